@@ -1,0 +1,7 @@
+package android.binder.aidl;
+
+import android.os.IInterface;
+
+public interface IFPCallback extends IInterface {
+	
+}

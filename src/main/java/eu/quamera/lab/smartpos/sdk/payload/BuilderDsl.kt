@@ -1,0 +1,9 @@
+package eu.quamera.lab.smartpos.sdk.payload
+
+import kotlin.DslMarker
+
+/**
+ * Annotation for Builder DSL
+ */
+@DslMarker
+annotation class BuilderDsl
