@@ -156,7 +156,7 @@ public class CtosSystemExample {
 		System.out.println("== CtMSR");
 		CtMSR reader = new CtMSR();
 		byte[] t1 = new byte[256], t2 = new byte[256], t3 = new byte[256];
-		System.out.println("read with no card = " + reader.read(t1, t2, t3));
+		System.out.println("read with no card swiped = " + reader.read(t1, t2, t3) + " (no card)");
 		msr.swipe("%B4111111111111111^DOE/JOHN^2912101000000000000000000?", ";4111111111111111=29121010000000000000?", null);
 		rc = reader.read(t1, t2, t3);
 		System.out.println("read = " + rc + ", lengths " + reader.getTk1Len() + "/" + reader.getTk2Len() + "/" + reader.getTk3Len());
@@ -166,7 +166,7 @@ public class CtosSystemExample {
 		System.out.println("getLastErr: track errors " + reader.getTk1Err() + "/" + reader.getTk2Err() + "/" + reader.getTk3Err() + " (track 3 blank)");
 		msr.swipe("%B4111111111111111^DOE/JOHN^2912101000000000000000000?", ";4111111111111111=2912", ";0119?");
 		rc = reader.read(t1, t2, t3);
-		System.out.println("bad swipe: read = " + rc + ", lengths " + reader.getTk1Len() + "/" + reader.getTk2Len() + "/" + reader.getTk3Len());
+		System.out.println("bad swipe: read = " + rc + " (read error)" + ", lengths " + reader.getTk1Len() + "/" + reader.getTk2Len() + "/" + reader.getTk3Len());
 		System.out.println("getLastErr = " + reader.getLastErr() + ", track errors " + reader.getTk1Err() + "/" + reader.getTk2Err() + "/" + reader.getTk3Err()
 				+ " (track 2 cut short)");
 

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class SystemService extends ISystemAPI.Stub {
 	public static final int OK = 0, ERR_NOT_FOUND = 1, ERR_PARAM = 2;
@@ -143,7 +144,7 @@ public class SystemService extends ISystemAPI.Stub {
 
 	/** The hash of the lock-down state it holds: the device owner and the ULD password hash. */
 	public String getUldmsHash() {
-		return sha256(deviceOwner + "/" + uldPasswordHash);
+		return sha256(Objects.toString(deviceOwner, "") + "/" + Objects.toString(uldPasswordHash, ""));
 	}
 
 	public int clearDnsCache() {
