@@ -1,0 +1,9 @@
+package eu.quamera.lab.smartpos.sdk.client
+
+import android.content.Intent
+
+/**
+ * Intent-based Reversal manager for apps that start activities themselves: [startFunction] starts an
+ * intent for a result under a request key.
+ */
+class LegacyReversalManager(val startFunction: (intent: Intent, key: Int) -> Unit)
