@@ -156,9 +156,12 @@ class PaymentExample {
 			+ LegacyClient.extractPaymentResult(answer.resultData, Activity.RESULT_OK, data))
 
 		println("== round trips")
-		val json = payment.toJson()
+		val aux = mapOf("n" to AuxNumber(42), "s" to AuxString("x"), "b" to AuxBoolean(true),
+			"l" to AuxList(listOf(AuxNumber(1), AuxString("y"))), "m" to AuxMap(mapOf("k" to AuxNumber(7))))
+		val withAux = payment.copy(aux = aux)
+		val json = withAux.toJson()
 		println("JSON: $json")
-		println("  fromJson gives an equal payment: ${PaymentResult.fromJson(json) == payment}")
+		println("  fromJson gives an equal payment: ${PaymentResult.fromJson(json) == withAux}")
 		val reversal = LegacyClient.extractReversalResult(null, 0, payment)
 		val parcel = Parcel.obtain()
 		parcel.writeParcelable(reversal, 0)
@@ -167,8 +170,6 @@ class PaymentExample {
 		parcel.recycle()
 		println("Parcel: $back")
 		println("  equal: ${back == reversal}")
-		val aux = mapOf("n" to AuxNumber(42), "s" to AuxString("x"), "b" to AuxBoolean(true),
-			"l" to AuxList(listOf(AuxNumber(1), AuxString("y"))), "m" to AuxMap(mapOf("k" to AuxNumber(7))))
 		val stored = NetsConverters.fromAux(aux)
 		println("NetsConverters aux: $stored")
 		println("  toAux gives it back: ${NetsConverters.toAux(stored) == aux}")
