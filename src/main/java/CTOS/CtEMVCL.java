@@ -1079,7 +1079,7 @@ public class CtEMVCL {
 				sbyBuf[3] = (byte) Body_Len;
 
 				// Call
-				sbyLen = mService.startIdleLedBehavior(sbyBuf);
+				sbyLen = mService.stopIdleLedBehavior(sbyBuf);
 			}
 			catch(Exception Exception) {
 				// Error
@@ -9932,7 +9932,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 	}
 	
 	public final int completeEx(byte txnStatus, byte[] iad, int iadLen, final byte[] scriptRslt, int scriptRsltLen, final byte[] authCode, final EMVCLRcDataEx emvclRcData) {
-		return emvcl.completeEx(txnStatus, iad, iadLen, scriptRslt, scriptRsltLen, authCode, emvclRcData);
+		return emvcl.completeEx(txnStatus, authCode, iadLen, iad, scriptRsltLen, scriptRslt, emvclRcData);
 	}
 	
 	public final int detectTransactionEx(final EMVCLDetectTxnData detectData) {

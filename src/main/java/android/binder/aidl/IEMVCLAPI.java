@@ -27,6 +27,8 @@ public interface IEMVCLAPI extends IInterface {
 
 	public int startIdleLedBehavior(byte[] buf) throws RemoteException;
 
+	public int stopIdleLedBehavior(byte[] buf) throws RemoteException;
+
 	public int aidSetTagData(byte[] buf) throws RemoteException;
 
 	public int aidGetTagData(byte[] buf) throws RemoteException;
@@ -100,7 +102,7 @@ public interface IEMVCLAPI extends IInterface {
 				reply.writeString(DESCRIPTOR);
 				return true;
 			}
-			if (code < 1 || code > 29)
+			if (code < 1 || code > 30)
 				return super.onTransact(code, data, reply, flags);
 			data.enforceInterface(DESCRIPTOR);
 			// every call carries one in-out buffer: the request goes in, the reply comes back in it
@@ -129,69 +131,72 @@ public interface IEMVCLAPI extends IInterface {
 				res = this.startIdleLedBehavior(buf);
 				break;
 			case 8:
-				res = this.aidSetTagData(buf);
+				res = this.stopIdleLedBehavior(buf);
 				break;
 			case 9:
-				res = this.aidGetTagData(buf);
+				res = this.aidSetTagData(buf);
 				break;
 			case 10:
-				res = this.aidGetCombinationList(buf);
+				res = this.aidGetTagData(buf);
 				break;
 			case 11:
-				res = this.setCapk(buf);
+				res = this.aidGetCombinationList(buf);
 				break;
 			case 12:
-				res = this.getCapk(buf);
+				res = this.setCapk(buf);
 				break;
 			case 13:
-				res = this.setParameter(buf);
+				res = this.getCapk(buf);
 				break;
 			case 14:
-				res = this.getParameter(buf);
+				res = this.setParameter(buf);
 				break;
 			case 15:
-				res = this.setUiType(buf);
+				res = this.getParameter(buf);
 				break;
 			case 16:
-				res = this.getUiType(buf);
+				res = this.setUiType(buf);
 				break;
 			case 17:
-				res = this.visaSetCapability(buf);
+				res = this.getUiType(buf);
 				break;
 			case 18:
-				res = this.visaGetCapability(buf);
+				res = this.visaSetCapability(buf);
 				break;
 			case 19:
-				res = this.setDateTime(buf);
+				res = this.visaGetCapability(buf);
 				break;
 			case 20:
-				res = this.getDateTime(buf);
+				res = this.setDateTime(buf);
 				break;
 			case 21:
-				res = this.initTransactionEx(buf);
+				res = this.getDateTime(buf);
 				break;
 			case 22:
-				res = this.performTransactionEx(buf);
+				res = this.initTransactionEx(buf);
 				break;
 			case 23:
-				res = this.completeEx(buf);
+				res = this.performTransactionEx(buf);
 				break;
 			case 24:
-				res = this.detectTransactionEx(buf);
+				res = this.completeEx(buf);
 				break;
 			case 25:
-				res = this.cancelTransaction(buf);
+				res = this.detectTransactionEx(buf);
 				break;
 			case 26:
-				res = this.getCardData(buf);
+				res = this.cancelTransaction(buf);
 				break;
 			case 27:
-				res = this.specialEventRegister(buf);
+				res = this.getCardData(buf);
 				break;
 			case 28:
+				res = this.specialEventRegister(buf);
+				break;
+			case 29:
 				res = this.offlinePin(buf);
 				break;
-			default: // 29
+			default: // 30
 				res = this.serviceDispatch(buf);
 				break;
 			}
@@ -266,113 +271,118 @@ public interface IEMVCLAPI extends IInterface {
 			}
 
 			@Override
-			public int aidSetTagData(byte[] buf) throws RemoteException {
+			public int stopIdleLedBehavior(byte[] buf) throws RemoteException {
 				return call(8, buf);
 			}
 
 			@Override
-			public int aidGetTagData(byte[] buf) throws RemoteException {
+			public int aidSetTagData(byte[] buf) throws RemoteException {
 				return call(9, buf);
 			}
 
 			@Override
-			public int aidGetCombinationList(byte[] buf) throws RemoteException {
+			public int aidGetTagData(byte[] buf) throws RemoteException {
 				return call(10, buf);
 			}
 
 			@Override
-			public int setCapk(byte[] buf) throws RemoteException {
+			public int aidGetCombinationList(byte[] buf) throws RemoteException {
 				return call(11, buf);
 			}
 
 			@Override
-			public int getCapk(byte[] buf) throws RemoteException {
+			public int setCapk(byte[] buf) throws RemoteException {
 				return call(12, buf);
 			}
 
 			@Override
-			public int setParameter(byte[] buf) throws RemoteException {
+			public int getCapk(byte[] buf) throws RemoteException {
 				return call(13, buf);
 			}
 
 			@Override
-			public int getParameter(byte[] buf) throws RemoteException {
+			public int setParameter(byte[] buf) throws RemoteException {
 				return call(14, buf);
 			}
 
 			@Override
-			public int setUiType(byte[] buf) throws RemoteException {
+			public int getParameter(byte[] buf) throws RemoteException {
 				return call(15, buf);
 			}
 
 			@Override
-			public int getUiType(byte[] buf) throws RemoteException {
+			public int setUiType(byte[] buf) throws RemoteException {
 				return call(16, buf);
 			}
 
 			@Override
-			public int visaSetCapability(byte[] buf) throws RemoteException {
+			public int getUiType(byte[] buf) throws RemoteException {
 				return call(17, buf);
 			}
 
 			@Override
-			public int visaGetCapability(byte[] buf) throws RemoteException {
+			public int visaSetCapability(byte[] buf) throws RemoteException {
 				return call(18, buf);
 			}
 
 			@Override
-			public int setDateTime(byte[] buf) throws RemoteException {
+			public int visaGetCapability(byte[] buf) throws RemoteException {
 				return call(19, buf);
 			}
 
 			@Override
-			public int getDateTime(byte[] buf) throws RemoteException {
+			public int setDateTime(byte[] buf) throws RemoteException {
 				return call(20, buf);
 			}
 
 			@Override
-			public int initTransactionEx(byte[] buf) throws RemoteException {
+			public int getDateTime(byte[] buf) throws RemoteException {
 				return call(21, buf);
 			}
 
 			@Override
-			public int performTransactionEx(byte[] buf) throws RemoteException {
+			public int initTransactionEx(byte[] buf) throws RemoteException {
 				return call(22, buf);
 			}
 
 			@Override
-			public int completeEx(byte[] buf) throws RemoteException {
+			public int performTransactionEx(byte[] buf) throws RemoteException {
 				return call(23, buf);
 			}
 
 			@Override
-			public int detectTransactionEx(byte[] buf) throws RemoteException {
+			public int completeEx(byte[] buf) throws RemoteException {
 				return call(24, buf);
 			}
 
 			@Override
-			public int cancelTransaction(byte[] buf) throws RemoteException {
+			public int detectTransactionEx(byte[] buf) throws RemoteException {
 				return call(25, buf);
 			}
 
 			@Override
-			public int getCardData(byte[] buf) throws RemoteException {
+			public int cancelTransaction(byte[] buf) throws RemoteException {
 				return call(26, buf);
 			}
 
 			@Override
-			public int specialEventRegister(byte[] buf) throws RemoteException {
+			public int getCardData(byte[] buf) throws RemoteException {
 				return call(27, buf);
 			}
 
 			@Override
-			public int offlinePin(byte[] buf) throws RemoteException {
+			public int specialEventRegister(byte[] buf) throws RemoteException {
 				return call(28, buf);
 			}
 
 			@Override
-			public int serviceDispatch(byte[] buf) throws RemoteException {
+			public int offlinePin(byte[] buf) throws RemoteException {
 				return call(29, buf);
+			}
+
+			@Override
+			public int serviceDispatch(byte[] buf) throws RemoteException {
+				return call(30, buf);
 			}
 		}
 	}
