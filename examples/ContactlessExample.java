@@ -127,7 +127,7 @@ public class ContactlessExample {
 		register(cl);
 
 		EMVCLService.Card card = new EMVCLService.Card("4111111111111111", "2812", "CARDHOLDER/TEST", "1234")
-				.app("A0000000031010", "VISA CREDIT", 1).app("A0000000032010", "VISA DEBIT", 2).caKeyIndex(0x92);
+				.app("A0000000031010", "VISA CREDIT", 1).app("A0000000032010", "VISA DEBIT", 2);
 
 		System.out.println("-- two-step transaction, 12.00 (above the floor limit: online)");
 		kernel.tap(card);

@@ -29,9 +29,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class EMVCLService extends IEMVCLAPI.Stub {
 
@@ -60,6 +62,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	public static class Card {
 		final String pan, expiry, name, pin;
 		String countryCode = "0826", serviceCode = "201";
+		/** Index of the CA public key that certifies the card's keys. */
 		byte caKeyIndex = (byte) 0x92;
 		int atc, pinTries = 3;
 		final List<String[]> apps = new ArrayList<>();
@@ -75,11 +78,6 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		/** Adds an application (AID in hex, label, priority 1 highest). */
 		public Card app(String aidHex, String label, int priority) {
 			apps.add(new String[] { aidHex, label, String.valueOf(priority) });
-			return this;
-		}
-
-		public Card caKeyIndex(int index) {
-			caKeyIndex = (byte) index;
 			return this;
 		}
 
@@ -106,7 +104,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	private final Map<String, Map<Integer, byte[]>> aidTags = new LinkedHashMap<>();
 	private final Map<String, Integer> defaultKernel = new HashMap<>();
 	private final Map<String, byte[][]> capks = new LinkedHashMap<>();
-	private final java.util.Set<Integer> events = new java.util.HashSet<>();
+	private final Set<Integer> events = new HashSet<>();
 	private byte[] encryptInfo;
 	private final Map<Integer, String> whitelist = new LinkedHashMap<>();
 	private byte maskChar = '*';
