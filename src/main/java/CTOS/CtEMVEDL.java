@@ -1045,6 +1045,8 @@ public class CtEMVEDL {
 					intRtn = d_JAR_ERR_PACK_DATA_ERROR;
 				} else if (mStep == 2) {
 					intRtn = d_JAR_ERR_UNPACK_DATA_ERROR;
+				} else if (mStep == 3) {
+					intRtn = d_JAR_ERR_SERVICE_ERROR;
 				}
 			}
 			EMVEDLTool.Debugger.addInt(TAG, "edl.getWhiteListMatchedBinInfo OUT, Rtn", intRtn);
@@ -1269,6 +1271,8 @@ public class CtEMVEDL {
 					intRtn = d_JAR_ERR_PACK_DATA_ERROR;
 				} else if (mStep == 2) {
 					intRtn = d_JAR_ERR_UNPACK_DATA_ERROR;
+				} else if (mStep == 3) {
+					intRtn = d_JAR_ERR_SERVICE_ERROR;
 				}
 			}
 			EMVEDLTool.Debugger.addInt(TAG, "edl.getEncryptionP2PE OUT, Rtn", intRtn);
@@ -1335,7 +1339,7 @@ public class CtEMVEDL {
 			try {
 				//Cmd pack
 				mStep = 1;
-				int dataLen = (path != null) ? path.length() : 0;
+				int dataLen = (path != null) ? path.getBytes().length : 0;
 				int index = 0;
 				// The payload is [path length 4, big-endian][path bytes]. A null or empty path
 				// sends only a length of 0.

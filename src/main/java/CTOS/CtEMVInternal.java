@@ -198,8 +198,7 @@ public class CtEMVInternal {
                 EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]);
                 EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]);
                 EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]);
-            }
-            if(type == 4){
+            }else if(type == 4){
                 EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]);
                 EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]);
                 EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]);
