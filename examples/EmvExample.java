@@ -14,6 +14,7 @@ import CTOS.emv.EMVManualEntryEncryptedData;
 import CTOS.emv.EMVManualEntryEvent;
 import CTOS.emv.EMVSecureDataInfo;
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.binder.aidl.IEMVAPI;
 import android.binder.aidl.IEMVEDLAPI;
 import android.binder.aidl.IEMVManualEntryCallbackService;
@@ -128,13 +129,16 @@ public class EmvExample {
 		return s.toString();
 	}
 
-	/** How many image views under v show a bitmap. */
-	static int images(View v) {
-		int n = v instanceof ImageView i && i.getDrawable() != null ? 1 : 0;
+	/** The image files the key views under v show, with the colour of each image. */
+	static String images(View v) {
+		StringBuilder s = new StringBuilder();
+		if (v instanceof ImageView i && i.getDrawable() instanceof BitmapDrawable d && shadowOf(d.getBitmap()).getCreatedFromPath() != null)
+			s.append(' ').append(new File(shadowOf(d.getBitmap()).getCreatedFromPath()).getName())
+					.append(String.format("=#%06X", d.getBitmap().getPixel(0, 0) & 0xFFFFFF));
 		if (v instanceof ViewGroup g)
 			for (int c = 0; c < g.getChildCount(); c++)
-				n += images(g.getChildAt(c));
-		return n;
+				s.append(images(g.getChildAt(c)));
+		return s.toString();
 	}
 
 	static EMVSecureDataInfo encryptInfo(int keyType, int keySet, int cipherMethod, byte[] icv, int checksumType) {
@@ -264,9 +268,9 @@ public class EmvExample {
 		print("SetVKBD_Order({2, 1, 0, 3, .., 9, 'R', 'A', 'C'})", "key 0 now at " + pad.VKBD_0.x + "," + pad.VKBD_0.y + ", key 2 at "
 				+ pad.VKBD_2.x + "," + pad.VKBD_2.y);
 		pad.SetPINDigits("*");
-		byte[] packed = new byte[147];
-		print("showPINPAD(activity, b)", offMainThread(() -> pad.showPINPAD(activity, packed)) + ", header " + hex(Arrays.copyOf(packed, 3)));
-		print("  keys drawn from image files", images(content));
+		print("showPINPAD(activity)", offMainThread(() -> pad.showPINPAD(activity)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the UI thread draws and lays out the pad
+		print("  key images shown", images(content).trim());
 		int[][] keys = offMainThread(pad::getPINPadLocation);
 		System.out.println("  getPINPadLocation(): {left, top, right, bottom} key");
 		for (int[] k : keys)
@@ -326,6 +330,7 @@ public class EmvExample {
 		print("removeAllView(activity)", "views left in the content view: " + content.getChildCount());
 
 		System.out.println("== CtEMVCusPINPadbyImg: KMS style 1 (text keys, random digits)");
+		byte[] packed = new byte[147];
 		print("SetVirtualPINPadStyle(KMS_1)", pad.SetVirtualPINPadStyle(CtEMVCusPINPadbyImg.d_PINPAD_STYLE_KMS_1));
 		pad.BtnRandom(true);
 		print("showPINPAD(activity, b)", offMainThread(() -> pad.showPINPAD(activity, packed)) + ", header " + hex(Arrays.copyOf(packed, 3)));

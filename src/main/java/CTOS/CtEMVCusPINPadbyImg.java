@@ -1892,7 +1892,7 @@ public class CtEMVCusPINPadbyImg {
 		int[] location0 = new int[2];
 
 		for (int i=0; i<16; i++) {
-			Log.d(TAG, String.format("loca16x5 %4d %4d %4d %4d %4c", loc16x5[i][0], loc16x5[i][1],loc16x5[i][2],loc16x5[i][3], (byte)loc16x5[i][4]));
+			Log.d(TAG, String.format("loca16x5 %4d %4d %4d %4d %4c", loc16x5[i][0], loc16x5[i][1],loc16x5[i][2],loc16x5[i][3], (char)(loc16x5[i][4] & 0xFF)));
 		}
 
 		waitcount = 0;
@@ -1921,7 +1921,7 @@ public class CtEMVCusPINPadbyImg {
 			loc16x5[i][0+0] =  location1[0];
 			loc16x5[i][1+0] =  location1[1];
 
-			Log.d(TAG, String.format("getloca %4d %4d %4d %4d %4c", loc16x5[i][0], loc16x5[i][1],loc16x5[i][2],loc16x5[i][3], (byte)loc16x5[i][4]));
+			Log.d(TAG, String.format("getloca %4d %4d %4d %4d %4c", loc16x5[i][0], loc16x5[i][1],loc16x5[i][2],loc16x5[i][3], (char)(loc16x5[i][4] & 0xFF)));
 		}
 
 		Log.d(TAG, "kernel offset: " + kernelYoffset);
@@ -1959,7 +1959,7 @@ public class CtEMVCusPINPadbyImg {
 			baVirtualPinPadPara[k++] = (byte) (loc16x5[i][j+4]);
 			Log.d(String.format("baVirtualPinPadPara_V : %02X", loc16x5[i][j+4]),"");
 
-			Log.d(TAG, String.format("finloca %4d %4d %4d %4d %4c", loc16x5[i][0], loc16x5[i][1],loc16x5[i][2],loc16x5[i][3], (byte)loc16x5[i][4]));
+			Log.d(TAG, String.format("finloca %4d %4d %4d %4d %4c", loc16x5[i][0], loc16x5[i][1],loc16x5[i][2],loc16x5[i][3], (char)(loc16x5[i][4] & 0xFF)));
 
 		}
 		baVirtualPinPadPara[0] = 0x10;
