@@ -70,10 +70,40 @@ final class Bytes {
 			return u16(d.length).add(d);
 		}
 
+		/** A BER-TLV object: tag of 1 to 3 bytes, length in short or long form. */
+		Out tlv(int tag, byte[] v) {
+			if (tag > 0xFFFF)
+				u8(tag >> 16);
+			if (tag > 0xFF)
+				u8(tag >> 8);
+			u8(tag);
+			if (v.length > 0xFF)
+				u8(0x82).u16(v.length);
+			else if (v.length > 0x7F)
+				u8(0x81).u8(v.length);
+			else
+				u8(v.length);
+			return add(v);
+		}
+
 		/** d behind its 4-byte length. */
 		Out lv32(byte[] d) {
 			return u32(d.length).add(d);
 		}
+	}
+
+	static byte[] hex(String s) {
+		byte[] b = new byte[s.length() / 2];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+		return b;
+	}
+
+	static String hex(byte[] b) {
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b)
+			sb.append(String.format("%02X", x & 0xFF));
+		return sb.toString();
 	}
 
 	static int u32(byte[] b, int off) {

@@ -151,7 +151,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 
 		/** The body of a [u32 length][body] frame. */
 		static In frame(byte[] buf) {
-			return new In(buf, 4, 4 + (int) Math.min(Integer.MAX_VALUE - 4, EMVCLService.u32(buf, 0) & 0xFFFFFFFFL));
+			return new In(buf, 4, 4 + (int) Math.min(Integer.MAX_VALUE - 4, Bytes.u32(buf, 0) & 0xFFFFFFFFL));
 		}
 
 		int u8() {
@@ -177,46 +177,6 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 
 		int left() {
 			return end - pos;
-		}
-	}
-
-	static int u32(byte[] b, int i) {
-		return (b[i] & 0xFF) << 24 | (b[i + 1] & 0xFF) << 16 | (b[i + 2] & 0xFF) << 8 | b[i + 3] & 0xFF;
-	}
-
-	/** Big-endian writer. */
-	static final class Out extends ByteArrayOutputStream {
-		Out u8(int v) {
-			write(v);
-			return this;
-		}
-
-		Out u16(int v) {
-			return u8(v >> 8).u8(v);
-		}
-
-		Out u32(int v) {
-			return u16(v >> 16).u16(v);
-		}
-
-		Out bytes(byte[] v) {
-			write(v, 0, v.length);
-			return this;
-		}
-
-		Out tlv(int tag, byte[] v) {
-			if (tag > 0xFFFF)
-				u8(tag >> 16);
-			if (tag > 0xFF)
-				u8(tag >> 8);
-			u8(tag);
-			if (v.length > 0xFF)
-				u8(0x82).u16(v.length);
-			else if (v.length > 0x7F)
-				u8(0x81).u8(v.length);
-			else
-				u8(v.length);
-			return bytes(v);
 		}
 	}
 
@@ -258,7 +218,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	}
 
 	static byte[] tlvBytes(Map<Integer, byte[]> m) {
-		Out o = new Out();
+		Bytes.Out o = new Bytes.Out();
 		m.forEach(o::tlv);
 		return o.toByteArray();
 	}
@@ -277,30 +237,16 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		return out;
 	}
 
-	static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++)
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return b;
-	}
-
-	static String hex(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b)
-			sb.append(String.format("%02X", x & 0xFF));
-		return sb.toString();
-	}
-
 	/** Numeric (BCD) value of n digits, left padded. */
 	static byte[] bcd(String digits, int bytes) {
 		StringBuilder s = new StringBuilder(digits);
 		while (s.length() < 2 * bytes)
 			s.insert(0, '0');
-		return hex(s.substring(s.length() - 2 * bytes));
+		return Bytes.hex(s.substring(s.length() - 2 * bytes));
 	}
 
 	static long number(byte[] bcd) {
-		return bcd == null || bcd.length == 0 ? 0 : Long.parseLong(hex(bcd));
+		return bcd == null || bcd.length == 0 ? 0 : Long.parseLong(Bytes.hex(bcd));
 	}
 
 	static byte[] sha1(byte[]... parts) {
@@ -346,16 +292,16 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	void debug(String text) {
 		if (callbacks.debugOn()) {
 			byte[] t = text.getBytes(StandardCharsets.US_ASCII);
-			raise(EV_DEBUG, IEMVCLCallback::eventEMVCLDebugMsg, new Out().u16(t.length).bytes(t).toByteArray());
+			raise(EV_DEBUG, IEMVCLCallback::eventEMVCLDebugMsg, new Bytes.Out().u16(t.length).add(t).toByteArray());
 		}
 	}
 
 	void led(int leds, int on) {
-		raise(EV_LED, IEMVCLCallback::eventEMVCLLEDPicShow, new Out().u8(leds).u8(on).toByteArray());
+		raise(EV_LED, IEMVCLCallback::eventEMVCLLEDPicShow, new Bytes.Out().u8(leds).u8(on).toByteArray());
 	}
 
 	void tone(int tone) {
-		raise(EV_AUDIO, IEMVCLCallback::eventEMVCLAudioIndication, new Out().u16(tone).toByteArray());
+		raise(EV_AUDIO, IEMVCLCallback::eventEMVCLAudioIndication, new Bytes.Out().u16(tone).toByteArray());
 	}
 
 	void message(int id, int status, String text) {
@@ -363,20 +309,20 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		t = Arrays.copyOf(t, Math.min(t.length, 8));
 		byte[] amount = txn != null && txn.containsKey(0x9F02) ? txn.get(0x9F02) : new byte[6];
 		byte[] currency = txn != null && txn.containsKey(0x5F2A) ? txn.get(0x5F2A) : new byte[2];
-		Out o = new Out().u8(t.length).bytes(t).u8(id).u8(status).bytes(hex("000010"))
-				.bytes(Arrays.copyOf("en".getBytes(StandardCharsets.US_ASCII), 8)).u8(id == MSG_PRESENT_CARD ? 0x10 : 0)
-				.bytes(Arrays.copyOf(amount, 6)).bytes(Arrays.copyOf(currency, 2));
+		Bytes.Out o = new Bytes.Out().u8(t.length).add(t).u8(id).u8(status).add(Bytes.hex("000010"))
+				.add(Arrays.copyOf("en".getBytes(StandardCharsets.US_ASCII), 8)).u8(id == MSG_PRESENT_CARD ? 0x10 : 0)
+				.add(Arrays.copyOf(amount, 6)).add(Arrays.copyOf(currency, 2));
 		raise(EV_SHOW_MESSAGE, IEMVCLCallback::eventEMVCLShowMessage, o.toByteArray());
 	}
 
 	void state(int step, byte[] info) {
 		raise(EV_PROC_STATE, (cb, b) -> cb.eventEMVCLCB_Fun_011(b),
-				new Out().u16(6 + info.length).u32(step).u16(info.length).bytes(info).u16(64).toByteArray());
+				new Bytes.Out().u16(6 + info.length).u32(step).u16(info.length).add(info).u16(64).toByteArray());
 	}
 
 	void apdu(byte[] tx, byte[] rx) {
 		raise(EV_OUTPUT_APDU, (cb, b) -> cb.eventEMVCLCB_Fun_010(b),
-				new Out().u16(0).u32(1).u32(tx.length).bytes(tx).u32(rx.length).bytes(rx).toByteArray());
+				new Bytes.Out().u16(0).u32(1).u32(tx.length).add(tx).u32(rx.length).add(rx).toByteArray());
 	}
 
 	/** True when the app or the cancel event asked to stop the transaction. */
@@ -390,7 +336,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	// ---------------------------------------------------------------- card side
 
 	static int kernelOf(byte[] aid) {
-		switch (hex(Arrays.copyOf(aid, 5))) {
+		switch (Bytes.hex(Arrays.copyOf(aid, 5))) {
 		case "A000000004": return 2;
 		case "A000000003": return 3;
 		case "A000000025": return 4;
@@ -402,21 +348,21 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	}
 
 	int kernel(byte[] aid) {
-		Integer k = defaultKernel.get(hex(aid));
+		Integer k = defaultKernel.get(Bytes.hex(aid));
 		return k != null ? k : kernelOf(aid);
 	}
 
 	static byte[] ppse(Card c) {
-		Out apps = new Out();
+		Bytes.Out apps = new Bytes.Out();
 		for (String[] a : c.apps)
-			apps.tlv(0x61, new Out().tlv(0x4F, hex(a[0])).tlv(0x50, a[1].getBytes(StandardCharsets.US_ASCII))
+			apps.tlv(0x61, new Bytes.Out().tlv(0x4F, Bytes.hex(a[0])).tlv(0x50, a[1].getBytes(StandardCharsets.US_ASCII))
 					.tlv(0x87, new byte[] { (byte) Integer.parseInt(a[2]) }).toByteArray());
-		return new Out().tlv(0x6F, new Out().tlv(0x84, "2PAY.SYS.DDF01".getBytes(StandardCharsets.US_ASCII))
-				.tlv(0xA5, new Out().tlv(0xBF0C, apps.toByteArray()).toByteArray()).toByteArray()).u16(0x9000).toByteArray();
+		return new Bytes.Out().tlv(0x6F, new Bytes.Out().tlv(0x84, "2PAY.SYS.DDF01".getBytes(StandardCharsets.US_ASCII))
+				.tlv(0xA5, new Bytes.Out().tlv(0xBF0C, apps.toByteArray()).toByteArray()).toByteArray()).u16(0x9000).toByteArray();
 	}
 
 	static byte[] fci(String[] app) {
-		return new Out().tlv(0x6F, new Out().tlv(0x84, hex(app[0])).tlv(0xA5, new Out()
+		return new Bytes.Out().tlv(0x6F, new Bytes.Out().tlv(0x84, Bytes.hex(app[0])).tlv(0xA5, new Bytes.Out()
 				.tlv(0x50, app[1].getBytes(StandardCharsets.US_ASCII)).tlv(0x87, new byte[] { (byte) Integer.parseInt(app[2]) })
 				.tlv(0x5F2D, "en".getBytes(StandardCharsets.US_ASCII)).toByteArray()).toByteArray()).u16(0x9000).toByteArray();
 	}
@@ -424,13 +370,13 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	/** The card's record data for an application. */
 	Map<Integer, byte[]> records(Card c, String[] app) {
 		Map<Integer, byte[]> r = new LinkedHashMap<>();
-		r.put(0x4F, hex(app[0]));
+		r.put(0x4F, Bytes.hex(app[0]));
 		r.put(0x50, app[1].getBytes(StandardCharsets.US_ASCII));
-		r.put(0x5A, hex(c.pan.length() % 2 == 0 ? c.pan : c.pan + "F"));
-		r.put(0x5F24, hex(c.expiry + "31"));
+		r.put(0x5A, Bytes.hex(c.pan.length() % 2 == 0 ? c.pan : c.pan + "F"));
+		r.put(0x5F24, Bytes.hex(c.expiry + "31"));
 		r.put(0x5F20, c.name.getBytes(StandardCharsets.US_ASCII));
 		String t2 = c.track2().replace('=', 'D');
-		r.put(0x57, hex(t2.length() % 2 == 0 ? t2 : t2 + "F"));
+		r.put(0x57, Bytes.hex(t2.length() % 2 == 0 ? t2 : t2 + "F"));
 		r.put(0x5F28, bcd(c.countryCode, 2));
 		r.put(0x5F34, new byte[] { 0 });
 		r.put(0x8F, new byte[] { c.caKeyIndex });
@@ -513,8 +459,8 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 			}
 			int result = (cid[0] & 0xC0) == 0x40 ? 1 : (cid[0] & 0xC0) == 0x80 ? 3 : 2;
 			byte[] aosa = chip.get(0x9F5D);
-			Out o = new Out().u16(result).u8(cvm != null ? cvm[0] & 0x3F : 0x3F).bytes(cvm != null ? cvm : new byte[3])
-					.u8(aosa != null ? 1 : 0).bytes(aosa != null ? Arrays.copyOf(aosa, 6) : new byte[6])
+			Bytes.Out o = new Bytes.Out().u16(result).u8(cvm != null ? cvm[0] & 0x3F : 0x3F).add(cvm != null ? cvm : new byte[3])
+					.u8(aosa != null ? 1 : 0).add(aosa != null ? Arrays.copyOf(aosa, 6) : new byte[6])
 					.u8(tvr != null && (tvr[0] & 0x8C) != 0 ? 1 : 0).u8(result == 3 ? 1 : 0);
 			reply(buf, o.toByteArray());
 			return 0;
@@ -570,7 +516,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	}
 
 	static String combination(byte[] aid, byte[] kernelId, int type) {
-		return hex(aid) + "/" + hex(kernelId) + "/" + type;
+		return Bytes.hex(aid) + "/" + Bytes.hex(kernelId) + "/" + type;
 	}
 
 	@Override
@@ -617,7 +563,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 				reply(buf, new byte[0]);
 				return error(CtEMVCL.d_EMVCL_BUF_OVERFLOW);
 			}
-			reply(buf, new Out().u32(data.length).bytes(data).toByteArray());
+			reply(buf, new Bytes.Out().u32(data.length).add(data).toByteArray());
 			return 0;
 		} catch (RuntimeException e) {
 			reply(buf, new byte[0]);
@@ -627,11 +573,11 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 
 	@Override
 	public synchronized int aidGetCombinationList(byte[] buf) {
-		Out o = new Out().u32(aidTags.size());
+		Bytes.Out o = new Bytes.Out().u32(aidTags.size());
 		for (String key : aidTags.keySet()) {
 			String[] k = key.split("/");
-			byte[] aid = hex(k[0]), kid = hex(k[1]);
-			o.u8(aid.length).bytes(aid).u8(kid.length).bytes(kid).u8(Integer.parseInt(k[2]));
+			byte[] aid = Bytes.hex(k[0]), kid = Bytes.hex(k[1]);
+			o.u8(aid.length).add(aid).u8(kid.length).add(kid).u8(Integer.parseInt(k[2]));
 		}
 		reply(buf, o.toByteArray());
 		return 0;
@@ -639,7 +585,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 
 	/** Adds, deletes or deletes all CA public keys; an added key must match its SHA-1 check value. */
 	int capk(int action, byte[] rid, int index, byte[] modulus, byte[] exponent, byte[] hash) {
-		String key = hex(rid) + String.format("%02X", index);
+		String key = Bytes.hex(rid) + String.format("%02X", index);
 		if (action == CtEMVCL.d_EMVCL_CAPK_ACTION_DELETE_ALL) {
 			capks.clear();
 			return 0;
@@ -676,13 +622,13 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 			In in = In.frame(buf);
 			byte[] rid = in.bytes(5);
 			int index = in.u8();
-			byte[][] k = capks.get(hex(rid) + String.format("%02X", index));
+			byte[][] k = capks.get(Bytes.hex(rid) + String.format("%02X", index));
 			if (k == null) {
 				reply(buf, new byte[0]);
 				return error(CtEMVCL.d_EMVCL_DATA_NOT_FOUND);
 			}
-			reply(buf, new Out().u8(CtEMVCL.d_EMVCL_CAPK_ACTION_ADD).u8(index).u32(k[0].length).bytes(k[0]).u32(k[1].length)
-					.bytes(k[1]).bytes(k[2]).toByteArray());
+			reply(buf, new Bytes.Out().u8(CtEMVCL.d_EMVCL_CAPK_ACTION_ADD).u8(index).u32(k[0].length).add(k[0]).u32(k[1].length)
+					.add(k[1]).add(k[2]).toByteArray());
 			return 0;
 		} catch (RuntimeException e) {
 			reply(buf, new byte[0]);
@@ -717,7 +663,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 				reply(buf, new byte[0]);
 				return error(CtEMVCL.d_EMVCL_DATA_NOT_FOUND);
 			}
-			reply(buf, new Out().u32(1).u32(index).u32(v.length).bytes(v).toByteArray());
+			reply(buf, new Bytes.Out().u32(1).u32(index).u32(v.length).add(v).toByteArray());
 			return 0;
 		} catch (RuntimeException e) {
 			reply(buf, new byte[0]);
@@ -750,7 +696,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	/** Scheme capabilities are not kept by this kernel: an empty list and "not supported". */
 	@Override
 	public synchronized int visaSetCapability(byte[] buf) {
-		reply(buf, new Out().u16(0).toByteArray());
+		reply(buf, new Bytes.Out().u16(0).toByteArray());
 		return error(CtEMVCL.d_EMVCL_FUN_NOT_SUPPORT);
 	}
 
@@ -816,12 +762,12 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 
 	/** The RcDataEx layout: sid, dateTime[15], track 1 and 2 with 1-byte lengths, chip and additional data with 4-byte lengths. */
 	byte[] outcome(Card c, Map<Integer, byte[]> chip, byte[] additional) {
-		Out o = new Out();
+		Bytes.Out o = new Bytes.Out();
 		if (c == null) {
-			o.u8(0).bytes(new byte[15]).u8(0).u8(0).u32(0).u32(0);
+			o.u8(0).add(new byte[15]).u8(0).u8(0).u32(0).u32(0);
 			return o.toByteArray();
 		}
-		byte[] date = Arrays.copyOf(("20" + hex(chip.get(0x9A)) + hex(chip.get(0x9F21))).getBytes(StandardCharsets.US_ASCII), 15);
+		byte[] date = Arrays.copyOf(("20" + Bytes.hex(chip.get(0x9A)) + Bytes.hex(chip.get(0x9F21))).getBytes(StandardCharsets.US_ASCII), 15);
 		String pan = c.pan, expiry = c.expiry;
 		boolean prot = protectedPan(pan);
 		String t1 = c.track1(), t2 = c.track2();
@@ -833,8 +779,8 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 			chip.remove(0x57);
 		}
 		byte[] b1 = t1.getBytes(StandardCharsets.US_ASCII), b2 = t2.getBytes(StandardCharsets.US_ASCII), data = tlvBytes(chip);
-		o.u8(kernel(chip.get(0x4F))).bytes(date).u8(b1.length).bytes(b1).u8(b2.length).bytes(b2).u32(data.length).bytes(data)
-				.u32(additional.length).bytes(additional);
+		o.u8(kernel(chip.get(0x4F))).add(date).u8(b1.length).add(b1).u8(b2.length).add(b2).u32(data.length).add(data)
+				.u32(additional.length).add(additional);
 		return o.toByteArray();
 	}
 
@@ -890,12 +836,12 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		led(0x04, 0x04);
 		message(MSG_PROCESSING, ST_PROCESSING, "PROCESS.");
 		byte[] ppse = ppse(c);
-		apdu(hex("00A404000E325041592E5359532E444446303100"), ppse);
+		apdu(Bytes.hex("00A404000E325041592E5359532E444446303100"), ppse);
 		state(1, new byte[0]);
 		int type = txn.containsKey(0x9C) ? txn.get(0x9C)[0] & 0xFF : 0;
 		List<String[]> candidates = new ArrayList<>();
 		for (String[] a : c.apps)
-			if (tagsFor(hex(a[0]), type) != null)
+			if (tagsFor(Bytes.hex(a[0]), type) != null)
 				candidates.add(a);
 		if (candidates.isEmpty()) {
 			led(0x01, 0x01);
@@ -914,11 +860,11 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 			}
 			app = candidates.get(chosen);
 		}
-		byte[] aid = hex(app[0]);
-		apdu(new Out().bytes(hex("00A40400")).u8(aid.length).bytes(aid).u8(0).toByteArray(), fci(app));
+		byte[] aid = Bytes.hex(app[0]);
+		apdu(new Bytes.Out().add(Bytes.hex("00A40400")).u8(aid.length).add(aid).u8(0).toByteArray(), fci(app));
 		Map<Integer, byte[]> config = new LinkedHashMap<>(tagsFor(aid, type));
-		Answer confirm = raise(EV_AID_KERNEL_CONFIRM, (cb, b) -> cb.eventEMVCLCB_Fun_027(b), new Out().u16(0).u16(0).u16(0)
-				.u8(aid.length).bytes(aid).u8(kernel(aid)).u16(tlvBytes(config).length).bytes(tlvBytes(config)).u16(512).toByteArray());
+		Answer confirm = raise(EV_AID_KERNEL_CONFIRM, (cb, b) -> cb.eventEMVCLCB_Fun_027(b), new Bytes.Out().u16(0).u16(0).u16(0)
+				.u8(aid.length).add(aid).u8(kernel(aid)).u16(tlvBytes(config).length).add(tlvBytes(config)).u16(512).toByteArray());
 		if (confirm != null && confirm.in.u16() == 0 && confirm.in.left() >= 8) {
 			confirm.in.bytes(2 + 3);
 			confirm.in.u16();
@@ -937,18 +883,18 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		c.atc++;
 		Map<Integer, byte[]> rec = records(c, app);
 		String date = now();
-		byte[] day = txn.containsKey(0x9A) ? txn.get(0x9A) : hex(date.substring(2, 8));
-		byte[] time = txn.containsKey(0x9F21) ? txn.get(0x9F21) : hex(date.substring(8, 14));
-		byte[] amountBcd = bcd(Long.toString(amount), 6), currency = txn.getOrDefault(0x5F2A, hex("0978"));
+		byte[] day = txn.containsKey(0x9A) ? txn.get(0x9A) : Bytes.hex(date.substring(2, 8));
+		byte[] time = txn.containsKey(0x9F21) ? txn.get(0x9F21) : Bytes.hex(date.substring(8, 14));
+		byte[] amountBcd = bcd(Long.toString(amount), 6), currency = txn.getOrDefault(0x5F2A, Bytes.hex("0978"));
 		byte[] un = txn.containsKey(0x9F37) ? txn.get(0x9F37) : Arrays.copyOf(sha1(amountBcd, day, time, rec.get(0x9F36)), 4);
 		state(2, un);
 
 		byte[] tvr = new byte[5];
 		byte[] rid = Arrays.copyOf(aid, 5);
-		if (!capks.containsKey(hex(rid) + String.format("%02X", c.caKeyIndex)))
+		if (!capks.containsKey(Bytes.hex(rid) + String.format("%02X", c.caKeyIndex)))
 			tvr[0] |= 0x80;
-		Answer exception = raise(EV_EXCEPTION_FILE, (cb, b) -> cb.eventEMVCLCB_Fun_025(b), new Out().u16(0).u16(1).u8(0)
-				.u8(rec.get(0x5A).length).bytes(rec.get(0x5A)).u8(1).u8(0).toByteArray());
+		Answer exception = raise(EV_EXCEPTION_FILE, (cb, b) -> cb.eventEMVCLCB_Fun_025(b), new Bytes.Out().u16(0).u16(1).u8(0)
+				.u8(rec.get(0x5A).length).add(rec.get(0x5A)).u8(1).u8(0).toByteArray());
 		boolean listed = exception != null && exception.in.left() >= 8 && exception.in.bytes(8)[7] == 1;
 		if (listed)
 			tvr[0] |= 0x10;
@@ -981,9 +927,9 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		chip.put(0x9F34, cvm);
 		chip.put(0x9F27, new byte[] { (byte) cid });
 		chip.put(0x9F26, Arrays.copyOf(sha1(new byte[] { (byte) cid }, amountBcd, currency, day, un, rec.get(0x9F36), rec.get(0x5A)), 8));
-		chip.put(0x9F10, new Out().bytes(hex("06010A03")).u8(cid).bytes(Arrays.copyOfRange(tvr, 1, 4)).toByteArray());
-		apdu(new Out().bytes(hex("80A80000")).u8(4 + amountBcd.length).tlv(0x83, amountBcd).u8(0).toByteArray(),
-				new Out().tlv(0x77, new Out().tlv(0x9F27, chip.get(0x9F27)).tlv(0x9F36, chip.get(0x9F36)).tlv(0x9F26, chip.get(0x9F26))
+		chip.put(0x9F10, new Bytes.Out().add(Bytes.hex("06010A03")).u8(cid).add(Arrays.copyOfRange(tvr, 1, 4)).toByteArray());
+		apdu(new Bytes.Out().add(Bytes.hex("80A80000")).u8(4 + amountBcd.length).tlv(0x83, amountBcd).u8(0).toByteArray(),
+				new Bytes.Out().tlv(0x77, new Bytes.Out().tlv(0x9F27, chip.get(0x9F27)).tlv(0x9F36, chip.get(0x9F36)).tlv(0x9F26, chip.get(0x9F26))
 						.toByteArray()).u16(0x9000).toByteArray());
 		state(4, new byte[] { (byte) cid });
 		led(0x02, 0x02);
@@ -993,7 +939,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		if (readyToRead != 0)
 			message(MSG_REMOVE_CARD, ST_IDLE, "REMOVE");
 		debug("outcome " + String.format("%02X", cid) + " amount " + amount + " aid " + app[0]);
-		reply(buf, outcome(c, chip, new Out().tlv(0xDF8129, new byte[] { (byte) (cid == 0x80 ? 0x30 : cid == 0x40 ? 0x10 : 0x20) })
+		reply(buf, outcome(c, chip, new Bytes.Out().tlv(0xDF8129, new byte[] { (byte) (cid == 0x80 ? 0x30 : cid == 0x40 ? 0x10 : 0x20) })
 				.toByteArray()));
 		if (cid == 0x80) {
 			pending = chip;
@@ -1008,7 +954,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	Map<Integer, byte[]> tagsFor(byte[] aid, int type) {
 		for (Map.Entry<String, Map<Integer, byte[]>> e : aidTags.entrySet()) {
 			String[] k = e.getKey().split("/");
-			if (k[0].equals(hex(aid)) && Integer.parseInt(k[2]) == type)
+			if (k[0].equals(Bytes.hex(aid)) && Integer.parseInt(k[2]) == type)
 				return e.getValue();
 		}
 		return null;
@@ -1016,16 +962,16 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 
 	/** Raises the application list (V3, V2 or V4, whichever the app registered); the index chosen, or -1 on cancel. */
 	int selectApplication(List<String[]> apps) {
-		Out v3 = new Out().u16(0).u32(3).u8(apps.size()), v2 = new Out().u16(0).u32(2).u8(apps.size());
-		Out v4 = new Out().u8(apps.size());
+		Bytes.Out v3 = new Bytes.Out().u16(0).u32(3).u8(apps.size()), v2 = new Bytes.Out().u16(0).u32(2).u8(apps.size());
+		Bytes.Out v4 = new Bytes.Out().u8(apps.size());
 		for (String[] a : apps) {
-			byte[] label = a[1].getBytes(StandardCharsets.US_ASCII), aid = hex(a[0]);
-			Out common = new Out().u32(1).u8(label.length).bytes(label).u8(aid.length).bytes(aid).u8(0).u8(0).u8(0).u8(0);
+			byte[] label = a[1].getBytes(StandardCharsets.US_ASCII), aid = Bytes.hex(a[0]);
+			Bytes.Out common = new Bytes.Out().u32(1).u8(label.length).add(label).u8(aid.length).add(aid).u8(0).u8(0).u8(0).u8(0);
 			byte[] entry = common.toByteArray();
-			v3.bytes(entry).u8(Integer.parseInt(a[2]));
-			v2.bytes(entry);
-			byte[] dir = new Out().tlv(0x4F, aid).tlv(0x50, label).toByteArray();
-			v4.bytes(entry).u8(Integer.parseInt(a[2])).u8(1).u8(1).u8(kernel(aid)).u8(0).u8(0).u8(dir.length).bytes(dir);
+			v3.add(entry).u8(Integer.parseInt(a[2]));
+			v2.add(entry);
+			byte[] dir = new Bytes.Out().tlv(0x4F, aid).tlv(0x50, label).toByteArray();
+			v4.add(entry).u8(Integer.parseInt(a[2])).u8(1).u8(1).u8(kernel(aid)).u8(0).u8(0).u8(dir.length).add(dir);
 		}
 		Answer a = raise(EV_APP_LIST_V3, (cb, b) -> cb.eventEMVCLCB_Fun_017(b), v3.toByteArray());
 		if (a == null)
@@ -1049,15 +995,15 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	 */
 	Answer appListV4(byte[] list) {
 		if (list.length <= APP_LIST_V4_PART)
-			return raise(EV_APP_LIST_V4, (cb, b) -> cb.eventEMVCLCB_Fun_014(b), new Out().u16(0).u32(4).bytes(list).u16(64).toByteArray());
+			return raise(EV_APP_LIST_V4, (cb, b) -> cb.eventEMVCLCB_Fun_014(b), new Bytes.Out().u16(0).u32(4).add(list).u16(64).toByteArray());
 		Answer a = null;
 		for (int off = 0, part = 0; off < list.length; off += APP_LIST_V4_PART, part++) {
 			byte[] p = Arrays.copyOfRange(list, off, Math.min(list.length, off + APP_LIST_V4_PART));
 			boolean last = off + APP_LIST_V4_PART >= list.length;
-			Out o = new Out().u16(0).u32(part == 0 ? 11 : last ? 9 : 10);
+			Bytes.Out o = new Bytes.Out().u16(0).u32(part == 0 ? 11 : last ? 9 : 10);
 			if (part > 0)
 				o.u8(part);
-			a = raise(EV_APP_LIST_V4, (cb, b) -> cb.eventEMVCLCB_Fun_014(b), o.bytes(p).u16(64).toByteArray());
+			a = raise(EV_APP_LIST_V4, (cb, b) -> cb.eventEMVCLCB_Fun_014(b), o.add(p).u16(64).toByteArray());
 			if (a == null)
 				return null;
 		}
@@ -1069,8 +1015,8 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		String digits = keyed;
 		keyed = "";
 		for (int i = 1; i <= digits.length(); i++)
-			raise(EV_SHOW_PIN_DIGIT, (cb, b) -> cb.eventEMVCLCB_Fun_001(b), new Out().u16(5).u8(0).u8(0).u16(30).u8(i).u16(64).toByteArray());
-		Answer done = raise(EV_GET_PIN_DONE, (cb, b) -> cb.eventEMVCLCB_Fun_002(b), new Out().u16(4).u8(0).u8(0).u16(30).u16(64).toByteArray());
+			raise(EV_SHOW_PIN_DIGIT, (cb, b) -> cb.eventEMVCLCB_Fun_001(b), new Bytes.Out().u16(5).u8(0).u8(0).u16(30).u8(i).u16(64).toByteArray());
+		Answer done = raise(EV_GET_PIN_DONE, (cb, b) -> cb.eventEMVCLCB_Fun_002(b), new Bytes.Out().u16(4).u8(0).u8(0).u16(30).u16(64).toByteArray());
 		if (done != null && done.rc != 0)
 			return done.rc;
 		return digits.length() >= 4 ? 0 : CtEMVCL.d_EMVCL_TX_CANCEL;
@@ -1095,17 +1041,17 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 					chip.put(0x91, iad);
 				chip.put(0x9F27, new byte[] { (byte) cid });
 				chip.put(0x9F26, Arrays.copyOf(sha1(new byte[] { (byte) cid }, arc, iad, chip.get(0x9F26)), 8));
-				Out results = new Out();
+				Bytes.Out results = new Bytes.Out();
 				Map<Integer, byte[]> issuer = tlvs(scripts);
 				for (Map.Entry<Integer, byte[]> s : issuer.entrySet()) {
 					byte[] id = tlvs(s.getValue()).getOrDefault(0x9F18, new byte[4]);
-					results.u8(0x20).bytes(Arrays.copyOf(id, 4));
+					results.u8(0x20).add(Arrays.copyOf(id, 4));
 				}
 				if (results.size() > 0)
 					chip.put(0x9F5B, results.toByteArray());
 				message(approved ? MSG_APPROVED : MSG_DECLINED, ST_CARD_READ_OK, approved ? "APPROVED" : "DECLINED");
 				tone(approved ? CtEMVCL.d_EMVCL_EVENT_AUDIO_TONE_CARD_READ_OK : CtEMVCL.d_EMVCL_EVENT_AUDIO_TONE_ALERT);
-				reply(buf, outcome(pendingCard, chip, new Out().tlv(0xDF8129, new byte[] { (byte) (approved ? 0x10 : 0x20) }).toByteArray()));
+				reply(buf, outcome(pendingCard, chip, new Bytes.Out().tlv(0xDF8129, new byte[] { (byte) (approved ? 0x10 : 0x20) }).toByteArray()));
 				pending = null;
 				return CtEMVCL.d_EMVCL_RC_DATA;
 			} catch (RuntimeException e) {
@@ -1117,7 +1063,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 
 	@Override
 	public synchronized int detectTransactionEx(byte[] buf) {
-		Out o = new Out();
+		Bytes.Out o = new Bytes.Out();
 		try {
 			In in = In.frame(buf);
 			in.u16();
@@ -1131,17 +1077,17 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 			for (String[] a : card.apps)
 				if (Integer.parseInt(a[2]) < Integer.parseInt(app[2]))
 					app = a;
-			byte[] aid = hex(app[0]), fci = fci(app), ppse = ppse(card);
-			apdu(hex("00A404000E325041592E5359532E444446303100"), ppse);
-			apdu(new Out().bytes(hex("00A40400")).u8(aid.length).bytes(aid).u8(0).toByteArray(), fci);
+			byte[] aid = Bytes.hex(app[0]), fci = fci(app), ppse = ppse(card);
+			apdu(Bytes.hex("00A404000E325041592E5359532E444446303100"), ppse);
+			apdu(new Bytes.Out().add(Bytes.hex("00A40400")).u8(aid.length).add(aid).u8(0).toByteArray(), fci);
 			if (aid.length > aidCap || fci.length > aidRspCap || ppse.length > ppseCap) {
 				reply(buf, o.u8(0).u32(0).u32(0).toByteArray());
 				return error(CtEMVCL.d_EMVCL_BUF_OVERFLOW);
 			}
-			reply(buf, o.u8(aid.length).bytes(aid).u32(fci.length).bytes(fci).u32(ppse.length).bytes(ppse).toByteArray());
+			reply(buf, o.u8(aid.length).add(aid).u32(fci.length).add(fci).u32(ppse.length).add(ppse).toByteArray());
 			return 0;
 		} catch (RuntimeException e) {
-			reply(buf, new Out().u8(0).u32(0).u32(0).toByteArray());
+			reply(buf, new Bytes.Out().u8(0).u32(0).u32(0).toByteArray());
 			return error(CtEMVCL.d_EMVCL_INVALID_PARA);
 		}
 	}
@@ -1158,7 +1104,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 
 	@Override
 	public synchronized int getCardData(byte[] buf) {
-		byte[] none = new Out().u16(0).u16(0).u16(0).u16(0).toByteArray();
+		byte[] none = new Bytes.Out().u16(0).u16(0).u16(0).u16(0).toByteArray();
 		try {
 			In in = In.frame(buf);
 			in.u32();
@@ -1177,13 +1123,13 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 			for (int t : wanted)
 				if (rec.containsKey(t) && !(prot && (t == 0x5A || t == 0x57)))
 					got.put(t, rec.get(t));
-			byte[] aid = hex(app[0]), fci = fci(app), ppse = ppse(card), data = tlvBytes(got);
+			byte[] aid = Bytes.hex(app[0]), fci = fci(app), ppse = ppse(card), data = tlvBytes(got);
 			if (aid.length > aidCap || fci.length > aidRspCap || ppse.length > ppseCap || data.length > dataCap) {
 				reply(buf, none);
 				return error(CtEMVCL.d_EMVCL_BUF_OVERFLOW);
 			}
-			reply(buf, new Out().u16(aid.length).u16(fci.length).u16(ppse.length).u16(data.length).bytes(aid).bytes(fci).bytes(ppse)
-					.bytes(data).toByteArray());
+			reply(buf, new Bytes.Out().u16(aid.length).u16(fci.length).u16(ppse.length).u16(data.length).add(aid).add(fci).add(ppse)
+					.add(data).toByteArray());
 			return 0;
 		} catch (RuntimeException e) {
 			reply(buf, none);
@@ -1223,8 +1169,8 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 			String digits = keyed;
 			if (digits.isEmpty() && (allowNull == 1 || bypassByCancel == 1)) {
 				keyed = "";
-				raise(EV_SHOW_PIN_BYPASS, (cb, b) -> cb.eventEMVCLCB_Fun_003(b), new Out().u16(4).u8(0).u8(0).u16(30).u16(64).toByteArray());
-				Answer bypass = raise(EV_PIN_BYPASS, (cb, b) -> cb.eventEMVCLCB_Fun_004(b), new Out().u16(4).u32(1).u16(64).toByteArray());
+				raise(EV_SHOW_PIN_BYPASS, (cb, b) -> cb.eventEMVCLCB_Fun_003(b), new Bytes.Out().u16(4).u8(0).u8(0).u16(30).u16(64).toByteArray());
+				Answer bypass = raise(EV_PIN_BYPASS, (cb, b) -> cb.eventEMVCLCB_Fun_004(b), new Bytes.Out().u16(4).u32(1).u16(64).toByteArray());
 				// reply [status u16][0006][AA AA 02 00 00 answer]: 1 bypasses the PIN
 				return bypass != null && bypass.in.left() >= 10 && bypass.in.bytes(10)[9] == 1 ? 0 : error(CtEMVCL.d_EMVCL_TX_CANCEL);
 			}
@@ -1242,8 +1188,8 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 				rc = 0x9000;
 			} else
 				rc = 0x63C0 | --card.pinTries;
-			raise(EV_OFFLINE_PIN_RESULT, (cb, b) -> cb.eventEMVCLCB_Fun_009(b), new Out().u16(6).u32(1).u16(rc).u16(64).toByteArray());
-			raise(EV_PIN_TRY_COUNTER, (cb, b) -> cb.eventEMVCLCB_Fun_007(b), new Out().u16(5).u32(1).u8(card.pinTries).u16(64).toByteArray());
+			raise(EV_OFFLINE_PIN_RESULT, (cb, b) -> cb.eventEMVCLCB_Fun_009(b), new Bytes.Out().u16(6).u32(1).u16(rc).u16(64).toByteArray());
+			raise(EV_PIN_TRY_COUNTER, (cb, b) -> cb.eventEMVCLCB_Fun_007(b), new Bytes.Out().u16(5).u32(1).u8(card.pinTries).u16(64).toByteArray());
 			return 0;
 		} catch (RuntimeException e) {
 			reply(buf, new byte[0]);
@@ -1259,14 +1205,14 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		int cmd = 0;
 		byte[] data;
 		try {
-			int packLen = u32(buf, 0);
-			cmd = u32(buf, 4);
-			int dataLen = Math.max(0, Math.min(u32(buf, 8), packLen - 8));
+			int packLen = Bytes.u32(buf, 0);
+			cmd = Bytes.u32(buf, 4);
+			int dataLen = Math.max(0, Math.min(Bytes.u32(buf, 8), packLen - 8));
 			data = Arrays.copyOfRange(buf, 12, 12 + dataLen);
 		} catch (RuntimeException e) {
 			return answer(buf, error(CtEMVCL.d_EMVCL_INVALID_PARA), new byte[0]);
 		}
-		Out payload = new Out();
+		Bytes.Out payload = new Bytes.Out();
 		int rc;
 		try {
 			rc = command(cmd, new In(data, 0, data.length), payload);
@@ -1280,13 +1226,13 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	}
 
 	static int answer(byte[] buf, int rc, byte[] payload) {
-		Out o = new Out().u32(11 + payload.length).u32(7 + payload.length).u16(0).u8(4).u32(rc).bytes(payload);
+		Bytes.Out o = new Bytes.Out().u32(11 + payload.length).u32(7 + payload.length).u16(0).u8(4).u32(rc).add(payload);
 		byte[] b = o.toByteArray();
 		System.arraycopy(b, 0, buf, 0, Math.min(b.length, buf.length));
 		return 0;
 	}
 
-	private int command(int cmd, In in, Out out) {
+	private int command(int cmd, In in, Bytes.Out out) {
 		switch (cmd) {
 		case 0x1601: return encryptInfo(in);
 		case 0x1602: {
@@ -1317,10 +1263,10 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		}
 		case 0x1607:
 			synchronized (this) {
-				Out ids = new Out();
+				Bytes.Out ids = new Bytes.Out();
 				for (String k : capks.keySet())
-					ids.bytes(hex(k));
-				out.u32(ids.size()).bytes(ids.toByteArray());
+					ids.add(Bytes.hex(k));
+				out.u32(ids.size()).add(ids.toByteArray());
 			}
 			return 0;
 		case 0x1608:
@@ -1342,7 +1288,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 					out.u32(0);
 					return CtEMVCL.d_EMVCL_RC_NO_CARD;
 				}
-				apdu(hex("00A404000E325041592E5359532E444446303100"), ppse(card));
+				apdu(Bytes.hex("00A404000E325041592E5359532E444446303100"), ppse(card));
 				out.u32(card.apps.size());
 				return 0;
 			}
@@ -1355,12 +1301,12 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 					return CtEMVCL.d_EMVCL_DATA_NOT_FOUND;
 				String[] app = card.apps.get(idx);
 				Map<Integer, byte[]> rec = records(card, app);
-				byte[] tlv = new Out().tlv(0x4F, rec.get(0x4F)).tlv(0x50, rec.get(0x50)).tlv(0x87, new byte[] { (byte) Integer.parseInt(app[2]) })
+				byte[] tlv = new Bytes.Out().tlv(0x4F, rec.get(0x4F)).tlv(0x50, rec.get(0x50)).tlv(0x87, new byte[] { (byte) Integer.parseInt(app[2]) })
 						.tlv(0x5F28, rec.get(0x5F28)).toByteArray();
 				byte[] pan = (protectedPan(card.pan) ? maskPan(card.pan) : card.pan).getBytes(StandardCharsets.US_ASCII);
-				Out d = new Out().u32(tlv.length).bytes(tlv).u8(rec.get(0x4F).length).bytes(rec.get(0x4F)).u8(pan.length).bytes(pan)
-						.u8(2).bytes(rec.get(0x5F28));
-				out.u32(d.size()).bytes(d.toByteArray());
+				Bytes.Out d = new Bytes.Out().u32(tlv.length).add(tlv).u8(rec.get(0x4F).length).add(rec.get(0x4F)).u8(pan.length).add(pan)
+						.u8(2).add(rec.get(0x5F28));
+				out.u32(d.size()).add(d.toByteArray());
 				return 0;
 			}
 		case 0x160D:
@@ -1380,7 +1326,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 					byte[] v = (k + " kernel " + VERSION).getBytes(StandardCharsets.US_ASCII);
 					if (v.length > room)
 						return CtEMVCL.d_EMVCL_BUF_OVERFLOW;
-					out.u32(v.length).bytes(v);
+					out.u32(v.length).add(v);
 					return 0;
 				}
 			return CtEMVCL.d_EMVCL_KERNEL_NOT_FOUND;
@@ -1400,7 +1346,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 				byte[] p = wdbPath.getBytes(StandardCharsets.US_ASCII);
 				if (p.length > room)
 					return CtEMVCL.d_EMVCL_BUF_OVERFLOW;
-				out.u32(p.length).bytes(p);
+				out.u32(p.length).add(p);
 			}
 			return 0;
 		}
@@ -1453,7 +1399,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 				byte[] aid = in.bytes(in.u8()), kid = in.bytes(in.u8());
 				if (kid.length == 0)
 					return CtEMVCL.d_EMVCL_INVALID_PARA;
-				set.put(hex(aid), kid[0] & 0xFF);
+				set.put(Bytes.hex(aid), kid[0] & 0xFF);
 			}
 			synchronized (this) {
 				if (mode == 2)

@@ -170,19 +170,19 @@ public class EmvEdlService extends IEMVEDLAPI.Stub {
 	private static byte[] value(int tag, String[] card) {
 		switch (tag) {
 		case 0x5A:
-			return EmvService.hex(card[0] + (card[0].length() % 2 == 1 ? "F" : ""));
+			return Bytes.hex(card[0] + (card[0].length() % 2 == 1 ? "F" : ""));
 		case 0x5F24:
 			if (card[1].length() != 4)
 				return null;
 			YearMonth month = YearMonth.of(2000 + Integer.parseInt(card[1].substring(0, 2)), Integer.parseInt(card[1].substring(2)));
-			return EmvService.hex(card[1] + month.lengthOfMonth());
+			return Bytes.hex(card[1] + month.lengthOfMonth());
 		case 0x5F20:
 			return card[2].isEmpty() ? null : EmvService.bytes(card[2]);
 		case 0x57:
 			if (card[4] == null)
 				return null;
 			String t2 = card[4].replaceAll("^;|\\?$", "").replace('=', 'D');
-			return EmvService.hex(t2 + (t2.length() % 2 == 1 ? "F" : ""));
+			return Bytes.hex(t2 + (t2.length() % 2 == 1 ? "F" : ""));
 		}
 		return null;
 	}

@@ -354,8 +354,8 @@ public class EmvService extends IEMVAPI.Stub {
 			if (key == null)
 				return Bytes.reply(buf, 0x6105, NONE);
 			String digits = pan.substring(0, pan.length() - 1);
-			byte[] block = hex(String.format("0%X%-14s", pin.length(), pin).replace(' ', 'F'));
-			byte[] account = hex("0000" + digits.substring(digits.length() - 12));
+			byte[] block = Bytes.hex(String.format("0%X%-14s", pin.length(), pin).replace(' ', 'F'));
+			byte[] account = Bytes.hex("0000" + digits.substring(digits.length() - 12));
 			for (int i = 0; i < 8; i++)
 				block[i] ^= account[i];
 			onlinePinBlock = SecureModule.encrypt(key, SecureModule.ECB, null, msrInfo.padding, block);
@@ -519,12 +519,5 @@ public class EmvService extends IEMVAPI.Stub {
 
 	static byte[] bytes(String s) {
 		return s.getBytes(StandardCharsets.US_ASCII);
-	}
-
-	static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++)
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return b;
 	}
 }
