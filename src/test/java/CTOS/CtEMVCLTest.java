@@ -27,10 +27,6 @@ import CTOS.emvcl.EMVCLUIType;
 import android.binder.aidl.IEMVCLAPI;
 import android.binder.aidl.IEMVCLCallback;
 import android.binder.aidl.IEMVCLCallbackService;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.Parcel;
-import android.os.RemoteException;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -512,13 +508,13 @@ public class CtEMVCLTest {
 		EMVCLCallbackService callbacks = new EMVCLCallbackService() {
 			@Override
 			public int setCallback(IEMVCLCallback callback) {
-				return super.setCallback(IEMVCLCallback.Stub.asInterface(remote((Binder) callback.asBinder())));
+				return super.setCallback(IEMVCLCallback.Stub.asInterface(TerminalServices.remote(callback)));
 			}
 		};
 		EMVCLService remoteKernel = new EMVCLService(callbacks);
 		ShadowServiceManager.addBinderService("android.binder.emvclcallback", IEMVCLCallbackService.class,
-				IEMVCLCallbackService.Stub.asInterface(remote(callbacks)));
-		ShadowServiceManager.addBinderService("android.binder.emvcl", IEMVCLAPI.class, IEMVCLAPI.Stub.asInterface(remote(remoteKernel)));
+				IEMVCLCallbackService.Stub.asInterface(TerminalServices.remote(callbacks)));
+		ShadowServiceManager.addBinderService("android.binder.emvcl", IEMVCLAPI.class, IEMVCLAPI.Stub.asInterface(TerminalServices.remote(remoteKernel)));
 		CtEMVCL client = new CtEMVCL();
 		assertEquals(0, client.initialize());
 		assertEquals(0, client.aidSetTagData((byte) 0, tags("A0000000031010", LIMITS)));
@@ -539,16 +535,6 @@ public class CtEMVCLTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** A binder of another process: no local interface, so asInterface gives the Proxy. */
-	static IBinder remote(Binder service) {
-		return new Binder() {
-			@Override
-			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-				return service.transact(code, data, reply, flags);
-			}
-		};
-	}
 
 	/** Chip data of an outcome as tag to value. */
 	static Map<Integer, byte[]> chip(EMVCLRcDataEx rc) {

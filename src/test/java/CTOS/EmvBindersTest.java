@@ -22,9 +22,9 @@ public class EmvBindersTest {
 	@Test
 	public void jobsRunThroughTheProxiesAndStubs() {
 		EmvTerminal terminal = new EmvTerminal();
-		EmvTerminal.register(IEMVAPI.Stub.asInterface(EmvTerminal.remote(terminal.emv)),
-				IEMVManualEntryCallbackService.Stub.asInterface(EmvTerminal.remote(terminal.callbacks)),
-				IEMVEDLAPI.Stub.asInterface(EmvTerminal.remote(terminal.edl)));
+		EmvTerminal.register(IEMVAPI.Stub.asInterface(TerminalServices.remote(terminal.emv)),
+				IEMVManualEntryCallbackService.Stub.asInterface(TerminalServices.remote(terminal.callbacks)),
+				IEMVEDLAPI.Stub.asInterface(TerminalServices.remote(terminal.edl)));
 
 		CtEMVMSR msr = new CtEMVMSR();
 		msr.setTracksEncryptInfo(EmvTerminal.info(SecureModule.KEY_3DES, 3, 0, new byte[0], 0, 0));
@@ -55,7 +55,7 @@ public class EmvBindersTest {
 	@Test
 	public void callbackProxyDeliversEachEvent() throws Exception {
 		List<String> seen = new ArrayList<>();
-		IEMVManualEntryCallback app = IEMVManualEntryCallback.Stub.asInterface(EmvTerminal.remote(new IEMVManualEntryCallback.Stub() {
+		IEMVManualEntryCallback app = IEMVManualEntryCallback.Stub.asInterface(TerminalServices.remote(new IEMVManualEntryCallback.Stub() {
 			public int eventShowPAN(byte[] d) { seen.add("PAN" + d[4]); return 1; }
 			public int eventShowEXP(byte[] d) { seen.add("EXP" + d[4]); return 2; }
 			public int eventShowCSC(byte[] d) { seen.add("CSC" + d[4]); return 3; }

@@ -4,11 +4,6 @@ import CTOS.emv.EMVSecureDataInfo;
 import android.binder.aidl.IEMVAPI;
 import android.binder.aidl.IEMVEDLAPI;
 import android.binder.aidl.IEMVManualEntryCallbackService;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
-import android.os.Parcel;
-import android.os.RemoteException;
 import java.util.Arrays;
 import java.util.HexFormat;
 import javax.crypto.Cipher;
@@ -53,16 +48,6 @@ class EmvTerminal {
 		ShadowServiceManager.addBinderService("android.binder.emv", IEMVAPI.class, emv);
 		ShadowServiceManager.addBinderService("android.binder.emvextmanualentrycallback", IEMVManualEntryCallbackService.class, callbacks);
 		ShadowServiceManager.addBinderService("android.binder.emvedl", IEMVEDLAPI.class, edl);
-	}
-
-	/** A binder of another process: it holds no local interface, so asInterface gives the Proxy. */
-	static IBinder remote(IInterface service) {
-		return new Binder() {
-			@Override
-			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-				return service.asBinder().transact(code, data, reply, flags);
-			}
-		};
 	}
 
 	/** A dispatch reply [T][R][00 00][rcLen][rc][data] with T = R + 4 + skew. */

@@ -19,7 +19,17 @@ final class TerminalServices {
 
 	static <T extends IInterface> Runnable serve(String name, Class<T> type, Binder service, Function<IBinder, T> asInterface) {
 		boolean[] dead = { false };
-		IBinder remote = new Binder() {
+		ShadowServiceManager.addBinderService(name, type, asInterface.apply(remote(service, dead)));
+		return () -> dead[0] = true;
+	}
+
+	/** A binder of another process: it holds no local interface, so asInterface gives the Proxy. */
+	static IBinder remote(IInterface service) {
+		return remote(service.asBinder(), new boolean[1]);
+	}
+
+	private static IBinder remote(IBinder service, boolean[] dead) {
+		return new Binder() {
 			@Override
 			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 				if (dead[0])
@@ -27,7 +37,5 @@ final class TerminalServices {
 				return service.transact(code, data, reply, flags);
 			}
 		};
-		ShadowServiceManager.addBinderService(name, type, asInterface.apply(remote));
-		return () -> dead[0] = true;
 	}
 }
