@@ -144,8 +144,8 @@ public class ContactlessExample {
 		print("completeEx(approved online, 00)", cl.completeEx((byte) 1, iad, iad.length, scripts, scripts.length, "00".getBytes(), rcData));
 		printOutcome(rcData);
 
-		System.out.println("-- one-shot transaction, 80.00 (above the CVM limit: online PIN)");
-		kernel.keyPin("1234");
+		System.out.println("-- one-shot transaction, 80.00 (above the CVM limit: online PIN; the cardholder presses cancel, then goes on)");
+		kernel.keyPin("12C34");
 		EMVCLActData act = new EMVCLActData();
 		act.transactionData = txnData("000000008000");
 		act.transactionDataLen = act.transactionData.length;
@@ -167,6 +167,23 @@ public class ContactlessExample {
 		kernel.keyPin("4321");
 		print("secureDataInputForOnlinePin(30)", cl.secureDataInputForOnlinePin(30));
 
+		System.out.println("-- other kernels and cards");
+		print("aidSetTagData(A0000000041010)", cl.aidSetTagData((byte) 0, tags("A0000000041010", limits)));
+		print("aidSetTagData(A0000000421010)", cl.aidSetTagData((byte) 0, tags("A0000000421010", limits)));
+		print("aidSetTagData(A00000002501)", cl.aidSetTagData((byte) 0, tags("A00000002501", limits)));
+		kernel.tap(new EMVCLService.Card("5413330089010012", "2711", "PAYPASS/TEST", "1234").app("A0000000041010", "MASTERCARD", 1));
+		act.transactionData = txnData("000000000500");
+		print("startTransactionEx, PayPass card, 5.00 (mag-stripe mode)", cl.startTransactionEx(act, rcData));
+		printOutcome(rcData);
+		act.transactionData = txnData("000000008000");
+		kernel.tap(new EMVCLService.Card("4970100000000055", "2709", "CPB/TEST", "1234").app("A0000000421010", "CB", 1));
+		print("startTransactionEx, CPB card, 80.00 (online PIN)", cl.startTransactionEx(act, rcData));
+		kernel.tap(new EMVCLService.Card("374245455400126", "2705", "AEF/TEST", "1234").app("A00000002501", "AMEX", 1));
+		print("startTransactionEx, AEF card, 80.00 (online PIN)", cl.startTransactionEx(act, rcData));
+		kernel.tap(new EMVCLService.Card("", "0000", "", "").type(2));
+		print("startTransactionEx, card without an EMV application", cl.startTransactionEx(act, rcData));
+		kernel.tap(card);
+
 		System.out.println("-- card detection and acquisition");
 		print("detectCard", cl.detectCard());
 		print("performCardAcquisition", cl.performCardAcquisition());
@@ -178,7 +195,9 @@ public class ContactlessExample {
 			System.out.println("  aid " + hex(c.aid.dataBuf, c.aid.dataLen) + ", pan " + new String(c.pan.dataBuf) + ", country "
 					+ hex(c.issuerCountryCode.dataBuf, c.issuerCountryCode.dataLen) + ", " + tlv(c.tlv.dataBuf));
 
-		System.out.println("-- pre-read");
+		System.out.println("-- pre-read (a card listing its lower-priority application first)");
+		kernel.tap(new EMVCLService.Card("4111111111111111", "2812", "CARDHOLDER/TEST", "1234")
+				.app("A0000000032010", "VISA DEBIT", 2).app("A0000000031010", "VISA CREDIT", 1));
 		EMVCLDetectTxnData detect = new EMVCLDetectTxnData();
 		detect.transactionData = txnData("000000000500");
 		detect.transactionDataLen = detect.transactionData.length;
@@ -196,7 +215,7 @@ public class ContactlessExample {
 		cardData.selectPpseRspLen = 512;
 		cardData.gotCardDataLen = 1024;
 		print("getCardData(5A 5F24 5F20)", cl.getCardData(cardData));
-		System.out.println("  " + tlv(Arrays.copyOf(cardData.gotCardData, cardData.gotCardDataLen)));
+		System.out.println("  aid " + hex(cardData.selectedAid, cardData.selectedAidLen) + ", " + tlv(Arrays.copyOf(cardData.gotCardData, cardData.gotCardDataLen)));
 
 		System.out.println("-- cancel a transaction waiting for a card");
 		kernel.tap(null);
@@ -287,6 +306,36 @@ public class ContactlessExample {
 		reg(cl, "offline PIN result", CtEMVCL.d_EMVCL_EVENTID_OFFLINE_PIN_VERIFY_RESULT,
 				(CtEMVCL.IEventEMVCLOfflinePinVerifyResult) r -> event(String.format("offline PIN verify %04X", r)));
 		reg(cl, "PIN try counter", CtEMVCL.EVENT_EMVCL_PIN_TRY_COUNTER, (CtEMVCL.IEventEMVCLPinTryCounter) c -> event("PIN tries left " + c));
+		reg(cl, "virtual PIN pad", CtEMVCL.d_EMVCL_EVENTID_SHOW_VIRTUAL_PIN_EX, (CtEMVCL.IEventEMVCLShowVirtualPIN) () -> {
+			// left, top, right, bottom and key of each key: 1-9 in three rows, then cancel, 0, enter
+			String keys = "123456789C0A";
+			int[][] pad = new int[keys.length()][];
+			for (int i = 0; i < pad.length; i++)
+				pad[i] = new int[] { i % 3 * 160, 400 + i / 3 * 100, i % 3 * 160 + 150, 490 + i / 3 * 100, keys.charAt(i) };
+			event("virtual PIN pad: " + pad.length + " keys " + keys);
+			return pad;
+		});
+		reg(cl, "cancel PIN confirm", CtEMVCL.d_EMVCL_EVENTID_CANCEL_PIN_CONFIRM, (CtEMVCL.IEventEMVCLCancelPinConfirm) status -> {
+			event("cancel PIN pressed (status " + status + "): the cardholder goes on");
+			return 1;
+		});
+		reg(cl, "pre-non-EMV card", CtEMVCL.d_EMVCL_EVENTID_PRE_NON_EMV_CARD, (CtEMVCL.IEventEMVCLPreNonEMVCard) type -> {
+			event("pre-non-EMV card, type " + type + ": let the kernel try it");
+			return 0;
+		});
+		reg(cl, "non-EMV card", CtEMVCL.d_EMVCL_EVENTID_NON_EMV_CARD, (CtEMVCL.IEventEMVCLNonEMVCard) type -> {
+			event("non-EMV card, type " + type + ": the host reads it");
+			return 1;
+		});
+		reg(cl, "CPB online PIN", CtEMVCL.d_EMVCL_EVENTID_CPB_ONL_PIN, (CtEMVCL.IEventEMVCLCPBOnlPin) data -> event("CPB online PIN for "
+				+ tlv(Arrays.copyOf(data.dataBuf, data.dataLen)) + ": PIN taken"));
+		reg(cl, "AEF online PIN", CtEMVCL.d_EMVCL_EVENTID_AEF_ONL_PIN, (CtEMVCL.IEventEMVCLAEFOnlinePIN) () -> event("AEF online PIN: PIN taken"));
+		reg(cl, "RMR data exchange", CtEMVCL.d_EMVCL_EVENTID_RMR_DATA_EXCHANGE, (CtEMVCL.IEventEMVCLRMRDataExchange) (asked, answer) -> {
+			byte[] data = hex("9F1A0208269F350122");
+			System.arraycopy(data, 0, answer.dataBuf, 0, data.length);
+			answer.dataLen = data.length;
+			return event("RMR data exchange: kernel asks " + tlv(asked.dataBuf) + ", host sends " + tlv(data));
+		});
 	}
 
 	static void reg(CtEMVCL cl, String what, byte id, CtEMVCL.ISpecialEvent listener) {

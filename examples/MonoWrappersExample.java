@@ -1,4 +1,5 @@
 import android.content.Context;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import androidx.test.core.app.ApplicationProvider;
 import lanlatix.MyJSInterface;
@@ -53,6 +54,8 @@ public class MonoWrappersExample {
 		web.getWebViewClient().onReceivedClientCertRequest(view, null);
 		web.getWebViewClient().onReceivedError(view, null, null);
 		web.getWebViewClient().onReceivedSslError(view, null, null);
+		JsResult dialog = new JsResult(r -> System.out.println("  the page is told: leave = " + r.getResult()));
+		System.out.println("onJsBeforeUnload returned " + web.getWebChromeClient().onJsBeforeUnload(view, url, "Leave the basket?", dialog));
 		System.out.println("onJsBeforeUnload returned " + web.getWebChromeClient().onJsBeforeUnload(view, url, "Leave the basket?", null));
 		((MyJSInterface) web.getJavascriptInterface("host")).ProcessHtml("<html><body>Receipt 1042</body></html>");
 		view.evaluateJavascript("document.title", js);

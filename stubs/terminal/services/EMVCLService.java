@@ -5,13 +5,22 @@
  * database path, registered events) and answers each call from that state. Every reply is a well-formed
  * frame, also on error.
  *
- * The reader's field is the host's part: tap() holds a Card to it, keyPin() keys digits on the PIN pad.
+ * The reader's field is the host's part: tap() holds a Card to it, keyPin() presses keys on the PIN pad.
  * A transaction runs on the amount and data given (EMV tags 9F02 amount, 5F2A currency, 9C type, 9A date,
  * 9F21 time, 9F37 unpredictable number) against the card and the AID's tag data (DF8123 floor limit,
  * DF8124 transaction limit, DF8126 CVM required limit); it raises the kernel's events through the app's
  * callback (UI request, LED, audio, process state, card APDUs, application list, exception file,
  * AID/kernel confirmation, PIN entry where the data asks for one) and returns an outcome and the result
  * data (sid, date and time, tracks, chip TLV) built from its input.
+ *
+ * A card that holds no EMV application is offered to the app before the PPSE (pre-non-EMV card) and after
+ * its select fails (non-EMV card); a nonzero answer takes it and the transaction ends with
+ * d_EMVCL_NON_EMV_CARD. A PayPass card (kernel 2) runs in mag-stripe mode: the kernel asks the app for the
+ * terminal data it needs (RMR data exchange; DF8106 lists the tags) and keeps the answered values. Online
+ * PIN on a card of the CPB kernel (RID A000000042) or of the AEF kernel (kernel 4) is the app's, through its
+ * event; a nonzero answer cancels. PIN entry on the pad first asks for the virtual pad's table (left, top,
+ * right, bottom, key) and takes only the keyed keys it holds; the cancel key 'C' asks the app to confirm
+ * (new call, then polls): action 1 goes on, any other ends the PIN entry.
  *
  * Outcome analysis: transResult 1 approved offline (TC), 2 declined (AAC), 3 online request (ARQC);
  * cvmAnalysis is the CVM code of 9F34 (02 online PIN, 1F no CVM).
@@ -41,7 +50,11 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	static final int EV_LED = 0x01, EV_AUDIO = 0x04, EV_DEBUG = 0x0F, EV_SHOW_PIN_DIGIT = 0x11, EV_GET_PIN_DONE = 0x12,
 			EV_SHOW_PIN_BYPASS = 0x13, EV_PIN_BYPASS = 0x14, EV_PIN_TRY_COUNTER = 0x17, EV_OFFLINE_PIN_RESULT = 0x19,
 			EV_OUTPUT_APDU = 0x1A, EV_PROC_STATE = 0x1B, EV_APP_LIST_V4 = 0x1E, EV_APP_LIST_V3 = 0x21, EV_APP_LIST_V2 = 0x24,
-			EV_EXCEPTION_FILE = 0x29, EV_AID_KERNEL_CONFIRM = 0x2B, EV_CANCEL_TXN = 0xC0, EV_SHOW_MESSAGE = 0xC1;
+			EV_EXCEPTION_FILE = 0x29, EV_AID_KERNEL_CONFIRM = 0x2B, EV_CANCEL_TXN = 0xC0, EV_SHOW_MESSAGE = 0xC1,
+			EV_RMR_DATA_EXCHANGE = 0x10, EV_CANCEL_PIN_CONFIRM = 0x15, EV_VIRTUAL_PIN = 0x18, EV_CPB_ONL_PIN = 0x20,
+			EV_NON_EMV_CARD = 0x22, EV_PRE_NON_EMV_CARD = 0x23, EV_AEF_ONL_PIN = 0x25;
+	/** The terminal data a PayPass card in mag-stripe mode needs from the app: country code and terminal type. */
+	static final int[] MAG_STRIPE_DATA_NEEDED = { 0x9F1A, 0x9F35 };
 
 	/** UI request message ids and statuses (EMV contactless user interface). */
 	static final int MSG_APPROVED = 0x03, MSG_DECLINED = 0x07, MSG_ENTER_PIN = 0x09, MSG_REMOVE_CARD = 0x10,
@@ -65,6 +78,8 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		/** Index of the CA public key that certifies the card's keys. */
 		byte caKeyIndex = (byte) 0x92;
 		int atc, pinTries = 3;
+		/** The card type the reader reports when the card holds no EMV application. */
+		byte type = 1;
 		final List<String[]> apps = new ArrayList<>();
 
 		/** expiry is YYMM; pin the digits the card verifies offline. */
@@ -79,6 +94,21 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		public Card app(String aidHex, String label, int priority) {
 			apps.add(new String[] { aidHex, label, String.valueOf(priority) });
 			return this;
+		}
+
+		/** Sets the card type reported for a card with no EMV application. */
+		public Card type(int type) {
+			this.type = (byte) type;
+			return this;
+		}
+
+		/** The highest-priority application (lowest priority number), the one pre-read selects. */
+		String[] selected() {
+			String[] app = apps.get(0);
+			for (String[] a : apps)
+				if (Integer.parseInt(a[2]) < Integer.parseInt(app[2]))
+					app = a;
+			return app;
 		}
 
 		String track2() {
@@ -126,9 +156,9 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		this.card = card;
 	}
 
-	/** Digits the cardholder keys on the PIN pad for the next PIN entry ("" for none). */
-	public synchronized void keyPin(String digits) {
-		keyed = digits;
+	/** Keys the cardholder presses on the PIN pad for the next PIN entry: digits, 'C' to cancel ("" for none). */
+	public synchronized void keyPin(String keys) {
+		keyed = keys;
 	}
 
 	public synchronized Map<String, byte[]> configurationFiles() {
@@ -353,6 +383,8 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	}
 
 	static byte[] ppse(Card c) {
+		if (c.apps.isEmpty())
+			return Bytes.hex("6A82");
 		Bytes.Out apps = new Bytes.Out();
 		for (String[] a : c.apps)
 			apps.tlv(0x61, new Bytes.Out().tlv(0x4F, Bytes.hex(a[0])).tlv(0x50, a[1].getBytes(StandardCharsets.US_ASCII))
@@ -504,13 +536,6 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	@Override
 	public synchronized int startIdleLedBehavior(byte[] buf) {
 		led(0x0F, 0x08);
-		reply(buf, new byte[0]);
-		return 0;
-	}
-
-	@Override
-	public synchronized int stopIdleLedBehavior(byte[] buf) {
-		led(0x0F, 0x00);
 		reply(buf, new byte[0]);
 		return 0;
 	}
@@ -835,9 +860,14 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	private int run(Card c, byte[] buf) {
 		led(0x04, 0x04);
 		message(MSG_PROCESSING, ST_PROCESSING, "PROCESS.");
+		byte[] cardType = new Bytes.Out().u16(3).u16(1).u8(c.type).u16(64).toByteArray();
+		if (c.apps.isEmpty() && taken(raise(EV_PRE_NON_EMV_CARD, (cb, b) -> cb.eventEMVCLCB_Fun_019(b), cardType)))
+			return nonEmvCard(buf);
 		byte[] ppse = ppse(c);
 		apdu(Bytes.hex("00A404000E325041592E5359532E444446303100"), ppse);
 		state(1, new byte[0]);
+		if (c.apps.isEmpty() && taken(raise(EV_NON_EMV_CARD, (cb, b) -> cb.eventEMVCLCB_Fun_018(b), cardType)))
+			return nonEmvCard(buf);
 		int type = txn.containsKey(0x9C) ? txn.get(0x9C)[0] & 0xFF : 0;
 		List<String[]> candidates = new ArrayList<>();
 		for (String[] a : c.apps)
@@ -888,6 +918,25 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		byte[] amountBcd = bcd(Long.toString(amount), 6), currency = txn.getOrDefault(0x5F2A, Bytes.hex("0978"));
 		byte[] un = txn.containsKey(0x9F37) ? txn.get(0x9F37) : Arrays.copyOf(sha1(amountBcd, day, time, rec.get(0x9F36)), 4);
 		state(2, un);
+		Map<Integer, byte[]> exchanged = new LinkedHashMap<>();
+		if (kernel(aid) == 2) {
+			Bytes.Out needed = new Bytes.Out();
+			for (int t : MAG_STRIPE_DATA_NEEDED)
+				needed.tlv(t, new byte[0]);
+			byte[] request = new Bytes.Out().tlv(0xDF8106, needed.toByteArray()).toByteArray();
+			Answer x = raise(EV_RMR_DATA_EXCHANGE, IEMVCLCallback::eventEMVCLRMRDataExchange, new Bytes.Out().lv16(request).toByteArray());
+			if (x != null && x.rc != 0) {
+				reply(buf, outcome(null, null, null));
+				return CtEMVCL.d_EMVCL_TX_CANCEL;
+			}
+			if (x != null) {
+				x.in.u16();
+				Map<Integer, byte[]> sent = tlvs(x.in.bytes(x.in.u16()));
+				for (int t : MAG_STRIPE_DATA_NEEDED)
+					if (sent.containsKey(t))
+						exchanged.put(t, sent.get(t));
+			}
+		}
 
 		byte[] tvr = new byte[5];
 		byte[] rid = Arrays.copyOf(aid, 5);
@@ -902,7 +951,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		if (amount >= cvmLimit && config.containsKey(0xDF8126)) {
 			// the card asks for an online PIN
 			message(MSG_ENTER_PIN, ST_PROCESSING, "PIN");
-			if (pinEntry() != 0) {
+			if (onlinePin(c, app, rec, amountBcd, currency) != 0) {
 				reply(buf, outcome(null, null, null));
 				return CtEMVCL.d_EMVCL_TX_CANCEL;
 			}
@@ -915,6 +964,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 			tvr[3] |= 0x80;
 		Map<Integer, byte[]> chip = new LinkedHashMap<>(rec);
 		chip.remove(0x8F);
+		chip.putAll(exchanged);
 		chip.put(0x9F02, amountBcd);
 		if (txn.containsKey(0x9F03))
 			chip.put(0x9F03, txn.get(0x9F03));
@@ -1010,16 +1060,82 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		return a;
 	}
 
-	/** PIN entry on the pad: a digit event per key, then the done event; 0 when a PIN was entered. */
+	/** True when the app answered a (pre-)non-EMV card event with a nonzero byte: [0000][0004][AA AA 00 answer]. */
+	static boolean taken(Answer a) {
+		return a != null && a.in.u16() == 0 && a.in.u16() == 4 && a.in.bytes(4)[3] != 0;
+	}
+
+	int nonEmvCard(byte[] buf) {
+		reply(buf, outcome(null, null, null));
+		return CtEMVCL.d_EMVCL_NON_EMV_CARD;
+	}
+
+	/** Online PIN: the app's own event for the CPB and AEF kernels (its answer, 0 when taken), else the pad. */
+	int onlinePin(Card c, String[] app, Map<Integer, byte[]> rec, byte[] amount, byte[] currency) {
+		byte[] aid = Bytes.hex(app[0]);
+		Answer a = null;
+		if (app[0].startsWith("A000000042")) {
+			byte[] data = new Bytes.Out().tlv(0x5A, rec.get(0x5A)).tlv(0x9F02, amount).tlv(0x5F2A, currency).toByteArray();
+			a = raise(EV_CPB_ONL_PIN, (cb, b) -> cb.eventEMVCLCB_Fun_016(b), new Bytes.Out().lv16(data).toByteArray());
+		} else if (kernel(aid) == 4)
+			a = raise(EV_AEF_ONL_PIN, (cb, b) -> cb.eventEMVCLCB_Fun_021(b), new Bytes.Out().u8(1).u8(c.apps.indexOf(app)).toByteArray());
+		return a != null ? a.rc : pinEntry();
+	}
+
+	/** The last PIN entry's digits. */
+	private String entered = "";
+
+	/**
+	 * PIN entry on the pad: the pad's table, then per keyed key a digit event, or on the cancel key the
+	 * cancel-PIN confirmation; then the done event. 0 when a PIN of 4 digits or more was entered.
+	 */
 	int pinEntry() {
-		String digits = keyed;
+		String keys = keyed, pad = null;
 		keyed = "";
-		for (int i = 1; i <= digits.length(); i++)
-			raise(EV_SHOW_PIN_DIGIT, (cb, b) -> cb.eventEMVCLCB_Fun_001(b), new Bytes.Out().u16(5).u8(0).u8(0).u16(30).u8(i).u16(64).toByteArray());
+		entered = "";
+		Answer table = raise(EV_VIRTUAL_PIN, (cb, b) -> cb.eventEMVCLCB_Fun_008(b), new Bytes.Out().u16(4).u32(1).u16(512).toByteArray());
+		if (table != null && table.in.u16() == 0 && table.in.u16() > 7) {
+			table.in.bytes(5);
+			StringBuilder k = new StringBuilder();
+			for (int n = table.in.u16() / 9; n > 0; n--)
+				k.append((char) table.in.bytes(9)[8]);
+			pad = k.toString();
+		}
+		for (char k : keys.toCharArray()) {
+			if (pad != null && pad.indexOf(k) < 0)
+				continue;
+			if (k == 'C' && pinCancelled())
+				return CtEMVCL.d_EMVCL_TX_CANCEL;
+			if (k >= '0' && k <= '9') {
+				entered += k;
+				raise(EV_SHOW_PIN_DIGIT, (cb, b) -> cb.eventEMVCLCB_Fun_001(b),
+						new Bytes.Out().u16(5).u8(0).u8(0).u16(30).u8(entered.length()).u16(64).toByteArray());
+			}
+		}
 		Answer done = raise(EV_GET_PIN_DONE, (cb, b) -> cb.eventEMVCLCB_Fun_002(b), new Bytes.Out().u16(4).u8(0).u8(0).u16(30).u16(64).toByteArray());
 		if (done != null && done.rc != 0)
 			return done.rc;
-		return digits.length() >= 4 ? 0 : CtEMVCL.d_EMVCL_TX_CANCEL;
+		return entered.length() >= 4 ? 0 : CtEMVCL.d_EMVCL_TX_CANCEL;
+	}
+
+	/** The cancel key: a new call, then polls while the app's action is pending (0); true unless it answers 1 (go on). */
+	boolean pinCancelled() {
+		long until = System.currentTimeMillis() + CARD_WAIT_MS;
+		for (int status = 0;; status = 1) {
+			Answer a = raise(EV_CANCEL_PIN_CONFIRM, (cb, b) -> cb.eventEMVCLCB_Fun_005(b),
+					new Bytes.Out().u16(4).u32(1).u8(status).u16(64).toByteArray());
+			if (a == null || a.in.u16() != 0 || a.in.u16() != 6)
+				return true;
+			int action = a.in.bytes(6)[5];
+			if (action != 0 || System.currentTimeMillis() > until)
+				return action != 1;
+			try {
+				Thread.sleep(POLL_MS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return true;
+			}
+		}
 	}
 
 	@Override
@@ -1073,10 +1189,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 				reply(buf, o.u8(0).u32(0).u32(0).toByteArray());
 				return error(CtEMVCL.d_EMVCL_RC_NO_CARD);
 			}
-			String[] app = card.apps.get(0);
-			for (String[] a : card.apps)
-				if (Integer.parseInt(a[2]) < Integer.parseInt(app[2]))
-					app = a;
+			String[] app = card.selected();
 			byte[] aid = Bytes.hex(app[0]), fci = fci(app), ppse = ppse(card);
 			apdu(Bytes.hex("00A404000E325041592E5359532E444446303100"), ppse);
 			apdu(new Bytes.Out().add(Bytes.hex("00A40400")).u8(aid.length).add(aid).u8(0).toByteArray(), fci);
@@ -1117,7 +1230,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 				reply(buf, none);
 				return error(CtEMVCL.d_EMVCL_RC_NO_CARD);
 			}
-			String[] app = card.apps.get(0);
+			String[] app = card.selected();
 			Map<Integer, byte[]> rec = records(card, app), got = new LinkedHashMap<>();
 			boolean prot = protectedPan(card.pan);
 			for (int t : wanted)
@@ -1183,7 +1296,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 				return error(rc);
 			if (card.pinTries == 0)
 				rc = 0x6983;
-			else if (digits.equals(card.pin)) {
+			else if (entered.equals(card.pin)) {
 				card.pinTries = 3;
 				rc = 0x9000;
 			} else

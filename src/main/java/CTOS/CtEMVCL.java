@@ -1079,7 +1079,7 @@ public class CtEMVCL {
 				sbyBuf[3] = (byte) Body_Len;
 
 				// Call
-				sbyLen = mService.stopIdleLedBehavior(sbyBuf);
+				sbyLen = mService.startIdleLedBehavior(sbyBuf);
 			}
 			catch(Exception Exception) {
 				// Error

@@ -78,6 +78,8 @@ public class CtEMVCLTest {
 	private Kernel kernel;
 	private CtEMVCL cl;
 	private EMVCLService.Card card;
+	/** The answer the cancel-PIN listener gives: 1 goes on, 2 cancels the PIN. */
+	private byte cancelPin = 1;
 
 	@Before
 	public void setUp() {
@@ -227,7 +229,8 @@ public class CtEMVCLTest {
 		configure();
 		listen();
 		kernel.tap(card);
-		kernel.keyPin("1234");
+		// the pad the app shows has no 9, so the 9 pressed is not taken; the cancel key is confirmed away
+		kernel.keyPin("192C34");
 		EMVCLActData act = new EMVCLActData();
 		act.transactionData = txnData("000000008000");
 		act.transactionDataLen = act.transactionData.length;
@@ -235,7 +238,13 @@ public class CtEMVCLTest {
 		assertEquals(CtEMVCL.d_EMVCL_RC_DATA, cl.startTransactionEx(act, rc));
 		assertArrayEquals(hex("020000"), chip(rc).get(0x9F34));
 		assertEquals(Arrays.asList("message 15", "LED 8 8", "LED 4 4", "message 16", "APDU 00A404000E", "APDU 00A4040007", "message 09",
-				"digits 1", "digits 2", "digits 3", "digits 4", "PIN done", "APDU 80A800000A", "LED 2 2", "tone 1", "message 1B"), events);
+				"pad", "digits 1", "digits 2", "cancel PIN 0", "digits 3", "digits 4", "PIN done", "APDU 80A800000A", "LED 2 2", "tone 1",
+				"message 1B"), events);
+
+		// a cancel the cardholder confirms ends the PIN entry and the transaction
+		cancelPin = 2;
+		kernel.keyPin("12C34");
+		assertEquals(CtEMVCL.d_EMVCL_TX_CANCEL, cl.startTransactionEx(act, rc));
 
 		// below the floor limit the card approves offline, without a PIN
 		events.clear();
@@ -261,8 +270,42 @@ public class CtEMVCLTest {
 	}
 
 	@Test
+	public void kernelEventsOfTheCardsKernelAndOfANonEmvCard() {
+		configure();
+		listen();
+		for (String aid : new String[] { "A0000000041010", "A0000000421010", "A00000002501" })
+			assertEquals(0, cl.aidSetTagData((byte) 0, tags(aid, LIMITS)));
+		// PayPass mag-stripe mode: the app sends the data asked for, and only that joins the chip data
+		kernel.tap(new EMVCLService.Card("5413330089010012", "2711", "T", "1234").app("A0000000041010", "MC", 1));
+		Map<Integer, byte[]> chip = chip(transaction("000000000500"));
+		assertTrue(events.contains("RMR DF8106069F1A009F3500"));
+		assertArrayEquals(hex("0826"), chip.get(0x9F1A));
+		assertArrayEquals(hex("22"), chip.get(0x9F35));
+		assertNull(chip.get(0x9F33));
+
+		events.clear();
+		kernel.tap(new EMVCLService.Card("4970100000000055", "2709", "T", "1234").app("A0000000421010", "CB", 1));
+		assertArrayEquals(hex("020000"), chip(transaction("000000008000")).get(0x9F34));
+		assertTrue(events.contains("CPB 5A0849701000000000559F02060000000080005F2A020978") && !events.contains("PIN done"));
+		kernel.tap(new EMVCLService.Card("374245455400126", "2705", "T", "1234").app("A00000002501", "AMEX", 1));
+		transaction("000000008000");
+		assertTrue(events.contains("AEF") && !events.contains("PIN done"));
+
+		// no EMV application: offered before the PPSE, and after its select fails the app takes it
+		events.clear();
+		kernel.tap(new EMVCLService.Card("", "0000", "", "").type(2));
+		EMVCLActData act = new EMVCLActData();
+		act.transactionData = txnData("000000000500");
+		act.transactionDataLen = act.transactionData.length;
+		assertEquals(CtEMVCL.d_EMVCL_NON_EMV_CARD, cl.startTransactionEx(act, new EMVCLRcDataEx()));
+		assertEquals(Arrays.asList("pre-non-EMV 2", "APDU 00A404000E", "non-EMV 2"), events.subList(4, 7));
+	}
+
+	@Test
 	public void preReadReturnsTheSelectResponsesAndTheRequestedCardData() {
-		kernel.tap(card);
+		// the application listed first is not the highest-priority one
+		kernel.tap(new EMVCLService.Card("4111111111111111", "2812", "CARDHOLDER/TEST", "1234").app("A0000000032010", "VISA DEBIT", 2)
+				.app("A0000000031010", "VISA CREDIT", 1));
 		EMVCLDetectTxnData detect = new EMVCLDetectTxnData();
 		detect.transactionData = txnData("000000000500");
 		detect.transactionDataLen = detect.transactionData.length;
@@ -288,7 +331,7 @@ public class CtEMVCLTest {
 		data.gotCardDataLen = 1024;
 		assertEquals(0, cl.getCardData(data));
 		assertArrayEquals(hex("5F24032812315A084111111111111111"), Arrays.copyOf(data.gotCardData, data.gotCardDataLen));
-		assertEquals(7, data.selectedAidLen);
+		assertArrayEquals(hex("A0000000031010"), Arrays.copyOf(data.selectedAid, data.selectedAidLen));
 	}
 
 	@Test
@@ -585,6 +628,22 @@ public class CtEMVCLTest {
 		cl.specialEventRegister(CtEMVCL.d_EMVCL_EVENTID_OFFLINE_PIN_VERIFY_RESULT,
 				(CtEMVCL.IEventEMVCLOfflinePinVerifyResult) r -> note(String.format("verify %04X", r)));
 		cl.specialEventRegister(CtEMVCL.EVENT_EMVCL_PIN_TRY_COUNTER, (CtEMVCL.IEventEMVCLPinTryCounter) c -> note("tries " + c));
+		String keys = "12345678C0A";
+		int[][] pad = new int[keys.length()][];
+		for (int i = 0; i < pad.length; i++)
+			pad[i] = new int[] { i % 3 * 100, i / 3 * 100, i % 3 * 100 + 90, i / 3 * 100 + 90, keys.charAt(i) };
+		cl.specialEventRegister(CtEMVCL.d_EMVCL_EVENTID_SHOW_VIRTUAL_PIN_EX, (CtEMVCL.IEventEMVCLShowVirtualPIN) () -> note("pad") == 0 ? pad : null);
+		cl.specialEventRegister(CtEMVCL.d_EMVCL_EVENTID_CANCEL_PIN_CONFIRM, (CtEMVCL.IEventEMVCLCancelPinConfirm) t -> (byte) (note("cancel PIN " + t) + cancelPin));
+		cl.specialEventRegister(CtEMVCL.d_EMVCL_EVENTID_PRE_NON_EMV_CARD, (CtEMVCL.IEventEMVCLPreNonEMVCard) t -> (byte) note("pre-non-EMV " + t));
+		cl.specialEventRegister(CtEMVCL.d_EMVCL_EVENTID_NON_EMV_CARD, (CtEMVCL.IEventEMVCLNonEMVCard) t -> (byte) (note("non-EMV " + t) + 1));
+		cl.specialEventRegister(CtEMVCL.d_EMVCL_EVENTID_CPB_ONL_PIN, (CtEMVCL.IEventEMVCLCPBOnlPin) d -> note("CPB " + hex(Arrays.copyOf(d.dataBuf, d.dataLen))));
+		cl.specialEventRegister(CtEMVCL.d_EMVCL_EVENTID_AEF_ONL_PIN, (CtEMVCL.IEventEMVCLAEFOnlinePIN) () -> note("AEF"));
+		cl.specialEventRegister(CtEMVCL.d_EMVCL_EVENTID_RMR_DATA_EXCHANGE, (CtEMVCL.IEventEMVCLRMRDataExchange) (in, out) -> {
+			byte[] d = hex("9F1A0208269F3501229F330360F8C8");
+			System.arraycopy(d, 0, out.dataBuf, 0, d.length);
+			out.dataLen = d.length;
+			return note("RMR " + hex(in.dataBuf));
+		});
 	}
 
 	int note(String event) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import androidx.test.core.app.ApplicationProvider;
 import java.util.Arrays;
@@ -83,16 +84,18 @@ public class MonoWrappersTest {
 		client.onReceivedClientCertRequest(view, null);
 		client.onReceivedError(view, null, null);
 		client.onReceivedSslError(view, null, null);
-		assertFalse(new MyWebChromeClient().onJsBeforeUnload(view, "u3", "leave?", null));
+		MyWebChromeClient chrome = new MyWebChromeClient();
+		assertFalse(chrome.onJsBeforeUnload(view, "u3", "leave?", null));
+		assertTrue(chrome.onJsBeforeUnload(view, "u4", "leave?", new JsResult(r -> { })));
 		MyJSInterface js = new MyJSInterface();
 		js.ProcessHtml("<p>");
 		js.onReceiveValue(42);
 		assertEquals(Arrays.asList("onPageStarted", "onReceivedHttpAuthRequest", "onPageFinished", "onReceivedClientCertRequest",
-				"onReceivedError", "onReceivedSslError", "onJsBeforeUnload", "ProcessHtml", "onReceiveValue"),
+				"onReceivedError", "onReceivedSslError", "onJsBeforeUnload", "onJsBeforeUnload", "ProcessHtml", "onReceiveValue"),
 				Runtime.calls.stream().map(Runtime.Call::method).toList());
 		assertEquals(Arrays.asList(view, null, "host", "realm"), Runtime.calls.get(1).args());
 		assertEquals(Arrays.asList(view, "u3", "leave?", null), Runtime.calls.get(6).args());
-		assertEquals(List.of(42), Runtime.calls.get(8).args());
-		assertEquals(js, Runtime.calls.get(8).peer());
+		assertEquals(List.of(42), Runtime.calls.get(9).args());
+		assertEquals(js, Runtime.calls.get(9).peer());
 	}
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the managed side of lanlatix.MyWebChromeClient's native callback (the Mono runtime binds it to
- * C# on a device): a Robolectric shadow that hands the call to mono.android.Runtime.dispatch and, like a
- * managed client that shows no dialog of its own, answers false so the WebView keeps its default.
+ * C# on a device): a Robolectric shadow that hands the call to mono.android.Runtime.dispatch and answers as the
+ * wrapper's comment asks: given a JsResult it handles the dialog, confirming through it, and answers true; without
+ * one it answers false so the WebView keeps its default.
  */
 package mono.android.shadows;
 
@@ -21,6 +22,9 @@ public class ShadowMyWebChromeClient {
 	@Implementation
 	protected boolean n_onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
 		Runtime.dispatch(peer, "onJsBeforeUnload", view, url, message, result);
-		return false;
+		if (result == null)
+			return false;
+		result.confirm();
+		return true;
 	}
 }

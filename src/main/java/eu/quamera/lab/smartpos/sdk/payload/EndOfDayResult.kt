@@ -27,9 +27,6 @@ data class EndOfDayResult(
         var epochTimestamp: Long? = null
         val eodAux = mutableMapOf<TargetMethod, MutableMap<String, AuxValue>>()
 
-        fun uuid(uuid: UUID) = apply { this.uuid = uuid }
-        fun epochTimestamp(epochTimestamp: Long) = apply { this.epochTimestamp = epochTimestamp }
-
         fun MutableMap<TargetMethod, MutableMap<String, AuxValue>>.give(method: TargetMethod) =
             MethodAux(getOrPut(method) { mutableMapOf() })
 

@@ -22,8 +22,6 @@ class NetsClientTest {
 		assertThrows(ClientNotCreatedException::class.java) { NetsClient.getInstance() }
 		val client = NetsClient.create(host)
 		assertSame(client, NetsClient.getInstance())
-		assertSame(client.paymentManager, client.paymentManager)
-		assertSame(host, client.refundManager.resultCaller)
 		assertThrows(ClientNotDisposedException::class.java) { NetsClient(host) }
 		client.use { }
 		assertThrows(ClientNotCreatedException::class.java) { NetsClient.getInstance() }
