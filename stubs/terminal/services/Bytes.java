@@ -9,18 +9,24 @@ import java.util.Arrays;
 
 final class Bytes {
 
-	/** Reads fields from a position on; reading past the end throws. */
+	/** Reads fields from a position on, up to an end; reading past the end throws. */
 	static final class In {
 		final byte[] b;
 		int p;
+		final int end;
 
 		In(byte[] b, int p) {
+			this(b, p, b.length);
+		}
+
+		In(byte[] b, int p, int end) {
 			this.b = b;
 			this.p = p;
+			this.end = Math.min(end, b.length);
 		}
 
 		int u8() {
-			if (p >= b.length)
+			if (p >= end)
 				throw new IndexOutOfBoundsException("request too short");
 			return b[p++] & 0xFF;
 		}
@@ -34,14 +40,18 @@ final class Bytes {
 		}
 
 		byte[] take(int n) {
-			if (n < 0 || p + n > b.length)
+			if (n < 0 || p + n > end)
 				throw new IndexOutOfBoundsException("request too short");
 			p += n;
 			return Arrays.copyOfRange(b, p - n, p);
 		}
 
 		boolean more() {
-			return p < b.length;
+			return p < end;
+		}
+
+		int left() {
+			return end - p;
 		}
 	}
 

@@ -167,47 +167,9 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 
 	// ---------------------------------------------------------------- frames
 
-	/** Big-endian reader over a request body; running past its end is an invalid request. */
-	static final class In {
-		final byte[] b;
-		int pos;
-		final int end;
-
-		In(byte[] b, int pos, int end) {
-			this.b = b;
-			this.pos = pos;
-			this.end = Math.min(end, b.length);
-		}
-
-		/** The body of a [u32 length][body] frame. */
-		static In frame(byte[] buf) {
-			return new In(buf, 4, 4 + (int) Math.min(Integer.MAX_VALUE - 4, Bytes.u32(buf, 0) & 0xFFFFFFFFL));
-		}
-
-		int u8() {
-			if (pos >= end)
-				throw new IllegalArgumentException("short request");
-			return b[pos++] & 0xFF;
-		}
-
-		int u16() {
-			return u8() << 8 | u8();
-		}
-
-		int u32() {
-			return u16() << 16 | u16();
-		}
-
-		byte[] bytes(int n) {
-			if (n < 0 || pos + n > end)
-				throw new IllegalArgumentException("short request");
-			pos += n;
-			return Arrays.copyOfRange(b, pos - n, pos);
-		}
-
-		int left() {
-			return end - pos;
-		}
+	/** The body of a [u32 length][body] frame, read in place. */
+	static Bytes.In frame(byte[] buf) {
+		return new Bytes.In(buf, 4, 4 + (int) Math.min(Integer.MAX_VALUE - 4, Bytes.u32(buf, 0) & 0xFFFFFFFFL));
 	}
 
 	/** Writes [u32 length][body] over buf. */
@@ -299,7 +261,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	/** The app's answer to an event: the call's return value and the reply body written over the frame. */
 	static final class Answer {
 		int rc;
-		In in;
+		Bytes.In in;
 	}
 
 	/** Raises an event the app registered; null when it did not register it. */
@@ -315,7 +277,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		} catch (RemoteException e) {
 			return null;
 		}
-		a.in = In.frame(buf);
+		a.in = frame(buf);
 		return a;
 	}
 
@@ -458,11 +420,11 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 
 	@Override
 	public synchronized int setDebug(byte[] buf) {
-		In in = In.frame(buf);
+		Bytes.In in = frame(buf);
 		int rc = 0;
 		try {
-			in.bytes(2);
-		} catch (IllegalArgumentException e) {
+			in.take(2);
+		} catch (IndexOutOfBoundsException e) {
 			rc = error(CtEMVCL.d_EMVCL_INVALID_PARA);
 		}
 		reply(buf, new byte[0]);
@@ -477,13 +439,13 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	@Override
 	public synchronized int analyzeTransactionEx(byte[] buf) {
 		try {
-			In in = In.frame(buf);
+			Bytes.In in = frame(buf);
 			in.u8();
-			in.bytes(15);
-			in.bytes(in.u8());
-			in.bytes(in.u8());
-			Map<Integer, byte[]> chip = tlvs(in.bytes(in.u32()));
-			in.bytes(in.u32());
+			in.take(15);
+			in.take(in.u8());
+			in.take(in.u8());
+			Map<Integer, byte[]> chip = tlvs(in.take(in.u32()));
+			in.take(in.u32());
 			byte[] cid = chip.get(0x9F27), cvm = chip.get(0x9F34), tvr = chip.get(0x95);
 			if (cid == null) {
 				reply(buf, new byte[0]);
@@ -507,10 +469,10 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		Map<Integer, byte[]> data;
 		synchronized (this) {
 			try {
-				In in = In.frame(buf);
+				Bytes.In in = frame(buf);
 				in.u8();
 				in.u16();
-				data = tlvs(in.bytes(in.u32()));
+				data = tlvs(in.take(in.u32()));
 			} catch (RuntimeException e) {
 				reply(buf, outcome(null, null, null));
 				return error(CtEMVCL.d_EMVCL_INVALID_PARA);
@@ -548,11 +510,11 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	public synchronized int aidSetTagData(byte[] buf) {
 		int rc = 0;
 		try {
-			In in = In.frame(buf);
+			Bytes.In in = frame(buf);
 			int action = in.u8();
-			byte[] aid = in.bytes(in.u8()), kid = in.bytes(in.u8());
+			byte[] aid = in.take(in.u8()), kid = in.take(in.u8());
 			int type = in.u8();
-			byte[] tags = in.bytes(in.u32());
+			byte[] tags = in.take(in.u32());
 			String key = combination(aid, kid, type);
 			if (action == CtEMVCL.d_EMVCL_CAPK_ACTION_ADD) {
 				if (aid.length < 5 || kid.length == 0)
@@ -575,8 +537,8 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	@Override
 	public synchronized int aidGetTagData(byte[] buf) {
 		try {
-			In in = In.frame(buf);
-			byte[] aid = in.bytes(in.u8()), kid = in.bytes(in.u8());
+			Bytes.In in = frame(buf);
+			byte[] aid = in.take(in.u8()), kid = in.take(in.u8());
 			int type = in.u8(), capacity = in.u32();
 			Map<Integer, byte[]> tags = aidTags.get(combination(aid, kid, type));
 			if (tags == null) {
@@ -629,10 +591,10 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	public synchronized int setCapk(byte[] buf) {
 		int rc;
 		try {
-			In in = In.frame(buf);
-			byte[] rid = in.bytes(5);
+			Bytes.In in = frame(buf);
+			byte[] rid = in.take(5);
 			int action = in.u8(), index = in.u8();
-			byte[] mod = in.bytes(in.u32()), exp = in.bytes(in.u32()), hash = in.bytes(20);
+			byte[] mod = in.take(in.u32()), exp = in.take(in.u32()), hash = in.take(20);
 			rc = capk(action, rid, index, mod, exp, hash);
 		} catch (RuntimeException e) {
 			rc = error(CtEMVCL.d_EMVCL_INVALID_PARA);
@@ -644,8 +606,8 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	@Override
 	public synchronized int getCapk(byte[] buf) {
 		try {
-			In in = In.frame(buf);
-			byte[] rid = in.bytes(5);
+			Bytes.In in = frame(buf);
+			byte[] rid = in.take(5);
 			int index = in.u8();
 			byte[][] k = capks.get(Bytes.hex(rid) + String.format("%02X", index));
 			if (k == null) {
@@ -665,11 +627,11 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	public synchronized int setParameter(byte[] buf) {
 		int rc = 0;
 		try {
-			In in = In.frame(buf);
+			Bytes.In in = frame(buf);
 			Map<Integer, byte[]> set = new LinkedHashMap<>();
 			for (int n = in.u32(); n > 0; n--) {
 				int index = in.u32();
-				set.put(index, in.bytes(in.u32()));
+				set.put(index, in.take(in.u32()));
 			}
 			parameters.putAll(set);
 		} catch (RuntimeException e) {
@@ -682,7 +644,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	@Override
 	public synchronized int getParameter(byte[] buf) {
 		try {
-			int index = In.frame(buf).u32();
+			int index = frame(buf).u32();
 			byte[] v = parameters.get(index);
 			if (v == null) {
 				reply(buf, new byte[0]);
@@ -700,7 +662,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	public synchronized int setUiType(byte[] buf) {
 		int rc = 0;
 		try {
-			int t = In.frame(buf).u8();
+			int t = frame(buf).u8();
 			if (t > 1)
 				rc = error(CtEMVCL.d_EMVCL_INVALID_PARA);
 			else
@@ -734,7 +696,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	public synchronized int setDateTime(byte[] buf) {
 		int rc = 0;
 		try {
-			dateTime = In.frame(buf).bytes(14);
+			dateTime = frame(buf).take(14);
 		} catch (RuntimeException e) {
 			rc = error(CtEMVCL.d_EMVCL_INVALID_PARA);
 		}
@@ -760,9 +722,9 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	public synchronized int initTransactionEx(byte[] buf) {
 		int rc = 0;
 		try {
-			In in = In.frame(buf);
+			Bytes.In in = frame(buf);
 			int type = in.u16();
-			txn = tlvs(in.bytes(in.u32()));
+			txn = tlvs(in.take(in.u32()));
 			txn.putIfAbsent(0x9C, new byte[] { (byte) type });
 			cancel = false;
 			pending = null;
@@ -896,10 +858,10 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		Answer confirm = raise(EV_AID_KERNEL_CONFIRM, (cb, b) -> cb.eventEMVCLCB_Fun_027(b), new Bytes.Out().u16(0).u16(0).u16(0)
 				.u8(aid.length).add(aid).u8(kernel(aid)).u16(tlvBytes(config).length).add(tlvBytes(config)).u16(512).toByteArray());
 		if (confirm != null && confirm.in.u16() == 0 && confirm.in.left() >= 8) {
-			confirm.in.bytes(2 + 3);
+			confirm.in.take(2 + 3);
 			confirm.in.u16();
 			if (confirm.in.u8() == 1)
-				config.putAll(tlvs(confirm.in.bytes(confirm.in.u16())));
+				config.putAll(tlvs(confirm.in.take(confirm.in.u16())));
 		}
 		long amount = number(txn.get(0x9F02));
 		long floor = number(config.get(0xDF8123)), limit = number(config.get(0xDF8124)), cvmLimit = number(config.get(0xDF8126));
@@ -931,7 +893,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 			}
 			if (x != null) {
 				x.in.u16();
-				Map<Integer, byte[]> sent = tlvs(x.in.bytes(x.in.u16()));
+				Map<Integer, byte[]> sent = tlvs(x.in.take(x.in.u16()));
 				for (int t : MAG_STRIPE_DATA_NEEDED)
 					if (sent.containsKey(t))
 						exchanged.put(t, sent.get(t));
@@ -944,7 +906,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 			tvr[0] |= 0x80;
 		Answer exception = raise(EV_EXCEPTION_FILE, (cb, b) -> cb.eventEMVCLCB_Fun_025(b), new Bytes.Out().u16(0).u16(1).u8(0)
 				.u8(rec.get(0x5A).length).add(rec.get(0x5A)).u8(1).u8(0).toByteArray());
-		boolean listed = exception != null && exception.in.left() >= 8 && exception.in.bytes(8)[7] == 1;
+		boolean listed = exception != null && exception.in.left() >= 8 && exception.in.take(8)[7] == 1;
 		if (listed)
 			tvr[0] |= 0x10;
 		byte[] cvm = { 0x1F, 0x00, 0x02 };
@@ -1062,7 +1024,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 
 	/** True when the app answered a (pre-)non-EMV card event with a nonzero byte: [0000][0004][AA AA 00 answer]. */
 	static boolean taken(Answer a) {
-		return a != null && a.in.u16() == 0 && a.in.u16() == 4 && a.in.bytes(4)[3] != 0;
+		return a != null && a.in.u16() == 0 && a.in.u16() == 4 && a.in.take(4)[3] != 0;
 	}
 
 	int nonEmvCard(byte[] buf) {
@@ -1095,10 +1057,10 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		entered = "";
 		Answer table = raise(EV_VIRTUAL_PIN, (cb, b) -> cb.eventEMVCLCB_Fun_008(b), new Bytes.Out().u16(4).u32(1).u16(512).toByteArray());
 		if (table != null && table.in.u16() == 0 && table.in.u16() > 7) {
-			table.in.bytes(5);
+			table.in.take(5);
 			StringBuilder k = new StringBuilder();
 			for (int n = table.in.u16() / 9; n > 0; n--)
-				k.append((char) table.in.bytes(9)[8]);
+				k.append((char) table.in.take(9)[8]);
 			pad = k.toString();
 		}
 		for (char k : keys.toCharArray()) {
@@ -1126,7 +1088,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 					new Bytes.Out().u16(4).u32(1).u8(status).u16(64).toByteArray());
 			if (a == null || a.in.u16() != 0 || a.in.u16() != 6)
 				return true;
-			int action = a.in.bytes(6)[5];
+			int action = a.in.take(6)[5];
 			if (action != 0 || System.currentTimeMillis() > until)
 				return action != 1;
 			try {
@@ -1142,9 +1104,9 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	public int completeEx(byte[] buf) {
 		synchronized (this) {
 			try {
-				In in = In.frame(buf);
+				Bytes.In in = frame(buf);
 				in.u8();
-				byte[] arc = in.bytes(2), iad = in.bytes(in.u32()), scripts = in.bytes(in.u32());
+				byte[] arc = in.take(2), iad = in.take(in.u32()), scripts = in.take(in.u32());
 				if (pending == null) {
 					reply(buf, outcome(null, null, null));
 					return error(CtEMVCL.d_EMVCL_PAYMENT_NOT_SUPPORT_COMPLETE);
@@ -1181,9 +1143,9 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	public synchronized int detectTransactionEx(byte[] buf) {
 		Bytes.Out o = new Bytes.Out();
 		try {
-			In in = In.frame(buf);
+			Bytes.In in = frame(buf);
 			in.u16();
-			txn = tlvs(in.bytes(in.u32()));
+			txn = tlvs(in.take(in.u32()));
 			int aidCap = in.u8(), aidRspCap = in.u32(), ppseCap = in.u32();
 			if (card == null || card.apps.isEmpty()) {
 				reply(buf, o.u8(0).u32(0).u32(0).toByteArray());
@@ -1219,12 +1181,12 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	public synchronized int getCardData(byte[] buf) {
 		byte[] none = new Bytes.Out().u16(0).u16(0).u16(0).u16(0).toByteArray();
 		try {
-			In in = In.frame(buf);
+			Bytes.In in = frame(buf);
 			in.u32();
 			in.u32();
 			int txnLen = in.u32(), tagLen = in.u32();
-			in.bytes(txnLen);
-			List<Integer> wanted = tags(in.bytes(tagLen));
+			in.take(txnLen);
+			List<Integer> wanted = tags(in.take(tagLen));
 			int aidCap = in.u16(), aidRspCap = in.u16(), ppseCap = in.u16(), dataCap = in.u16();
 			if (card == null || card.apps.isEmpty()) {
 				reply(buf, none);
@@ -1254,7 +1216,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	public synchronized int specialEventRegister(byte[] buf) {
 		int rc = 0;
 		try {
-			In in = In.frame(buf);
+			Bytes.In in = frame(buf);
 			int id = in.u8();
 			if (in.u8() == 1)
 				events.add(id);
@@ -1271,10 +1233,10 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	public synchronized int offlinePin(byte[] buf) {
 		int rc = 0;
 		try {
-			In in = In.frame(buf);
-			in.bytes(12);
+			Bytes.In in = frame(buf);
+			in.take(12);
 			int max = in.u8(), min = in.u8();
-			in.bytes(2);
+			in.take(2);
 			int allowNull = in.u8(), bypassByCancel = in.u8();
 			reply(buf, new byte[0]);
 			if (card == null)
@@ -1285,7 +1247,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 				raise(EV_SHOW_PIN_BYPASS, (cb, b) -> cb.eventEMVCLCB_Fun_003(b), new Bytes.Out().u16(4).u8(0).u8(0).u16(30).u16(64).toByteArray());
 				Answer bypass = raise(EV_PIN_BYPASS, (cb, b) -> cb.eventEMVCLCB_Fun_004(b), new Bytes.Out().u16(4).u32(1).u16(64).toByteArray());
 				// reply [status u16][0006][AA AA 02 00 00 answer]: 1 bypasses the PIN
-				return bypass != null && bypass.in.left() >= 10 && bypass.in.bytes(10)[9] == 1 ? 0 : error(CtEMVCL.d_EMVCL_TX_CANCEL);
+				return bypass != null && bypass.in.left() >= 10 && bypass.in.take(10)[9] == 1 ? 0 : error(CtEMVCL.d_EMVCL_TX_CANCEL);
 			}
 			if (digits.length() < min || digits.length() > max) {
 				keyed = "";
@@ -1328,7 +1290,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		Bytes.Out payload = new Bytes.Out();
 		int rc;
 		try {
-			rc = command(cmd, new In(data, 0, data.length), payload);
+			rc = command(cmd, new Bytes.In(data, 0, data.length), payload);
 		} catch (RuntimeException e) {
 			rc = CtEMVCL.d_EMVCL_INVALID_PARA;
 			payload.reset();
@@ -1345,12 +1307,12 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		return 0;
 	}
 
-	private int command(int cmd, In in, Bytes.Out out) {
+	private int command(int cmd, Bytes.In in, Bytes.Out out) {
 		switch (cmd) {
 		case 0x1601: return encryptInfo(in);
 		case 0x1602: {
 			int index = in.u8(), n = in.u32();
-			String digits = new String(in.bytes(n), StandardCharsets.US_ASCII);
+			String digits = new String(in.take(n), StandardCharsets.US_ASCII);
 			synchronized (this) {
 				if (digits.isEmpty())
 					whitelist.remove(index);
@@ -1427,12 +1389,12 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		case 0x160E: {
 			in.u32();
 			int n = in.u8();
-			String name = new String(in.bytes(n), StandardCharsets.US_ASCII).replace("\0", "");
-			in.bytes(3);
+			String name = new String(in.take(n), StandardCharsets.US_ASCII).replace("\0", "");
+			in.take(3);
 			return selectConfiguration(name);
 		}
 		case 0x1610: {
-			String prefix = new String(in.bytes(in.u8()), StandardCharsets.US_ASCII);
+			String prefix = new String(in.take(in.u8()), StandardCharsets.US_ASCII);
 			int room = in.u32();
 			for (String k : KERNELS)
 				if (k.equals(prefix)) {
@@ -1445,7 +1407,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 			return CtEMVCL.d_EMVCL_KERNEL_NOT_FOUND;
 		}
 		case 0x1611: {
-			String path = new String(in.bytes(in.u32()), StandardCharsets.US_ASCII);
+			String path = new String(in.take(in.u32()), StandardCharsets.US_ASCII);
 			if (!path.startsWith("/"))
 				return CtEMVCL.d_EMVCL_INVALID_PARA;
 			synchronized (this) {
@@ -1469,14 +1431,14 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 			}
 			return 0;
 		case 0x1614: {
-			In keys = new In(in.b, in.pos + 4, in.pos + 4 + in.u32());
+			Bytes.In keys = new Bytes.In(in.b, in.p + 4, in.p + 4 + in.u32());
 			int rc = 0;
 			for (int n = keys.u16(); n > 0; n--) {
 				keys.u32();
 				int action = keys.u8();
-				byte[] rid = keys.bytes(5);
+				byte[] rid = keys.take(5);
 				int index = keys.u8();
-				byte[] mod = keys.bytes(keys.u16()), exp = keys.bytes(keys.u8()), hash = keys.bytes(keys.u8());
+				byte[] mod = keys.take(keys.u16()), exp = keys.take(keys.u8()), hash = keys.take(keys.u8());
 				int r;
 				synchronized (this) {
 					r = capk(action, rid, index, mod, exp, hash);
@@ -1509,7 +1471,7 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 			int mode = in.u8();
 			Map<String, Integer> set = new HashMap<>();
 			for (int n = in.u16(); n > 0; n--) {
-				byte[] aid = in.bytes(in.u8()), kid = in.bytes(in.u8());
+				byte[] aid = in.take(in.u8()), kid = in.take(in.u8());
 				if (kid.length == 0)
 					return CtEMVCL.d_EMVCL_INVALID_PARA;
 				set.put(Bytes.hex(aid), kid[0] & 0xFF);
@@ -1544,8 +1506,8 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		}
 	}
 
-	static String name(In in) {
-		return new String(in.bytes(in.left()), StandardCharsets.US_ASCII).replace("\0", "");
+	static String name(Bytes.In in) {
+		return new String(in.take(in.left()), StandardCharsets.US_ASCII).replace("\0", "");
 	}
 
 	synchronized int selectConfiguration(String name) {
@@ -1556,10 +1518,10 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	}
 
 	/** One block of a configuration file: 00 (replacing all files) or 03 (adding one) starts it, 01 continues, 02 ends with the SHA-1 of the data. */
-	synchronized int configurationBlock(In in) {
+	synchronized int configurationBlock(Bytes.In in) {
 		int type = in.u8(), n = in.u8();
-		String name = n == 0 ? "" : new String(in.bytes(n), StandardCharsets.US_ASCII).replace("\0", "");
-		byte[] block = in.bytes(in.u32());
+		String name = n == 0 ? "" : new String(in.take(n), StandardCharsets.US_ASCII).replace("\0", "");
+		byte[] block = in.take(in.u32());
 		if (type == 0x00 || type == 0x03) {
 			upload = new ByteArrayOutputStream();
 			uploadName = name;
@@ -1587,28 +1549,28 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 	}
 
 	/** Data encryption settings (0x1601): checked and kept; from then on card data goes out masked. */
-	synchronized int encryptInfo(In in) {
+	synchronized int encryptInfo(Bytes.In in) {
 		int version = in.u32(), keyType = in.u8();
 		in.u32();
 		in.u32();
 		int method = in.u8();
-		byte[] icv = in.bytes(in.u8());
-		in.bytes(in.u8());
+		byte[] icv = in.take(in.u8());
+		in.take(in.u8());
 		int checksum = in.u8(), padding = in.u8();
-		in.bytes(3);
+		in.take(3);
 		if (version >= 3) {
-			in.bytes(3);
-			in.bytes(8);
+			in.take(3);
+			in.take(8);
 			in.u8();
-			in.bytes(in.u8());
-			in.bytes(3);
+			in.take(in.u8());
+			in.take(3);
 		}
 		boolean known = keyType == CtEMVCL.KeyType_3DES || keyType == CtEMVCL.KeyType_3DES_DUKPT || keyType == CtEMVCL.KeyType_AES
 				|| keyType == CtEMVCL.KeyType_AES_DUKPT;
 		if (!known || method > CtEMVCL.DATA_ENCRYPT_METHOD_CBC || method == CtEMVCL.DATA_ENCRYPT_METHOD_CBC && icv.length == 0
 				|| checksum > CtEMVCL.ChecksumType_SHA256 && checksum != CtEMVCL.ChecksumType_NONE || padding > CtEMVCL.PaddingMethod_PKCS7)
 			return CtEMVCL.d_EMVCL_INVALID_PARA;
-		encryptInfo = Arrays.copyOfRange(in.b, 0, in.pos);
+		encryptInfo = Arrays.copyOfRange(in.b, 0, in.p);
 		return 0;
 	}
 }
