@@ -502,6 +502,13 @@ public class EMVCLService extends IEMVCLAPI.Stub {
 		return 0;
 	}
 
+	@Override
+	public synchronized int stopIdleLedBehavior(byte[] buf) {
+		led(0x0F, 0x00);
+		reply(buf, new byte[0]);
+		return 0;
+	}
+
 	static String combination(byte[] aid, byte[] kernelId, int type) {
 		return Bytes.hex(aid) + "/" + Bytes.hex(kernelId) + "/" + type;
 	}

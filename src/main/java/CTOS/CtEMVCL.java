@@ -1079,7 +1079,7 @@ public class CtEMVCL {
 				sbyBuf[3] = (byte) Body_Len;
 
 				// Call
-				sbyLen = mService.startIdleLedBehavior(sbyBuf);
+				sbyLen = mService.stopIdleLedBehavior(sbyBuf);
 			}
 			catch(Exception Exception) {
 				// Error
@@ -1634,7 +1634,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 				cnt = 0;
 				errStep = 1;
-				// keys are sent in batches of up to three; stop once the service returns a non-zero code
+				// keys are sent in batches of up to three; stop at the first batch that fails
 				while(cnt < count && result == 0) {
 					int pos = 6; //reset the pack pos
 					// After this loop i holds the number of keys packed into this batch, which
@@ -1691,9 +1691,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 							if(request.getDataLen() > 0) {
 								request.getDataIndex();
 							}
-							result = temp_code;
 						}
 					}
+					result = temp_code;
 				}
 			}
 			catch(Exception e) {
@@ -7171,7 +7171,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 						stOutputCardApdu.rxApduLen = iTmpLen;
 						stOutputCardApdu.rxApdu = new byte[iTmpLen];
 						
-						if (stOutputCardApdu.txApduLen > 0) {
+						if (stOutputCardApdu.rxApduLen > 0) {
 							System.arraycopy(bDataEx, iInPos, stOutputCardApdu.rxApdu, 0, stOutputCardApdu.rxApduLen);
 							iInPos += stOutputCardApdu.rxApduLen;
 						}

@@ -56,6 +56,8 @@ public class CtEMVCLTest {
 	static class Kernel extends EMVCLService {
 		final List<Integer> commands = Collections.synchronizedList(new ArrayList<>());
 		byte[] answer;
+		/** When nonzero, the next call fails with this code. */
+		int refuse;
 		RuntimeException failure;
 
 		Kernel(EMVCLCallbackService callbacks) {
@@ -67,6 +69,10 @@ public class CtEMVCLTest {
 			commands.add((buf[6] & 0xFF) << 8 | buf[7] & 0xFF);
 			if (failure != null)
 				throw failure;
+			int rc = refuse;
+			refuse = 0;
+			if (rc != 0)
+				return rc;
 			if (answer == null)
 				return super.serviceDispatch(buf);
 			System.arraycopy(answer, 0, buf, 0, answer.length);
@@ -75,6 +81,7 @@ public class CtEMVCLTest {
 	}
 
 	private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+	private EMVCLCallbackService callbacks;
 	private Kernel kernel;
 	private CtEMVCL cl;
 	private EMVCLService.Card card;
@@ -83,7 +90,7 @@ public class CtEMVCLTest {
 
 	@Before
 	public void setUp() {
-		EMVCLCallbackService callbacks = new EMVCLCallbackService();
+		callbacks = new EMVCLCallbackService();
 		kernel = new Kernel(callbacks);
 		ShadowServiceManager.addBinderService("android.binder.emvclcallback", IEMVCLCallbackService.class, callbacks);
 		ShadowServiceManager.addBinderService("android.binder.emvcl", IEMVCLAPI.class, kernel);
@@ -193,6 +200,10 @@ public class CtEMVCLTest {
 		assertArrayEquals(hex("A00000000356"), Arrays.copyOfRange(ids.dataBuf, 7 * 6, 8 * 6));
 		assertEquals(0, cl.getCAPK(VISA, (byte) 0x56, read));
 		assertEquals(248, read.modulusLen);
+
+		// a batch the kernel fails to take ends the load with its code
+		kernel.refuse = -1;
+		assertEquals(-1, cl.setCAPKEx(4, keys));
 	}
 
 	@Test
@@ -270,7 +281,7 @@ public class CtEMVCLTest {
 	}
 
 	@Test
-	public void kernelEventsOfTheCardsKernelAndOfANonEmvCard() {
+	public void kernelEventsOfTheCardsKernelAndOfANonEmvCard() throws Exception {
 		configure();
 		listen();
 		for (String aid : new String[] { "A0000000041010", "A0000000421010", "A00000002501" })
@@ -299,6 +310,11 @@ public class CtEMVCLTest {
 		act.transactionDataLen = act.transactionData.length;
 		assertEquals(CtEMVCL.d_EMVCL_NON_EMV_CARD, cl.startTransactionEx(act, new EMVCLRcDataEx()));
 		assertEquals(Arrays.asList("pre-non-EMV 2", "APDU 00A404000E", "non-EMV 2"), events.subList(4, 7));
+
+		// a card response that comes without its command still reaches the listener
+		cl.specialEventRegister(CtEMVCL.d_EMVCL_EVENTID_OUTPUT_CARD_APDU, (CtEMVCL.IEventEMVCLOutputCardApdu) a -> note("response " + hex(a.rxApdu)));
+		callbacks.callback().eventEMVCLCB_Fun_010(Arrays.copyOf(hex("0000001000000000000100000000000000029000"), 64));
+		assertTrue(events.contains("response 9000"));
 	}
 
 	@Test

@@ -27,6 +27,8 @@ public interface IEMVCLAPI extends IInterface {
 
 	public int startIdleLedBehavior(byte[] buf) throws RemoteException;
 
+	public int stopIdleLedBehavior(byte[] buf) throws RemoteException;
+
 	public int aidSetTagData(byte[] buf) throws RemoteException;
 
 	public int aidGetTagData(byte[] buf) throws RemoteException;
@@ -127,6 +129,9 @@ public interface IEMVCLAPI extends IInterface {
 				break;
 			case 7:
 				res = this.startIdleLedBehavior(buf);
+				break;
+			case 8:
+				res = this.stopIdleLedBehavior(buf);
 				break;
 			case 9:
 				res = this.aidSetTagData(buf);
@@ -263,6 +268,11 @@ public interface IEMVCLAPI extends IInterface {
 			@Override
 			public int startIdleLedBehavior(byte[] buf) throws RemoteException {
 				return call(7, buf);
+			}
+
+			@Override
+			public int stopIdleLedBehavior(byte[] buf) throws RemoteException {
+				return call(8, buf);
 			}
 
 			@Override
