@@ -149,13 +149,14 @@ public open class ActionDelegate(internal val type: Class<out Action<*>>, privat
             name = "Xamarin$name"
         }
 
-        // If every argument resolved, only the request code and the arguments are rendered.
+        // If every argument resolved, the request code is rendered with the arguments, or with the
+        // name when one is given.
         // Otherwise the mask is written in binary padded to 3 digits (invalid 5 gives "101"). Only
         // flagged arguments are shown, as "null" or "<value>:qualified class name".
         return when (invalid) {
             0 -> when (value1Name) {
-                null -> j.a(this, name, null, arrayOf<Any?>(requestCode, value1Name))
-                else -> j.a(this, name, null, arrayOf<Any?>(requestCode, arg1, arg2, arg3))
+                null -> j.a(this, name, null, arrayOf<Any?>(requestCode, arg1, arg2, arg3))
+                else -> j.a(this, name, null, arrayOf<Any?>(requestCode, value1Name))
             }
             else -> (fun(index: Int, value: Any?): String? = when (invalid) {
                 0 -> null

@@ -26,7 +26,7 @@ object GetTransactionCallSuspendSamples {
             if (result.isEmpty()) {
                 log.invoke("No batches")
             } else {
-                log.invoke("Got %d batch(es): %s -> %s", result.size, result)
+                log.invoke("Got %d batch(es): %s", result.size, result)
                 // Use a fetched batch number to query its transactions.
                 val batchNumber = result[0].batchNumber
                 getTransactionsSample(client, batchNumber)
