@@ -35,7 +35,7 @@ data class PaymentData(
         builder.amount ?: throw IncompleteDataException(),
         builder.vat ?: throw IncompleteDataException(),
         builder.currency ?: throw IncompleteDataException(),
-        builder.aux,
+        builder.aux.toMap(),
         builder.requestedMethod
     )
 

@@ -42,7 +42,7 @@ data class PaymentResult(
      * differ. A null status, method, timestamp or data throws IncompleteDataException.
      */
     @Throws(IncompleteDataException::class)
-    private constructor(b: Builder): this(b.uuid ?: UUID.randomUUID(), b.status ?: throw IncompleteDataException(), b.method ?: throw IncompleteDataException(), b.epochTimestamp ?: throw IncompleteDataException(), b.aux, b.data ?: throw IncompleteDataException()) {}
+    private constructor(b: Builder): this(b.uuid ?: UUID.randomUUID(), b.status ?: throw IncompleteDataException(), b.method ?: throw IncompleteDataException(), b.epochTimestamp ?: throw IncompleteDataException(), b.aux.toMap(), b.data ?: throw IncompleteDataException()) {}
 
     companion object {
         /**

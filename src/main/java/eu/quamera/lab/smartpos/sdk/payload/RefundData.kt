@@ -25,7 +25,7 @@ data class RefundData(
         b.totalAmount ?: throw IncompleteDataException(),
         b.currency ?: throw IncompleteDataException(),
         b.method ?: throw IncompleteDataException(),
-        b.aux
+        b.aux.toMap()
     )
 
     /**

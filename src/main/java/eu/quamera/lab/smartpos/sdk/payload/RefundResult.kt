@@ -61,7 +61,7 @@ data class RefundResult(
         status = builder.status ?: throw IncompleteDataException(),
         method = builder.method ?: throw IncompleteDataException(),
         epochTimestamp = builder.epochTimestamp ?: throw IncompleteDataException(),
-        aux = builder.aux,
+        aux = builder.aux.toMap(),
         data = builder.data ?: throw IncompleteDataException()
     )
 }

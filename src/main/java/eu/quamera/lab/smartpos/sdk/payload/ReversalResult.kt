@@ -49,7 +49,7 @@ data class ReversalResult(
         uuid = builder.uuid ?: throw IncompleteDataException(),
         status = builder.status ?: throw IncompleteDataException(),
         epochTimestamp = builder.epochTimestamp ?: throw IncompleteDataException(),
-        aux = builder.aux,
+        aux = builder.aux.toMap(),
         data = builder.data ?: throw IncompleteDataException()
     )
 }

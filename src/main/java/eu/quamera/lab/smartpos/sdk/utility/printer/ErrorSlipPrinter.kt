@@ -104,7 +104,7 @@ constructor(
         page += centered(STARS)
 
         /** Empty line  **/
-        page + Empty(2 * size)
+        page += Empty(2 * size)
 
         /** Explanation text  **/
         page += centered(context.getString(R.string.nets_sdk_printer_terminal_error_expl))
