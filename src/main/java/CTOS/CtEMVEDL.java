@@ -686,8 +686,9 @@ public class CtEMVEDL {
 					sendcounter++;
 					Log.d(TAG,"totalNumRead : " + String.format("%d", numReadSum));
 					Log.d(TAG,"intRtn : " + String.format("%04X", intRtn));
-					// Only the hash packet clears file_read, so it is always the last packet sent.
-					if(!file_read){
+					// Only the hash packet clears file_read, so it is the last packet sent unless a
+					// chunk fails first; that failure is returned and nothing more is sent.
+					if(!file_read || intRtn != 0){
 						break;
 					}
 				}

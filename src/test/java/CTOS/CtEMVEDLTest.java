@@ -103,6 +103,23 @@ public class CtEMVEDLTest {
 	}
 
 	@Test
+	public void aRejectedWhiteListChunkFailsTheLoad() {
+		EmvTerminal t = new EmvTerminal();
+		int[] packets = { 0 };
+		new EmvTerminal(null, new EmvEdlService(t.module, t.emv) {
+			@Override
+			public int serviceDispatch(byte[] buf) {
+				int rc = super.serviceDispatch(buf);
+				if (++packets[0] == 2)
+					EmvTerminal.frame(buf, 0, 2, 1, new byte[0]);
+				return rc;
+			}
+		});
+		assertEquals(1, load(new CtEMVEDL(), "400000;400999;OTHER;DEBIT;0;16;16;6;4;0\n".repeat(60)));
+		assertEquals(2, packets[0]);
+	}
+
+	@Test
 	public void aFailingServiceIsReportedAsAnError() {
 		EmvTerminal t = new EmvTerminal();
 		new EmvTerminal(null, new EmvEdlService(t.module, t.emv) {
