@@ -1451,6 +1451,8 @@ public class CtEMVCusPINPadbyImg {
 				int rtn = MovingRange_paramscheck();
 				if( rtn != 0 ){
 					Log.d(TAG, "Moving para check, rtn = " + String.valueOf(rtn));
+					// Nothing is drawn, so showPINDigits must not wait for this pad.
+					if( dofirst == 'P' ) dofirst = '0';
 					return 1;
 				}
 				
@@ -1716,7 +1718,8 @@ public class CtEMVCusPINPadbyImg {
 	}
 
 	/**
-	 * '0' after a reset; set by whichever of showPINPAD or showPINDigits runs first.
+	 * '0' after a reset, or after a showPINPAD that returned 1; set by whichever of showPINPAD or
+	 * showPINDigits runs first.
 	 */
 	private char dofirst = '0';
 	private boolean pinDigitEditTextEnableFlag = true;

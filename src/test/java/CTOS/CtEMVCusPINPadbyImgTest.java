@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +132,22 @@ public class CtEMVCusPINPadbyImgTest {
 			return null;
 		});
 		assertEquals(0, content.getChildCount());
+	}
+
+	@Test
+	public void pinDigitsDoNotWaitForAPadRefusedForItsMovingRange() throws Exception {
+		pad.setMovingRange(true, 600, 0, 100, 1280, 10, 10);
+		assertEquals(1, (int) offMainThread(() -> pad.showPINPAD(activity)));
+		FutureTask<Void> digits = new FutureTask<>(() -> pad.showPINDigits(2, "Enter PIN"), null);
+		Thread worker = new Thread(digits);
+		worker.setDaemon(true);
+		worker.start();
+		digits.get(5, TimeUnit.SECONDS);
+		pad.setMovingRange(true, 0, 300, 720, 1280, 0, 10);
+		assertEquals(0, (int) offMainThread(() -> pad.showPINPAD(activity)));
+		shown();
+		ViewGroup layout = (ViewGroup) content.getChildAt(0);
+		assertEquals("**", ((TextView) layout.getChildAt(layout.getChildCount() - 1)).getText().toString());
 	}
 
 	@Test
