@@ -702,6 +702,8 @@ public class CtEMVEDL {
 				} else if (mStep == 2) {
 					intRtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
+				// The stream is closed on this path too.
+				try { istream.close(); } catch (Exception ignored) { }
 			}
 
 			EMVEDLTool.Debugger.addInt(TAG, "edl.setWhiteListFile OUT, Rtn", intRtn);
