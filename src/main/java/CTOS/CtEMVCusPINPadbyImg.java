@@ -1361,8 +1361,8 @@ public class CtEMVCusPINPadbyImg {
 				int x1 = l0[i][0];
 				int y1 = l0[i][1];
 				l1[i][0] = y1;
-				l1[i][1] = resolutionWidth  - x1 - (l0[i][3] - l0[i][1]);
-				l1[i][2] = y1 + l0[i][2] - l0[i][0];
+				l1[i][1] = resolutionWidth  - x1 - (l0[i][2] - l0[i][0]);
+				l1[i][2] = y1 + l0[i][3] - l0[i][1];
 				l1[i][3] = resolutionWidth  - x1 - 0;
 			}
 			break;
