@@ -801,10 +801,8 @@ public class CtSystem {
         int ret = 0x201;
         try {
             initCheck("clearDnsCache");
-            // Only RemoteException is caught here and in setDeviceOwner and screenCap. Any other
-            // exception, such as one from a null proxy, reaches the caller.
             ret  = mService.clearDnsCache();
-        } catch (RemoteException ex) {
+        } catch (Exception ex) {
             Log.d(TAG, ex.toString());
             ret = 0x201;
             init(0);
@@ -821,7 +819,7 @@ public class CtSystem {
         try{
             initCheck("setDeviceOwner");
             ret = mService.setDeviceOwner(packageName);
-        } catch(RemoteException ex) {
+        } catch(Exception ex) {
             Log.d(TAG, ex.toString());
             ret = 0x201;
             init(0);
@@ -838,7 +836,7 @@ public class CtSystem {
         try{
             initCheck("screenCap");
             ret = mService.screenCap(path);
-        } catch(RemoteException ex) {
+        } catch(Exception ex) {
             Log.d(TAG, ex.toString());
             ret = 0x201;
             init(0);
