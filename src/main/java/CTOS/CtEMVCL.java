@@ -4430,10 +4430,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 					if(filename!=null&& filename.length()> 0){
 						// The length byte counts the terminating zero, so "a.cfg" gives 6. It is
-						// cast to a byte, so only names up to 254 characters fit.
-						readBuf[iPackLen++]= (byte)(filename.length()+ 1);
-						System.arraycopy(filename.getBytes(), 0, readBuf, iPackLen, filename.length());
-						iPackLen+= filename.length();
+						// cast to a byte, so only names up to 254 bytes fit.
+						readBuf[iPackLen++]= (byte)(filename.getBytes().length+ 1);
+						System.arraycopy(filename.getBytes(), 0, readBuf, iPackLen, filename.getBytes().length);
+						iPackLen+= filename.getBytes().length;
 						readBuf[iPackLen++]= 0x00;
 					}else{
 						// A single zero length byte means no file name.
@@ -4875,7 +4875,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 			try{
 				// A null path is sent as length 0 with no path bytes.
-				int iPathLen= path!=null?path.length():0;
+				int iPathLen= path!=null?path.getBytes().length:0;
 
 				// Here the path length takes 4 big-endian bytes and the path is not
 				// zero-terminated.
