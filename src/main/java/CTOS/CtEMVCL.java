@@ -4487,7 +4487,8 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 					Log.d("EMVCLClass", "totalNumRead : "+ String.format("%d", totalNumRead));
 					Log.d("EMVCLClass", "intRtn : "+ String.format("%04X", intRtn));
 				}
-				// Reached after a normal finish or an empty stream, but not after an exception.
+				// Reached after a normal finish or an empty stream; after an exception the catch
+				// closes it.
 				input.close();
 			}catch(Exception ex){
 				Log.d("EMVCLClass", ex.toString());
@@ -4497,6 +4498,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				else if(iErrStage==2){
 					intRtn= 0x0E010003;
 				}
+				try{ input.close(); }catch(Exception ignored){ }
 			}
 			Log.d("EMVCLClass", "setConfiguration OUT");
 
