@@ -6543,13 +6543,14 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                                 if ((thCancelPinConfirm != null) && (thCancelPinConfirm.isAlive())) {
                                     EMVCLTool.Debugger.addStr("EMVCLClass", "eventCancelPinConfirm, Err! Previous One Not Complete Normally");
                                 }
+                                // The number is taken here, before the worker starts, so a card
+                                // removal or another NEW_CALL handled in the meantime outranks it.
+                                final int intThreadSNNew = addThreadSN();
                                 thCancelPinConfirm = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         int intThreadSNBack = 0;
-                                        // The number is taken inside run(), when the thread
-                                        // actually starts, not when start() is called.
-                                        intThreadSNBack = addThreadSN();
+                                        intThreadSNBack = intThreadSNNew;
                                         EMVCLTool.Debugger.addStr("EMVCLClass", "eventCancelPinConfirm, Go AP. (Thread id:" + Thread.currentThread().getId() + ", SN:" + intThreadSNBack + ")");
                                         // bPStatus is always 0 here, because this thread is
                                         // created only in the NEW_CALL case.
