@@ -5443,7 +5443,6 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
     						public void run() {
     							try 
     							{    		
-    								isEurLedIdle = true;
     								lastledStatus = LED_STATUS_IDLE; 
     								setClessLED((byte)(15),(byte)(0));  
     								Debugger.c_addStr("EMVCLClass", "Thread startIdleClessLEDBehavior");
@@ -5472,6 +5471,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
     							}
     						}
     					});    					
+    					// Set before the thread runs, so a stop or a second start that comes
+    					// first sees it.
+    					isEurLedIdle = true;
     					threadLEDIdle.start();
     				} 			
     			}
