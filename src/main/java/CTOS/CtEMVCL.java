@@ -4524,12 +4524,12 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				if(filename.length()== 0) return 0x0E020001;
 
 				try{
-					System.arraycopy(filename.getBytes(), 0, input, 0, filename.length());
+					System.arraycopy(filename.getBytes(), 0, input, 0, filename.getBytes().length);
 
-					input[filename.length()]= 0x00;
+					input[filename.getBytes().length]= 0x00;
 					// The payload is the name plus one zero byte, so the length is name length +
 					// 1.
-					intRtn= pack.pack(0x160D, input, filename.length()+1);
+					intRtn= pack.pack(0x160D, input, filename.getBytes().length+1);
 
 					if(intRtn==0){
 						if(pack.getPackLen()> 0){
@@ -4593,9 +4593,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				input[iIndex++]= (byte)(data.version>>8);
 				input[iIndex++]= (byte)(data.version>>0);
 
-				input[iIndex++]= (byte)(data.configFilename.length()+ 1);
-				System.arraycopy(data.configFilename.getBytes(), 0, input, iIndex, data.configFilename.length());
-				iIndex+= data.configFilename.length();
+				input[iIndex++]= (byte)(data.configFilename.getBytes().length+ 1);
+				System.arraycopy(data.configFilename.getBytes(), 0, input, iIndex, data.configFilename.getBytes().length);
+				iIndex+= data.configFilename.getBytes().length;
 				input[iIndex++]= 0x00;
 				input[iIndex++]= data.isSelActive;
 				input[iIndex++]= data.selIndex;
@@ -4696,12 +4696,12 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				if(filename.length()== 0) return 0x0E020001;
 
 				try{
-					System.arraycopy(filename.getBytes(), 0, input, 0, filename.length());
+					System.arraycopy(filename.getBytes(), 0, input, 0, filename.getBytes().length);
 
-					input[filename.length()]= 0x00;
+					input[filename.getBytes().length]= 0x00;
 					// Same name framing as setConfigurationINTERNAL: name bytes followed by one
 					// zero byte.
-					intRtn= pack.pack(0x1724, input, filename.length()+1);
+					intRtn= pack.pack(0x1724, input, filename.getBytes().length+1);
 
 					if(intRtn==0){
 						if(pack.getPackLen()> 0){
