@@ -584,7 +584,7 @@ public class ZQ110 {
         // A null result from BarCodeManager is reported as MESSAGE_ERROR_INVALID_ARGUMENT; null or
         // empty data and unsupported types return earlier with no message.
         if (barcodeArray == null) {
-            mApplicationHandler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, Integer.valueOf(hashCode())).sendToTarget();
+            mApplicationHandler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, hashCode()).sendToTarget();
             return;
         }
 
@@ -649,7 +649,7 @@ public class ZQ110 {
         byte[] barcodeArray = BarCodeManager.getQrCode(barcodeData.getBytes(), model, cellSize, errorCorrectionLevel, DIRECTION_0_DEGREE_ROTATION);
 
         if (barcodeArray == null) {
-            mApplicationHandler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, Integer.valueOf(hashCode())).sendToTarget();
+            mApplicationHandler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, hashCode()).sendToTarget();
             return;
         }
 
@@ -779,7 +779,7 @@ public class ZQ110 {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
 
-            mApplicationHandler.obtainMessage(MESSAGE_ERROR_OUT_OF_MEMORY, Integer.valueOf(hashCode())).sendToTarget();
+            mApplicationHandler.obtainMessage(MESSAGE_ERROR_OUT_OF_MEMORY, hashCode()).sendToTarget();
         }
     }
 
@@ -819,7 +819,7 @@ public class ZQ110 {
         } catch (RuntimeException e) {
             e.printStackTrace();
             Log.e(TAG, e.toString());
-            mApplicationHandler.obtainMessage(MESSAGE_ERROR_OUT_OF_MEMORY, Integer.valueOf(hashCode())).sendToTarget();
+            mApplicationHandler.obtainMessage(MESSAGE_ERROR_OUT_OF_MEMORY, hashCode()).sendToTarget();
             return;
         }
 
@@ -938,14 +938,14 @@ public class ZQ110 {
         } catch (RuntimeException e) {
             e.printStackTrace();
             Log.e(TAG, e.toString());
-            mApplicationHandler.obtainMessage(MESSAGE_ERROR_OUT_OF_MEMORY, Integer.valueOf(hashCode())).sendToTarget();
+            mApplicationHandler.obtainMessage(MESSAGE_ERROR_OUT_OF_MEMORY, hashCode()).sendToTarget();
             return;
         }
 
         // Raster data larger than MAX_NV_GRAPHIC_SIZE is refused with
         // MESSAGE_ERROR_NV_MEMORY_CAPACITY, and nothing is sent to the printer.
         if (data.length > MAX_NV_GRAPHIC_SIZE) {
-            mApplicationHandler.obtainMessage(MESSAGE_ERROR_NV_MEMORY_CAPACITY, Integer.valueOf(hashCode())).sendToTarget();
+            mApplicationHandler.obtainMessage(MESSAGE_ERROR_NV_MEMORY_CAPACITY, hashCode()).sendToTarget();
             return;
         }
 
