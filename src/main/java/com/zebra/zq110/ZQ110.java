@@ -608,12 +608,12 @@ public class ZQ110 {
         mServiceManager.executeCommand(byteBuffer.array(), waitResponse);
     }
 
-    public void printPdf417(String barcodeData, int alignment, int widthMultiplier, int errorCollectionLevel, boolean waitResponse) {
+    public void printPdf417(String barcodeData, int alignment, int widthMultiplier, int errorCorrectionLevel, boolean waitResponse) {
         if (D) {
-            Log.i(TAG, "++ printPdf417(" + barcodeData + ", " + alignment + ", " + widthMultiplier + ", " + errorCollectionLevel + ") ++");
+            Log.i(TAG, "++ printPdf417(" + barcodeData + ", " + alignment + ", " + widthMultiplier + ", " + errorCorrectionLevel + ") ++");
         }
 
-        byte[] barcodeArray = BarCodeManager.getPdf417(barcodeData.getBytes(), widthMultiplier, errorCollectionLevel);
+        byte[] barcodeArray = BarCodeManager.getPdf417(barcodeData.getBytes(), widthMultiplier, errorCorrectionLevel);
 
         // The alignment command is always prefixed here, in either mode, and no security code is
         // added.
