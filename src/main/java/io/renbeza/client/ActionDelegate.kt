@@ -103,13 +103,13 @@ public open class ActionDelegate(internal val type: Class<out Action<*>>, privat
      * gives invalid = 0b001.
      */
     private fun <T> resolve(bit: Int, value: Any?, type: Class<T>, nullable: Boolean): T? {
-        val that = type.boxedType()
+        val boxed = type.boxedType()
         when {
             value == null -> when {
                 !nullable -> invalid = invalid or bit
                 else -> Unit
             }
-            type.isInstance(value) || that?.isInstance(value) == true -> {
+            type.isInstance(value) || boxed?.isInstance(value) == true -> {
                 @Suppress("unchecked_cast")
                 return value as T
             }
@@ -158,9 +158,9 @@ public open class ActionDelegate(internal val type: Class<out Action<*>>, privat
                 null -> j.a(this, name, null, arrayOf<Any?>(requestCode, arg1, arg2, arg3))
                 else -> j.a(this, name, null, arrayOf<Any?>(requestCode, value1Name))
             }
-            else -> (fun(index: Int, value: Any?): String? = when (invalid) {
+            else -> (fun(bit: Int, value: Any?): String? = when (invalid) {
                 0 -> null
-                else -> when (invalid and index) {
+                else -> when (invalid and bit) {
                     0 -> null
                     else -> if (value == null) "null" else "<$value>:${value::class.qualifiedName}"
                 }
