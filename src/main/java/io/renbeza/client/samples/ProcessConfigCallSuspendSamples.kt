@@ -93,15 +93,15 @@ object ProcessConfigCallSuspendSamples {
             val launched = LaunchRenbeza.call(client.configManager, locale, (1001).toLong())
 
             // Current state of Renbeza
-            val capabilities = client.clientManager.capabilities?.descriptor
+            val descriptor = client.clientManager.capabilities?.descriptor
             // Read again after the call resumes, since launching may change whether the POS app is
             // resumed.
             val post = if (client.clientManager.resumed) "resumed" else "in background"
 
             if (launched)
-                info("Launched Renbeza app, pos app %s (was %s): %s", post, pre, capabilities)
+                info("Launched Renbeza app, pos app %s (was %s): %s", post, pre, descriptor)
             else
-                info("Could not launch Renbeza app, pos app %s (was %s): %s", post, pre, capabilities)
+                info("Could not launch Renbeza app, pos app %s (was %s): %s", post, pre, descriptor)
 
             // False means the launch did not happen without raising an error. A FailureException
             // also yields false, so the result alone cannot tell the two apart.
