@@ -90,7 +90,7 @@ object ProcessConfigCallSuspendSamples {
 
         try {
             // Request launch Renbeza
-            val launched = LaunchRenbeza.call(client.configManager, locale, (1001).toLong())
+            val launched = LaunchRenbeza.call(client.configManager, locale, 1001L)
 
             // Current state of Renbeza
             val descriptor = client.clientManager.capabilities?.descriptor
