@@ -24,15 +24,15 @@ object GetTransactionCallSuspendSamples {
         try {
             val result = GetBatches.call(client.transactionManager)
             if (result.isEmpty()) {
-                log.invoke("No batches")
+                log("No batches")
             } else {
-                log.invoke("Got %d batch(es): %s", result.size, result)
+                log("Got %d batch(es): %s", result.size, result)
                 // Use a fetched batch number to query its transactions.
                 val batchNumber = result[0].batchNumber
                 getTransactionsSample(client, batchNumber)
             }
         } catch (e: FailureException) {
-            log.invoke(e, "Could not get batches")
+            log(e, "Could not get batches")
         }
     }
 
@@ -57,19 +57,19 @@ object GetTransactionCallSuspendSamples {
             // Keys are formatted dates, so batches from the same day share one report section.
             val batchesToReport = forDateBatches.groupBy { formatter.format(it.date) }
 
-            log.invoke("Date:             %s", forDate ?: "any")
-            log.invoke("Origin:           %s", forOrigin ?: "any")
-            log.invoke("Locale:           %s", forLocale)
+            log("Date:             %s", forDate ?: "any")
+            log("Origin:           %s", forOrigin ?: "any")
+            log("Locale:           %s", forLocale)
             if (cappedBatches != null && cappedBatches.capped) {
-                log.invoke("All batches:      %d (capped!)", allBatches.size)
+                log("All batches:      %d (capped!)", allBatches.size)
             } else {
-                log.invoke("All batches:      %d", allBatches.size)
+                log("All batches:      %d", allBatches.size)
             }
             // This counts date groups in batchesToReport, not individual batches.
-            log.invoke("Filtered batches: %d", batchesToReport.size)
+            log("Filtered batches: %d", batchesToReport.size)
             batchesToReport.forEach { (date, batches) ->
-                log.invoke("End-of-day report date: %s", date)
-                log.invoke("----------------------------------")
+                log("End-of-day report date: %s", date)
+                log("----------------------------------")
 
                 batches.forEach { batch ->
                     val allTransactions = GetTransactions.call(client.transactionManager, batch.batchNumber, forOrigin, cappedBy)
@@ -85,20 +85,20 @@ object GetTransactionCallSuspendSamples {
                     var refundTotal = Amount(0, Currencies.of(currency)) to 0
                     var unknownTotal = Amount(0, Currencies.of(currency)) to 0
 
-                    log.invoke("* Currency:               %s", batch.currency)
-                    log.invoke("- Batch number:           %s", batch.batchNumber)
+                    log("* Currency:               %s", batch.currency)
+                    log("- Batch number:           %s", batch.batchNumber)
                     if (cappedTransactions != null && cappedTransactions.capped) {
-                        log.invoke("- All transactions:       %d (capped!)", cappedTransactions.end)
+                        log("- All transactions:       %d (capped!)", cappedTransactions.end)
                     } else {
-                        log.invoke("- All transactions:       %d", cappedTransactions?.end ?: allTransactions.size)
+                        log("- All transactions:       %d", cappedTransactions?.end ?: allTransactions.size)
                     }
-                    log.invoke("- Completed transactions: %d", fulfilledTransactions.size)
+                    log("- Completed transactions: %d", fulfilledTransactions.size)
 
                     if (fulfilledTransactions.isNotEmpty()) {
                         // Min is read from the last element and max from the first, so this relies
                         // on the transactions arriving in descending STAN order.
-                        log.invoke("- Min STAN:               %s", fulfilledTransactions.last().auditNumber)
-                        log.invoke("- Max STAN:               %s", fulfilledTransactions.first().auditNumber)
+                        log("- Min STAN:               %s", fulfilledTransactions.last().auditNumber)
+                        log("- Max STAN:               %s", fulfilledTransactions.first().auditNumber)
 
                         val purchasesPerScheme = hashMapOf<String, Pair<Amount, Int>>()
                         val refundsPerScheme = hashMapOf<String, Pair<Amount, Int>>()
@@ -145,7 +145,7 @@ object GetTransactionCallSuspendSamples {
                         }
 
                         schemes.forEach { scheme ->
-                            log.invoke("- Scheme:                 %s", scheme)
+                            log("- Scheme:                 %s", scheme)
 
                             // A scheme can be absent from a map when it had no transactions of
                             // that type, so it counts as zero.
@@ -155,28 +155,28 @@ object GetTransactionCallSuspendSamples {
                             purchaseTotal = (purchaseTotal.first + purchases.first) to (purchaseTotal.second + purchases.second)
                             refundTotal = (refundTotal.first + refunds.first) to (refundTotal.second + refunds.second)
 
-                            log.invoke("  Purchases:              %d = %s", purchases.second, purchases.first.forDisplay(forLocale))
-                            log.invoke("  Refunds:                %d = %s", refunds.second, refunds.first.forDisplay(forLocale))
+                            log("  Purchases:              %d = %s", purchases.second, purchases.first.forDisplay(forLocale))
+                            log("  Refunds:                %d = %s", refunds.second, refunds.first.forDisplay(forLocale))
                             // Unknown types are printed and added to the total only when their
                             // summed value is positive.
                             if (unknowns.first.value > 0) {
-                                log.invoke("  Unknowns:       %d = %s", unknowns.second, unknowns.first.forDisplay(forLocale))
+                                log("  Unknowns:       %d = %s", unknowns.second, unknowns.first.forDisplay(forLocale))
                                 unknownTotal = (unknownTotal.first + unknowns.first) to (unknownTotal.second + unknowns.second)
                             }
                         }
                     }
 
-                    log.invoke("= Total purchase:         %d = %s", purchaseTotal.second, purchaseTotal.first.forDisplay(forLocale))
-                    log.invoke("= Total refund:           %d = %s", refundTotal.second, refundTotal.first.forDisplay(forLocale))
+                    log("= Total purchase:         %d = %s", purchaseTotal.second, purchaseTotal.first.forDisplay(forLocale))
+                    log("= Total refund:           %d = %s", refundTotal.second, refundTotal.first.forDisplay(forLocale))
                     // Refund totals are already negative, so adding them to purchases gives the
                     // net amount. For example, 100 in purchases and -8 in refunds gives 92.
-                    log.invoke("= Total:                  %s", (purchaseTotal.first + refundTotal.first).forDisplay(forLocale))
+                    log("= Total:                  %s", (purchaseTotal.first + refundTotal.first).forDisplay(forLocale))
                     if (unknownTotal.first.value > 0)
-                        log.invoke("= Total unknown:          %d = %s", unknownTotal.second, unknownTotal.first.forDisplay(forLocale))
+                        log("= Total unknown:          %d = %s", unknownTotal.second, unknownTotal.first.forDisplay(forLocale))
                 }
             }
         } catch (e: FailureException) {
-            log.invoke(e, "Could not generate End-of-Day report(s)")
+            log(e, "Could not generate End-of-Day report(s)")
         }
     }
 
@@ -185,18 +185,18 @@ object GetTransactionCallSuspendSamples {
         try {
             val result = GetReceipt.call(client.transactionManager, receiptId, customLocale)
             if (result == null) {
-                log.invoke("No such receipt: %s", receiptId)
+                log("No such receipt: %s", receiptId)
             } else {
                 // The receipt can come back in a locale other than the requested one. This branch
                 // logs both locales.
                 if (customLocale != null && customLocale != result.locale) {
-                    log.invoke("Got localised receipt in different locale: %s -> %s (%s): %s", receiptId, result.locale, customLocale, result)
+                    log("Got localised receipt in different locale: %s -> %s (%s): %s", receiptId, result.locale, customLocale, result)
                 } else {
-                    log.invoke("Got localised receipt: %s -> %s: %s", receiptId, result.locale, result)
+                    log("Got localised receipt: %s -> %s: %s", receiptId, result.locale, result)
                 }
             }
         } catch (e: FailureException) {
-            log.invoke(e, "Could not get receipt: %s", receiptId)
+            log(e, "Could not get receipt: %s", receiptId)
         }
     }
 
@@ -205,12 +205,12 @@ object GetTransactionCallSuspendSamples {
         try {
             val result = GetTransaction.call(client.transactionManager, transactionId)
             if (result == null) {
-                log.invoke("No such transaction: %s", transactionId)
+                log("No such transaction: %s", transactionId)
             } else {
-                log.invoke("Got transaction with state: %s -> %s: %s", transactionId, result.state, result)
+                log("Got transaction with state: %s -> %s: %s", transactionId, result.state, result)
             }
         } catch (e: FailureException) {
-            log.invoke(e, "Could not get transaction: %s", transactionId)
+            log(e, "Could not get transaction: %s", transactionId)
         }
     }
 
@@ -220,12 +220,12 @@ object GetTransactionCallSuspendSamples {
             // Unlike getTransactionSample, this passes customLocale to the call.
             val result = GetTransaction.call(client.transactionManager, transactionId, customLocale)
             if (result == null) {
-                log.invoke("No such transaction: %s", transactionId)
+                log("No such transaction: %s", transactionId)
             } else {
-                log.invoke("Got transaction with state: %s -> %s: %s", transactionId, result.state, result)
+                log("Got transaction with state: %s -> %s: %s", transactionId, result.state, result)
             }
         } catch (e: FailureException) {
-            log.invoke(e, "Could not get transaction: %s", transactionId)
+            log(e, "Could not get transaction: %s", transactionId)
         }
     }
 
@@ -235,12 +235,12 @@ object GetTransactionCallSuspendSamples {
             // A null batchNumber or forOrigin is passed through as is to the call.
             val result = GetTransactions.call(client.transactionManager, batchNumber, forOrigin)
             if (result.isEmpty()) {
-                log.invoke("No transactions: %s", forOrigin)
+                log("No transactions: %s", forOrigin)
             } else {
-                log.invoke("Got %d transaction(s): %s -> %s", result.size, forOrigin, result)
+                log("Got %d transaction(s): %s -> %s", result.size, forOrigin, result)
             }
         } catch (e: FailureException) {
-            log.invoke(e, "Could not get transactions: %s", forOrigin)
+            log(e, "Could not get transactions: %s", forOrigin)
         }
     }
 
