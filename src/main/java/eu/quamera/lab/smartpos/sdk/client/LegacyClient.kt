@@ -71,14 +71,13 @@ object LegacyClient {
             if (originalPayload == null) {
                 null
             } else {
-                val resultBuilder = EndOfDayResultDsl {
+                EndOfDayResultDsl {
                     Log.w(TAG) { "No End Of Day result found, creating backup one using original with ID ${originalPayload.uuid}" }
                     uuid = originalPayload.uuid
                     epochTimestamp = now
                     // The "cause" entry marks the result as synthesized rather than received.
                     eodAux.give(TargetMethod.CRASH).key("cause").value("no response")
-                }
-                resultBuilder.build()
+                }.build()
             }
         } else {
             partialResult
@@ -87,13 +86,12 @@ object LegacyClient {
         // Only reached when there was neither a usable result nor an originalPayload.
         if (result == null) {
             val uuid = UUID.randomUUID()
-            val resultBuilder = EndOfDayResultDsl {
+            result = EndOfDayResultDsl {
                 Log.w(TAG) { "No End Of Day result found, creating backup one from scratch" }
                 this.uuid = uuid
                 epochTimestamp = now
                 eodAux.give(TargetMethod.CRASH).key("cause").value("no response")
-            }
-            result = resultBuilder.build()
+            }.build()
         }
         return result
     }
@@ -125,7 +123,7 @@ object LegacyClient {
             if (originalPayload == null) {
                 null
             } else {
-                val resultBuilder = RefundResultDsl {
+                RefundResultDsl {
                     Log.w(TAG) { "No Refund result found, creating backup one using original with ID ${originalPayload.uuid}" }
                     uuid = originalPayload.uuid
                     status = RefundStatus.NO_RESULT
@@ -135,8 +133,7 @@ object LegacyClient {
                     // Keeps the caller's original refund request so the placeholder still shows
                     // what was asked for.
                     data =  originalPayload
-                }
-                resultBuilder.build()
+                }.build()
             }
         } else {
             partialResult
@@ -145,7 +142,7 @@ object LegacyClient {
             // One UUID is shared by the result and its nested data so both refer to the same
             // transaction.
             val uuid = UUID.randomUUID()
-            val resultBuilder = RefundResultDsl {
+            result = RefundResultDsl {
                 Log.w(TAG) { "No Refund result found, creating backup one from scratch" }
                 this.uuid = uuid
                 status = RefundStatus.NO_RESULT
@@ -160,8 +157,7 @@ object LegacyClient {
                     currency = "N/A"
                     method = TargetMethod.CRASH
                 }.build()
-            }
-            result = resultBuilder.build()
+            }.build()
         }
         return result
     }
@@ -189,7 +185,7 @@ object LegacyClient {
             if (originalPayload == null) {
                 null
             } else {
-                 val resultBuilder = PaymentResultDsl {
+                 PaymentResultDsl {
                      Log.w(TAG) { "No Payment result found, creating backup one using original with ID ${originalPayload.uuid}" }
                      uuid = originalPayload.uuid
                      status = PaymentStatus.NO_RESULT
@@ -197,8 +193,7 @@ object LegacyClient {
                      epochTimestamp = now
                      aux.put("cause").value("no response")
                      data = originalPayload
-                 }
-                resultBuilder.build()
+                 }.build()
             }
         } else {
             partialResult
@@ -206,7 +201,7 @@ object LegacyClient {
 
         if (result == null) {
             val uuid = UUID.randomUUID()
-            val resultBuilder = PaymentResultDsl {
+            result = PaymentResultDsl {
                 Log.w(TAG) { "No Payment result found, creating backup one from scratch" }
                 this.uuid = uuid
                 status = PaymentStatus.NO_RESULT
@@ -219,8 +214,7 @@ object LegacyClient {
                     vat = 0
                     currency = "N/A"
                 }.build()
-            }
-            result = resultBuilder.build()
+            }.build()
         }
 
         return result
@@ -250,15 +244,14 @@ object LegacyClient {
             if (originalPayload == null) {
                 null
             } else {
-                val resultBuilder = ReversalResultDsl {
+                ReversalResultDsl {
                     Log.w(TAG) { "No Reversal result found, creating backup one using original with ID ${originalPayload.uuid}" }
                     uuid = originalPayload.uuid
                     status = ReversalStatus.MISSING
                     epochTimestamp = now
                     aux.put("cause").value("no response")
                     data = originalPayload
-                }
-                resultBuilder.build()
+                }.build()
             }
         } else {
             partialResult
@@ -266,7 +259,7 @@ object LegacyClient {
 
         if (result == null) {
             val uuid = UUID.randomUUID()
-            val resultBuilder = ReversalResultDsl {
+            result = ReversalResultDsl {
                 Log.w(TAG) { "No Reversal result found, creating backup one from scratch" }
                 this.uuid = uuid
                 status = ReversalStatus.MISSING
@@ -286,8 +279,7 @@ object LegacyClient {
                         currency = "N/A"
                     }.build()
                 }.build()
-            }
-            result = resultBuilder.build()
+            }.build()
         }
 
         return result
@@ -370,11 +362,9 @@ object LegacyClient {
             intent.extras?.getParcelable<TransactionPayload>("eu.quamera.lab.smartpos.sdk.TRANSACTION_STATUS_RESULT")
         }
 
-        val result = when (resultCode) {
+        return when (resultCode) {
             2 -> partialResult
             else -> null
         } ?: TransactionPayload.NoPayload()
-
-        return result
     }
 }
