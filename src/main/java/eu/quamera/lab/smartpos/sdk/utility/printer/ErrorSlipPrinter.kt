@@ -3,7 +3,6 @@ package eu.quamera.lab.smartpos.sdk.utility.printer
 import android.content.Context
 import eu.quamera.lab.smartpos.R
 import eu.quamera.lab.smartpos.sdk.payload.AuxPayload
-import eu.quamera.lab.smartpos.sdk.payload.AuxValue
 import java.util.Locale
 
 /**
@@ -32,7 +31,7 @@ constructor(
     private val size = 20
     // The cause is read when the printer is built, so a payload without one fails construction
     // instead of printing.
-    private val cause = (payload.aux["cause"] as AuxValue?)?.toString() ?: throw MissingReceiptException()
+    private val cause = payload.aux["cause"]?.toString() ?: throw MissingReceiptException()
 
     /**
      * @see SlipPrinter.printPaymentSlip
