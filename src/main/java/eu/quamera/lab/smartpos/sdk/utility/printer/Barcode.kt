@@ -1,6 +1,6 @@
 package eu.quamera.lab.smartpos.sdk.utility.printer
 
-import com.google.zxing2.BarcodeFormat
+import com.google.zxing.BarcodeFormat
 import kotlin.math.abs
 
 /**
