@@ -81,7 +81,7 @@ abstract class Logging {
         }
         var name = c.name
         // Names over 23 characters lose their lowercase segments down to one letter. For example
-        // "eu.quamera.lab.smartpos.sdk.Foo" becomes "e.n.l.s.s.Foo". Empty segments are dropped.
+        // "eu.quamera.lab.smartpos.sdk.Foo" becomes "e.q.l.s.s.Foo". Empty segments are dropped.
         if (name.length > 23) {
             name = name.split(".").mapNotNull {
                 when {
