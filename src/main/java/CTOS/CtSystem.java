@@ -44,7 +44,7 @@ public class CtSystem {
     /**
      * -1 means the device model has not been read yet.
      */
-    private static int bDeviceMode = -1;
+    private static int deviceModel = -1;
     
     public CtSystem() {
         Log.d(TAG, "version : " + _VERSION);
@@ -55,21 +55,21 @@ public class CtSystem {
      * Binds both services independently, so one can succeed while the other stays null. The
      * constructor and the error paths pass 0; initCheck passes 1.
      */
-    private void init(int err) {
-        if(ctBinder.getAPIService(SERVICE_NAME, err) == 0)
+    private void init(int mode) {
+        if(ctBinder.getAPIService(SERVICE_NAME, mode) == 0)
             mService = ISystemAPI.Stub.asInterface(ctBinder.getBinder());
         else
             Log.d(TAG, "init timeout" );
         
-        if(ctBinder2.getAPIService(SERVICE2_NAME, err) == 0)
+        if(ctBinder2.getAPIService(SERVICE2_NAME, mode) == 0)
             mService2 = ISystemAPI2.Stub.asInterface(ctBinder2.getBinder());
         else
             Log.d(TAG, "init2 timeout" );
     }
 
-    private void initCheck(String str) {
+    private void initCheck(String caller) {
         int timeOut = 20;
-        Log.d(TAG, "Call " + str);
+        Log.d(TAG, "Call " + caller);
         Log.d(TAG, "init_flag = " + init_flag);
         if(init_flag) return;
 
@@ -894,15 +894,15 @@ public class CtSystem {
      }
 
     /**
-     * The model is queried only while bDeviceMode is -1. A failed query leaves it at -1, which
+     * The model is queried only while deviceModel is -1. A failed query leaves it at -1, which
      * selects the first service and retries the query on the next call. A successful result is
      * cached for all instances.
      */
     public int beep() {
         int ret = 0x201;
-        if(bDeviceMode == -1) {
+        if(deviceModel == -1) {
             try{
-                bDeviceMode = getDeviceModel();
+                deviceModel = getDeviceModel();
             } catch (Exception ex) {
                 Log.d(TAG, ex.toString());
             }
@@ -910,7 +910,7 @@ public class CtSystem {
         try {
             initCheck("beep");
             // device model 14 beeps through the second service
-            if(bDeviceMode == 14) {
+            if(deviceModel == 14) {
                 ret = mService2.beep();
             } else {
                 ret = mService.beep();

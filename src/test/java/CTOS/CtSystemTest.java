@@ -49,7 +49,7 @@ public class CtSystemTest {
 		ReflectionHelpers.setStaticField(CtSystem.class, "mService", null);
 		ReflectionHelpers.setStaticField(CtSystem.class, "mService2", null);
 		ReflectionHelpers.setStaticField(CtSystem.class, "init_flag", false);
-		ReflectionHelpers.setStaticField(CtSystem.class, "bDeviceMode", -1);
+		ReflectionHelpers.setStaticField(CtSystem.class, "deviceModel", -1);
 		serve(system(3), new CastlesSystemService("0000"));
 	}
 
