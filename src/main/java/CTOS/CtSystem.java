@@ -331,7 +331,7 @@ public class CtSystem {
             throw new CtSystemException(ret);
         }
         // The single byte is sign-extended, so values above 127 come back negative.
-        return (int)data[0];
+        return data[0];
     }
 
     /**
