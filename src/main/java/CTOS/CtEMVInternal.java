@@ -16,7 +16,7 @@ public class CtEMVInternal {
     
     static final String TAG = "EMV_Internal_API_Class";    
     static final String SERVICE_EMV_NAME = "android.binder.emv";
-    static final String SERVICE_EMVCALLBACK_NAME_NAME = "android.binder.emvcallback";
+    static final String SERVICE_EMVCALLBACK_NAME = "android.binder.emvcallback";
 
     static final int d_SERIAL_BUF_START_INDEX_FOR_CMD_ID = 4;
     static final int d_SERIAL_BUF_START_INDEX_FOR_INPUT_DATA_LEN = 8;
@@ -102,7 +102,7 @@ public class CtEMVInternal {
                     ServiceManager.getMethod("getService", String.class); 
             Object ob_ServiceManager = new Object();
             
-            binder = (IBinder) getServiceMethod.invoke(ob_ServiceManager, new String(SERVICE_EMVCALLBACK_NAME_NAME));
+            binder = (IBinder) getServiceMethod.invoke(ob_ServiceManager, new String(SERVICE_EMVCALLBACK_NAME));
         } catch (Exception exception) {
             Log.d(TAG, exception.toString());
         }
