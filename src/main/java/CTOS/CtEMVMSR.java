@@ -547,14 +547,14 @@ public class CtEMVMSR {
             // Stage marker for the catch below: 1 while packing, 3 during serviceDispatch, 2 while
             // unpacking and decoding. An exception becomes the pack, service or unpack error for
             // that stage.
-            int count = 0;
+            int stage = 0;
             SrvcDispatchPacker dp = new SrvcDispatchPacker();
             final byte[] cmdOut = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 
             int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
             try {
                 // API Pack
-                count = 1;
+                stage = 1;
                 // There is no payload, so the command ID alone goes out as a 12-byte request.
                 rtn = dp.pack(d_CMD_EMVEXT_MSR_READ_TRACK, cmdOut, 0);
                 // A failed pack leaves rtn nonzero, so both dispatch and unpack are skipped and
@@ -563,7 +563,7 @@ public class CtEMVMSR {
                     // API Pack 後 buf 回傳
                     System.arraycopy(dp.getPackBuf(), 0, cmdOut, 0, dp.getPackLen());
                     // Service Dispatch
-                    count = 3;
+                    stage = 3;
                     // The packed request now sits at the start of cmdOut, and the response is read
                     // back from this same array by unpack().
                     rtn = mService.serviceDispatch(cmdOut);
@@ -572,7 +572,7 @@ public class CtEMVMSR {
                 // service codes 0x6101..0x610B come back in the d_EMVMSR_ERR_* form.
                 if (rtn == 0) {
                     // API Unpack
-                    count = 2;
+                    stage = 2;
                     rtn = dp.unpack(cmdOut);
                     if (rtn == 0) {
                         // UnPack Return Code
@@ -621,7 +621,7 @@ public class CtEMVMSR {
                 // d_JAR_ERR_UNPACK_DATA_ERROR, and trackDataLen may then hold a partly filled
                 // object.
                 Log.d(TAG, e.toString());
-                switch (count) {
+                switch (stage) {
                     case 1:
                         rtn = d_JAR_ERR_PACK_DATA_ERROR;
                         break;
@@ -688,7 +688,7 @@ public class CtEMVMSR {
 
             // Starting at 1 means an exception while building the payload, for example a null
             // encrytpInfo or an ICV shorter than ICVLen, is reported as d_JAR_ERR_PACK_DATA_ERROR.
-            int count = 1;
+            int stage = 1;
             // The payload is built from byte 0 of cmdOut because pack() adds its own 12-byte
             // header in a separate buffer. The packed request then overwrites the start of cmdOut.
             int bufStartIndex = 0;
@@ -813,12 +813,12 @@ public class CtEMVMSR {
                     // API Pack 後 buf 回傳
                     System.arraycopy(dp.getPackBuf(), 0, cmdOut, 0, dp.getPackLen());
                     // Service Dispatch
-                    count = 3;
+                    stage = 3;
                     rtn = mService.serviceDispatch(cmdOut);
                 }
                 if (rtn == 0) {
                     // API Unpack
-                    count = 2;
+                    stage = 2;
                     rtn = dp.unpack(cmdOut);
                     if (rtn == 0) {
                         // UnPack Return Code
@@ -831,7 +831,7 @@ public class CtEMVMSR {
                 }
             } catch (Exception e) {
                 Log.d(TAG, e.toString());
-                switch (count) {
+                switch (stage) {
                     case 1:
                         rtn = d_JAR_ERR_PACK_DATA_ERROR;
                         break;
@@ -1351,7 +1351,7 @@ public class CtEMVMSR {
 
             Log.d(TAG, "\u001B[093m secureDataInputForOnlinePinINTERNAL(DP) \u001B[0m");
 
-            int count = 1;
+            int stage = 1;
             SrvcDispatchPacker dp = new SrvcDispatchPacker();
             final byte[] cmdOut = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 
@@ -1369,12 +1369,12 @@ public class CtEMVMSR {
                 if ((rtn == 0) && (dp.getPackLen() > 0)) {
                     System.arraycopy(dp.getPackBuf(), 0, cmdOut, 0, dp.getPackLen());
                     // Service Dispatch
-                    count = 3;
+                    stage = 3;
                     rtn = mService.serviceDispatch(cmdOut);
                 }
                 if (rtn == 0) {
                     // API Unpack
-                    count = 2;
+                    stage = 2;
                     rtn = dp.unpack(cmdOut);
                     if (rtn == 0) {
                         // UnPack Return Code
@@ -1387,7 +1387,7 @@ public class CtEMVMSR {
                 }
             } catch (Exception e) {
                 Log.d(TAG, e.toString());
-                switch (count) {
+                switch (stage) {
                     case 1:
                         rtn = d_JAR_ERR_PACK_DATA_ERROR;
                         break;
