@@ -335,7 +335,7 @@ public class CtEMVManualEntry {
 		public final int initialize() {
 			Log.d(TAG, "\u001b[093m initialize \u001b[0m");
 			int rc = -1;
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int switch_val = 0x00;
 			maskChar = '*';
 			maskPANDigits1To6 = 0;
@@ -385,7 +385,7 @@ public class CtEMVManualEntry {
 		public final int setDebug(byte d_debug, byte d_emvRetCode) {
 			Log.d(TAG, "\u001b[093m setDebug \u001b[0m");
 			int rc = -1;
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int switch_val = 0x02;
 			try {				
 				buff[4] = d_debug;
@@ -539,7 +539,7 @@ public class CtEMVManualEntry {
 		public final int keyinPAN(int[][] eventList) {
 			Log.d(TAG, "\u001b[093m keyinPAN \u001b[0m");
 			int rc = -1;
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int i;
 			int offset;
 			try {
@@ -611,7 +611,7 @@ public class CtEMVManualEntry {
 		public final int keyinEXP(int[][] eventList) {
 			Log.d(TAG, "\u001b[093m keyinEXP \u001b[0m");
 			int rc = -1;
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int i;
 			int offset;
 			try {
@@ -677,7 +677,7 @@ public class CtEMVManualEntry {
 		public final int keyinCSC(int[][] eventList) {
 			Log.d(TAG, "\u001b[093m keyinCSC \u001b[0m");
 			int rc = -1;
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int i;
 			int offset;
 			try {
@@ -742,7 +742,7 @@ public class CtEMVManualEntry {
 		public final int keyinDone() {
 			Log.d(TAG, "\u001b[093m keyinDone \u001b[0m");
 			int rc = -1;
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int i;
 			int offset;
 			final byte validTime = 10;
@@ -805,7 +805,7 @@ public class CtEMVManualEntry {
 		public final int keyinADR(int[][] eventList) {
 			Log.d(TAG, "\u001b[093m keyinADR \u001b[0m");
 			int rc = -1;
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int i;
 			int offset;
 			try {
@@ -869,7 +869,7 @@ public class CtEMVManualEntry {
 		public final int keyinZIP(int[][] eventList) {
 			Log.d(TAG, "\u001b[093m keyinZIP \u001b[0m");
 			int rc = -1;
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int i;
 			int offset;
 			try {
@@ -933,7 +933,7 @@ public class CtEMVManualEntry {
 		 */
 		public final int getManualEntryLen() {
 			Log.d(TAG, "\u001b[093m getManualEntryLen \u001b[0m");
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 
 			int len = 0;
 			try {
@@ -1151,7 +1151,7 @@ public class CtEMVManualEntry {
 
 		public final byte[] getMaskedManualEntry() {
 			Log.d(TAG, "\u001b[093m getMaskedManualEntry \u001b[0m");
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			byte[] data = null;
 			int len = 0;
 			try {
@@ -1180,7 +1180,7 @@ public class CtEMVManualEntry {
 
 		public final byte[] getMaskedPAN() {
 			Log.d(TAG, "\u001b[093m getMaskedPAN \u001b[0m");
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			byte[] data = null;
 			int len = 0;
 			try {
@@ -1210,7 +1210,7 @@ public class CtEMVManualEntry {
 			Log.d(TAG, "getAdditionalEntry IN");
 			int rc = -1;
 			int CMDLen = 0;
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			// 1: packing, 2: unpacking, 3: service call
 			int step = 1;
 			SrvcDispatchPacker inDp = new SrvcDispatchPacker();
@@ -1276,7 +1276,7 @@ public class CtEMVManualEntry {
 		public final int flushBuffer() {
 			Log.d(TAG, "\u001b[093m flushBuffer \u001b[0m");
 			int rc = -1;
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			// Java zero-fills new arrays, so this only makes the empty header explicit.
 			for (int i = 0; i < 4; i++) {
 				buff[i] = 0;
@@ -1295,7 +1295,7 @@ public class CtEMVManualEntry {
 	
 		public int registerEvent(EMVManualEntryEvent manetyEvent) {
 			Log.d(TAG, "\u001b[093m registerEvent \u001b[0m");
-			final byte[] buff = new byte[2048];
+			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int len;
 			len = 4;
 			int rc = -1;
