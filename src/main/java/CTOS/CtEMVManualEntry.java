@@ -1488,7 +1488,7 @@ public class CtEMVManualEntry {
 				inPackBuf[5] = (byte) (cmdType >> 16);
 				inPackBuf[6] = (byte) (cmdType >> 8);
 				inPackBuf[7] = (byte) (cmdType >> 0);
-				int offset = 12;/* total len, cmd and input data len take 12 bytes */
+				int offset = d_SERIAL_BUF_START_INDEX_FOR_INPUT_DATA;/* total len, cmd and input data len take 12 bytes */
 				if (iLen > 0 && input != null) {
 					System.arraycopy(input, 0, inPackBuf, offset, iLen);
 					offset += iLen;
@@ -1496,7 +1496,7 @@ public class CtEMVManualEntry {
 				// For example, a 29-byte input gives a 41-byte frame, a first word of 37 and an
 				// input length of 29.
 				inPackBufLength = offset;
-				int inDataLen = offset - 12;
+				int inDataLen = offset - d_SERIAL_BUF_START_INDEX_FOR_INPUT_DATA;
 				int dataLen = offset - 4;
 				inPackBuf[0] = (byte) (dataLen >> 24);
 				inPackBuf[1] = (byte) (dataLen >> 16);
