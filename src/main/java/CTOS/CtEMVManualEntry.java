@@ -299,22 +299,22 @@ public class CtEMVManualEntry {
 			// Stored locally only; the setting takes effect in the next keyin request that
 			// includes it.
 			this.maskChar = maskChar;
-			return 0;
+			return d_EMVMKE_OK;
 		}
 
 		public final short maskPANDigits1To6(byte digits1To6) {
 			maskPANDigits1To6 = digits1To6;
-			return 0;
+			return d_EMVMKE_OK;
 		}
 
 		public final short maskPANDigits13To16(byte digits13To16) {
 			maskPANDigits13To16 = digits13To16;
-			return 0;
+			return d_EMVMKE_OK;
 		}
 
 		public final short maskEXPDigits1To4(byte digits1To4) {
 			maskEXPDigits1To4 = digits1To4;
-			return 0;
+			return d_EMVMKE_OK;
 		}
 
 		// ===============================================================================================================
@@ -528,7 +528,7 @@ public class CtEMVManualEntry {
 			this.encSessionKey = new byte[encSessionKeyLen];
 			if (encSessionKeyLen > 0)
 				System.arraycopy(encSessionKey, 0, this.encSessionKey, 0, encSessionKeyLen);
-			return 0;
+			return d_EMVMKE_OK;
 		}
 
 		/**
