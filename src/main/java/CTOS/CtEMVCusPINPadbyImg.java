@@ -1401,7 +1401,7 @@ public class CtEMVCusPINPadbyImg {
         resolution_width  = display.widthPixels;
         
 		Log.d(TAG, "showPINPAD: resolution h: " + resolution_height + " resolution w: " + resolution_width);
-        ViewGroup vg = (ViewGroup)activity.findViewById(android.R.id.content);
+        ViewGroup vg = activity.findViewById(android.R.id.content);
         relativeLayout = new RelativeLayout(activity);
 
 		// setPINPadLocation below reads this activity, so it must be set first.
@@ -1546,8 +1546,8 @@ public class CtEMVCusPINPadbyImg {
 					// gives 400 px.
 					rlpForTextView.width = (int) (PinDigitTextView_width * scale + 0.5f);
 					rlpForTextView.height = (int) (PinDigitTextView_height * scale + 0.5f);
-					rlpForTextView.leftMargin = (int)PinDigitTextView_leftMargin;
-					rlpForTextView.topMargin = (int)PinDigitTextView_topMargin;
+					rlpForTextView.leftMargin = PinDigitTextView_leftMargin;
+					rlpForTextView.topMargin = PinDigitTextView_topMargin;
 					PinDigitTextView.setGravity(Gravity.CENTER);
 					PinDigitTextView.setText(firsttitle);
 					PinDigitTextView.setTextColor(Color.parseColor(PinDigitTextColor));
@@ -1569,7 +1569,7 @@ public class CtEMVCusPINPadbyImg {
                     	// Centres the field on the full screen width.
                     	rlpForEditText.leftMargin = (resolution_width - rlpForEditText.width ) /2;
                     } else {
-                    	rlpForEditText.leftMargin = (int)PinDigit_leftMargin;
+                    	rlpForEditText.leftMargin = PinDigit_leftMargin;
                     }
                     /* Values below -9 select the default position: below the title view. */
                     if(PinDigit_topMargin < -9 ){
@@ -1579,7 +1579,7 @@ public class CtEMVCusPINPadbyImg {
 						else
 							rlpForEditText.topMargin = -10;
                     } else {
-                    	rlpForEditText.topMargin = (int)PinDigit_topMargin;
+                    	rlpForEditText.topMargin = PinDigit_topMargin;
                     }
 					PinDigitEditText.setBackgroundColor(Color.parseColor(SetPINDigitsBackground));
 					PinDigitEditText.setText(firstdigit);
