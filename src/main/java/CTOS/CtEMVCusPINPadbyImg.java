@@ -1991,9 +1991,7 @@ public class CtEMVCusPINPadbyImg {
 	public int[][] getPINPadLocation() {
 		Log.d(TAG, "getPINPadLocation int[][]");
 		byte[] b = new byte[256];
-		int[][] loc16x5 = null;
-		loc16x5 = getPINPadLocation16x5(b);
-		return loc16x5;
+		return getPINPadLocation16x5(b);
 	}
 
 	/**
