@@ -72,8 +72,8 @@ public class CtCertificate{
     	try{
     		// A null reply throws in the ByteArrayInputStream constructor, and unparsable bytes
     		// throw in generateCertificate. Both end in the catch and return null.
-    		byte[] temp = mICtCertificateRemoteService.getEncodedCaCertificate(alias,true);
-    		InputStream in = new ByteArrayInputStream(temp);
+    		byte[] encoded = mICtCertificateRemoteService.getEncodedCaCertificate(alias,true);
+    		InputStream in = new ByteArrayInputStream(encoded);
     		CertificateFactory certFactory= CertificateFactory.getInstance("X.509");
     		X509Certificate cert=(X509Certificate)certFactory.generateCertificate(in); 
     		return cert;
