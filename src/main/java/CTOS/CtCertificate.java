@@ -75,8 +75,7 @@ public class CtCertificate{
     		byte[] encoded = mICtCertificateRemoteService.getEncodedCaCertificate(alias,true);
     		InputStream in = new ByteArrayInputStream(encoded);
     		CertificateFactory certFactory= CertificateFactory.getInstance("X.509");
-    		X509Certificate cert=(X509Certificate)certFactory.generateCertificate(in); 
-    		return cert;
+    		return (X509Certificate)certFactory.generateCertificate(in);
     	}catch(Exception e){
     		Log.e(TAG, "e:"+e);
     		return null;
