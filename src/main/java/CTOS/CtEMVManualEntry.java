@@ -336,7 +336,7 @@ public class CtEMVManualEntry {
 			Log.d(TAG, "\u001b[093m initialize \u001b[0m");
 			int rc = -1;
 			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
-			int switch_val = 0x00;
+			int payloadLen = 0x00;
 			maskChar = '*';
 			maskPANDigits1To6 = 0;
 			maskPANDigits13To16 = 0;
@@ -362,10 +362,10 @@ public class CtEMVManualEntry {
 			Log.d(TAG, "setCallback");
 			
 			try {				
-					buff[0] = (byte) (switch_val >> 24);
-					buff[1] = (byte) (switch_val >> 16);
-					buff[2] = (byte) (switch_val >> 8);
-					buff[3] = (byte) (switch_val);
+					buff[0] = (byte) (payloadLen >> 24);
+					buff[1] = (byte) (payloadLen >> 16);
+					buff[2] = (byte) (payloadLen >> 8);
+					buff[3] = (byte) (payloadLen);
 					rc = mService.manetry_initialize(buff);
 					// The converted values are discarded; the response in buff is not read.
 					ManulEtyTool.UnsignedConverter.unsignedByteToInt(buff[0]);
@@ -379,21 +379,21 @@ public class CtEMVManualEntry {
 		}
 		
 		/**
-		 * Switch value 2 goes in bytes 0..3, then the debug byte at 4 and the return-code byte at
+		 * Payload length 2 goes in bytes 0..3, then the debug byte at 4 and the return-code byte at
 		 * 5.
 		 */
 		public final int setDebug(byte d_debug, byte d_emvRetCode) {
 			Log.d(TAG, "\u001b[093m setDebug \u001b[0m");
 			int rc = -1;
 			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
-			int switch_val = 0x02;
+			int payloadLen = 0x02;
 			try {				
 				buff[4] = d_debug;
 				buff[5] = d_emvRetCode;
-				buff[0] = (byte) (switch_val >> 24);
-				buff[1] = (byte) (switch_val >> 16);
-				buff[2] = (byte) (switch_val >> 8);
-				buff[3] = (byte) (switch_val);
+				buff[0] = (byte) (payloadLen >> 24);
+				buff[1] = (byte) (payloadLen >> 16);
+				buff[2] = (byte) (payloadLen >> 8);
+				buff[3] = (byte) (payloadLen);
 				rc = mService.setDebug(buff);
 				ManulEtyTool.UnsignedConverter.unsignedByteToInt(buff[0]);
 				ManulEtyTool.UnsignedConverter.unsignedByteToInt(buff[1]);
@@ -587,11 +587,11 @@ public class CtEMVManualEntry {
 				}
 
 				// payload length, big endian
-				int number_of_Int = offset - 4;
-				buff[0] = (byte) (number_of_Int >> 24);
-				buff[1] = (byte) (number_of_Int >> 16);
-				buff[2] = (byte) (number_of_Int >> 8);
-				buff[3] = (byte) (number_of_Int);
+				int payloadLen = offset - 4;
+				buff[0] = (byte) (payloadLen >> 24);
+				buff[1] = (byte) (payloadLen >> 16);
+				buff[2] = (byte) (payloadLen >> 8);
+				buff[3] = (byte) (payloadLen);
 
 				rc = mService.manetry_keyin(buff);
 				ManulEtyTool.UnsignedConverter.unsignedByteToInt(buff[0]);
@@ -653,11 +653,11 @@ public class CtEMVManualEntry {
 				}
 
 				// payload length, big endian
-				int number_of_Int = offset - 4;
-				buff[0] = (byte) (number_of_Int >> 24);
-				buff[1] = (byte) (number_of_Int >> 16);
-				buff[2] = (byte) (number_of_Int >> 8);
-				buff[3] = (byte) (number_of_Int);
+				int payloadLen = offset - 4;
+				buff[0] = (byte) (payloadLen >> 24);
+				buff[1] = (byte) (payloadLen >> 16);
+				buff[2] = (byte) (payloadLen >> 8);
+				buff[3] = (byte) (payloadLen);
 			
 				rc = mService.manetry_keyin(buff);
 				ManulEtyTool.UnsignedConverter.unsignedByteToInt(buff[0]);
@@ -718,11 +718,11 @@ public class CtEMVManualEntry {
 				}
 
 				// payload length, big endian
-				int number_of_Int = offset - 4;
-				buff[0] = (byte) (number_of_Int >> 24);
-				buff[1] = (byte) (number_of_Int >> 16);
-				buff[2] = (byte) (number_of_Int >> 8);
-				buff[3] = (byte) (number_of_Int);
+				int payloadLen = offset - 4;
+				buff[0] = (byte) (payloadLen >> 24);
+				buff[1] = (byte) (payloadLen >> 16);
+				buff[2] = (byte) (payloadLen >> 8);
+				buff[3] = (byte) (payloadLen);
 
 				rc = mService.manetry_keyin(buff);
 				ManulEtyTool.UnsignedConverter.unsignedByteToInt(buff[0]);
@@ -782,11 +782,11 @@ public class CtEMVManualEntry {
 			}
 
 			// payload length, big endian
-			int number_of_Int = offset - 4;
-			buff[0] = (byte) (number_of_Int >> 24);
-			buff[1] = (byte) (number_of_Int >> 16);
-			buff[2] = (byte) (number_of_Int >> 8);
-			buff[3] = (byte) (number_of_Int);
+			int payloadLen = offset - 4;
+			buff[0] = (byte) (payloadLen >> 24);
+			buff[1] = (byte) (payloadLen >> 16);
+			buff[2] = (byte) (payloadLen >> 8);
+			buff[3] = (byte) (payloadLen);
 			try {
 				rc = mService.manetry_keyin(buff);
 				ManulEtyTool.UnsignedConverter.unsignedByteToInt(buff[0]);
@@ -846,11 +846,11 @@ public class CtEMVManualEntry {
 				}
 
 				// payload length, big endian
-				int number_of_Int = offset - 4;
-				buff[0] = (byte) (number_of_Int >> 24);
-				buff[1] = (byte) (number_of_Int >> 16);
-				buff[2] = (byte) (number_of_Int >> 8);
-				buff[3] = (byte) (number_of_Int);
+				int payloadLen = offset - 4;
+				buff[0] = (byte) (payloadLen >> 24);
+				buff[1] = (byte) (payloadLen >> 16);
+				buff[2] = (byte) (payloadLen >> 8);
+				buff[3] = (byte) (payloadLen);
 
 				rc = mService.manetry_keyin(buff);
 				ManulEtyTool.UnsignedConverter.unsignedByteToInt(buff[0]);
@@ -910,11 +910,11 @@ public class CtEMVManualEntry {
 				}
 
 				// payload length, big endian
-				int number_of_Int = offset - 4;
-				buff[0] = (byte) (number_of_Int >> 24);
-				buff[1] = (byte) (number_of_Int >> 16);
-				buff[2] = (byte) (number_of_Int >> 8);
-				buff[3] = (byte) (number_of_Int);
+				int payloadLen = offset - 4;
+				buff[0] = (byte) (payloadLen >> 24);
+				buff[1] = (byte) (payloadLen >> 16);
+				buff[2] = (byte) (payloadLen >> 8);
+				buff[3] = (byte) (payloadLen);
 
 				rc = mService.manetry_keyin(buff);
 				ManulEtyTool.UnsignedConverter.unsignedByteToInt(buff[0]);
@@ -1326,11 +1326,11 @@ public class CtEMVManualEntry {
 			buff[len++] = 0x01;
 	
 			// payload length, big endian
-			int number_of_Int = len - 4;
-			buff[0] = (byte) (number_of_Int >> 24);
-			buff[1] = (byte) (number_of_Int >> 16);
-			buff[2] = (byte) (number_of_Int >> 8);
-			buff[3] = (byte) (number_of_Int);
+			int payloadLen = len - 4;
+			buff[0] = (byte) (payloadLen >> 24);
+			buff[1] = (byte) (payloadLen >> 16);
+			buff[2] = (byte) (payloadLen >> 8);
+			buff[3] = (byte) (payloadLen);
 			try {
 				rc = mService.manetry_registerEvent(buff);
 				ManulEtyTool.UnsignedConverter.unsignedByteToInt(buff[0]);
