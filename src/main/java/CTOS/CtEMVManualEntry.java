@@ -745,7 +745,7 @@ public class CtEMVManualEntry {
 			final byte[] buff = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int i;
 			int offset;
-			final byte validTime = 10;
+			final byte keyCorner = 10;
 			offset = 0;
 			buff[offset+4] = KEY_IN_TYPE_DONE;
 			buff[offset+5] = maskChar;
@@ -757,23 +757,23 @@ public class CtEMVManualEntry {
 			
 			offset = 10 + 1;
 			for (i = 0; i < 16; i++) {
-				buff[offset++] = (byte) (validTime >> 24);
-				buff[offset++] = (byte) (validTime >> 16);
-				buff[offset++] = (byte) (validTime >> 8);
-				buff[offset++] = (byte) (validTime);
-				buff[offset++] = (byte) (validTime >> 24);
-				buff[offset++] = (byte) (validTime >> 16);
-				buff[offset++] = (byte) (validTime >> 8);
-				buff[offset++] = (byte) (validTime);
+				buff[offset++] = (byte) (keyCorner >> 24);
+				buff[offset++] = (byte) (keyCorner >> 16);
+				buff[offset++] = (byte) (keyCorner >> 8);
+				buff[offset++] = (byte) (keyCorner);
+				buff[offset++] = (byte) (keyCorner >> 24);
+				buff[offset++] = (byte) (keyCorner >> 16);
+				buff[offset++] = (byte) (keyCorner >> 8);
+				buff[offset++] = (byte) (keyCorner);
 				
-				buff[offset++] = (byte) (validTime * 2>> 24);
-				buff[offset++] = (byte) (validTime * 2>> 16);
-				buff[offset++] = (byte) (validTime * 2>> 8);
-				buff[offset++] = (byte) (validTime * 2);
-				buff[offset++] = (byte) (validTime * 2>> 24);
-				buff[offset++] = (byte) (validTime * 2>> 16);
-				buff[offset++] = (byte) (validTime * 2>> 8);
-				buff[offset++] = (byte) (validTime * 2);
+				buff[offset++] = (byte) (keyCorner * 2>> 24);
+				buff[offset++] = (byte) (keyCorner * 2>> 16);
+				buff[offset++] = (byte) (keyCorner * 2>> 8);
+				buff[offset++] = (byte) (keyCorner * 2);
+				buff[offset++] = (byte) (keyCorner * 2>> 24);
+				buff[offset++] = (byte) (keyCorner * 2>> 16);
+				buff[offset++] = (byte) (keyCorner * 2>> 8);
+				buff[offset++] = (byte) (keyCorner * 2);
 				
 				buff[offset++] = 0;
 				buff[offset++] = 0;
