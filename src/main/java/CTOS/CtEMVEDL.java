@@ -828,41 +828,41 @@ public class CtEMVEDL {
 				if(hasData) {
 					// the first 4 bytes are skipped, the next 4 bytes are read but not used
 					rtnDataIndex += 4;
-					int dataIndex = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 24;
-					dataIndex += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 16;
-					dataIndex += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 8;
-					dataIndex += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 0;
+					int fieldLen = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 24;
+					fieldLen += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 16;
+					fieldLen += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 8;
+					fieldLen += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 0;
 
 					// the BIN details follow only when the PAN matched
 					if (serialDataBuf[rtnDataIndex++] == (byte)0x01) {
 						binInfo.isMatch = true;
-						dataIndex = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
-						dataIndex += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0;
-						binInfo.binLen = dataIndex;
-						if(dataIndex > 0){
+						fieldLen = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
+						fieldLen += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0;
+						binInfo.binLen = fieldLen;
+						if(fieldLen > 0){
 							// binStart and binEnd share one 2-byte length, so both are binLen
 							// bytes long.
-							binInfo.binStart = new byte[dataIndex];
+							binInfo.binStart = new byte[fieldLen];
 							System.arraycopy(serialDataBuf, rtnDataIndex, binInfo.binStart, 0, binInfo.binLen);
 							rtnDataIndex += binInfo.binLen;
 
-							binInfo.binEnd = new byte[dataIndex];
+							binInfo.binEnd = new byte[fieldLen];
 							System.arraycopy(serialDataBuf, rtnDataIndex, binInfo.binEnd, 0, binInfo.binLen);
 							rtnDataIndex += binInfo.binLen;
 						}
-						dataIndex = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
-						dataIndex += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0;
-						binInfo.brandLen = dataIndex;
-						if(dataIndex > 0){
-							binInfo.brand = new byte[dataIndex];
+						fieldLen = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
+						fieldLen += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0;
+						binInfo.brandLen = fieldLen;
+						if(fieldLen > 0){
+							binInfo.brand = new byte[fieldLen];
 							System.arraycopy(serialDataBuf, rtnDataIndex, binInfo.brand, 0, binInfo.brandLen);
 							rtnDataIndex += binInfo.brandLen;
 						}
-						dataIndex = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
-						dataIndex += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0;
-						binInfo.typeLen = dataIndex;
-						if(dataIndex > 0){
-							binInfo.type = new byte[dataIndex];
+						fieldLen = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
+						fieldLen += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0;
+						binInfo.typeLen = fieldLen;
+						if(fieldLen > 0){
+							binInfo.type = new byte[fieldLen];
 							System.arraycopy(serialDataBuf, rtnDataIndex, binInfo.type, 0, binInfo.typeLen);
 							rtnDataIndex += binInfo.typeLen;
 						}
@@ -874,10 +874,10 @@ public class CtEMVEDL {
 						binInfo.isCipher = EMVEDLTool.Converter.byte2Boolean(serialDataBuf[rtnDataIndex++]);
 
 						binInfo.gotPanLen = EMVEDLTool.Converter.byte2Boolean(serialDataBuf[rtnDataIndex++]);
-						dataIndex = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
-						binInfo.panLenMin = dataIndex + (EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0);
-						dataIndex = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
-						binInfo.panLenMax = dataIndex + (EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0);
+						fieldLen = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
+						binInfo.panLenMin = fieldLen + (EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0);
+						fieldLen = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
+						binInfo.panLenMax = fieldLen + (EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0);
 						binInfo.invalidPanLen = EMVEDLTool.Converter.byte2Boolean(serialDataBuf[rtnDataIndex++]);
 
 						binInfo.gotMaskDigit = EMVEDLTool.Converter.byte2Boolean(serialDataBuf[rtnDataIndex++]);
@@ -886,8 +886,8 @@ public class CtEMVEDL {
 						binInfo.maskDigit2_AfterDelimiter = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0;
 
 						// number of sub TLVs
-						dataIndex = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
-						dataIndex += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0;
+						fieldLen = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
+						fieldLen += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0;
 
 						int addDataIndex = 0;
 						// Each sub TLV is [tag 2][prompt 1][min 2][max 2][format length
@@ -896,7 +896,7 @@ public class CtEMVEDL {
 						// Reading past the 2048-byte buffer throws. With mStep at 2 this returns
 						// d_JAR_ERR_UNPACK_DATA_ERROR, and binInfo keeps whatever was filled
 						// before the throw.
-						for(int i=0; i<dataIndex; i++){
+						for(int i=0; i<fieldLen; i++){
 							int subTlvTag = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
 							subTlvTag += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0;
 							addDataIndex = 0;
@@ -1243,14 +1243,14 @@ public class CtEMVEDL {
 				if(hasData) {
 					// The first 4 bytes of the returned data are read and then overwritten. Only
 					// the encrypted data block and the KSN block after them are used.
-					int dataIndex = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 24;
-					dataIndex += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 16;
-					dataIndex += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 8;
-					dataIndex += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 0;
+					int fieldLen = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 24;
+					fieldLen += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 16;
+					fieldLen += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 8;
+					fieldLen += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 0;
 
-					dataIndex = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
-					dataIndex = dataIndex + (EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0);
-					e2eData.encryptedDataLen = dataIndex;
+					fieldLen = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
+					fieldLen = fieldLen + (EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0);
+					e2eData.encryptedDataLen = fieldLen;
 					// When data came back, both arrays are always allocated, even with length 0.
 					// When no data came back, e2eData is left untouched.
 					e2eData.encryptedData = new byte[e2eData.encryptedDataLen];
@@ -1259,9 +1259,9 @@ public class CtEMVEDL {
 						rtnDataIndex += e2eData.encryptedDataLen;
 					}
 
-					dataIndex = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
-					dataIndex = dataIndex + (EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0);
-					e2eData.KSNLen = dataIndex;
+					fieldLen = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<8;
+					fieldLen = fieldLen + (EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++])<<0);
+					e2eData.KSNLen = fieldLen;
 					e2eData.KSN = new byte[e2eData.KSNLen];
 					if(e2eData.KSNLen > 0){
 						System.arraycopy(serialDataBuf, rtnDataIndex, e2eData.KSN, 0, e2eData.KSNLen);
@@ -1426,14 +1426,14 @@ public class CtEMVEDL {
 				if(hasData) {
 					// The returned data is [path length 4][path bytes], decoded with the platform
 					// default charset.
-					int dataIndex = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 24;
-					dataIndex += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 16;
-					dataIndex += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 8;
-					dataIndex += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 0;
-					if(dataIndex > 0){
-						byte[] strBuff = new byte[dataIndex];
-						System.arraycopy(serialDataBuf, rtnDataIndex, strBuff, 0, dataIndex);
-						rtnDataIndex += dataIndex;
+					int fieldLen = EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 24;
+					fieldLen += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 16;
+					fieldLen += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 8;
+					fieldLen += EMVEDLTool.UnsignedConverter.unsignedByteToInt(serialDataBuf[rtnDataIndex++]) << 0;
+					if(fieldLen > 0){
+						byte[] strBuff = new byte[fieldLen];
+						System.arraycopy(serialDataBuf, rtnDataIndex, strBuff, 0, fieldLen);
+						rtnDataIndex += fieldLen;
 						mRtnString = null;
 						mRtnString = new String(strBuff);
 						EMVEDLTool.Debugger.addStr(TAG, "WDB Path : " + mRtnString);
