@@ -1260,15 +1260,15 @@ public class CtEMVCusPINPadbyImg {
 	}
 
 	/**
-	 * Maps portrait key rectangles to the current display rotation. l0 needs 16 rows of at least 5
-	 * values, because column 4 (the key byte) is copied unchanged.
+	 * Maps portrait key rectangles to the current display rotation. portrait[][] needs 16 rows of
+	 * at least 5 values, because column 4 (the key byte) is copied unchanged.
 	 */
-	protected int[][] getPINPadRotationLocation( int l0[][]) {
+	protected int[][] getPINPadRotationLocation( int portrait[][]) {
 		
-		int l1[][] = new int[16][5];
+		int rotated[][] = new int[16][5];
 
-		for (int i = 0; i < l1.length; i++) {
-			l1[i][4] = l0[i][4];
+		for (int i = 0; i < rotated.length; i++) {
+			rotated[i][4] = portrait[i][4];
 		}
 		
 		// Queries the display only while one of the three public fields is still -1. After that
@@ -1316,58 +1316,58 @@ public class CtEMVCusPINPadbyImg {
 		default:
 			Log.d(TAG, "ROTATION_0");
 			
-			for (int i = 0; i < l1.length; i++) {
-				int x1 = l0[i][0];
-				int y1 = l0[i][1];
-				l1[i][0] = x1;
-				l1[i][1] = y1;
-				l1[i][2] = x1 + l0[i][2] - l0[i][0];
-				l1[i][3] = y1 + l0[i][3] - l0[i][1];
+			for (int i = 0; i < rotated.length; i++) {
+				int x1 = portrait[i][0];
+				int y1 = portrait[i][1];
+				rotated[i][0] = x1;
+				rotated[i][1] = y1;
+				rotated[i][2] = x1 + portrait[i][2] - portrait[i][0];
+				rotated[i][3] = y1 + portrait[i][3] - portrait[i][1];
 			}
 			break;
 			
 		case Surface.ROTATION_90:		// landscape
 			Log.d(TAG, "ROTATION_90");
 			
-			for (int i = 0; i < l1.length; i++) {
-				int x1 = l0[i][0];
-				int y1 = l0[i][1];
+			for (int i = 0; i < rotated.length; i++) {
+				int x1 = portrait[i][0];
+				int y1 = portrait[i][1];
 				// For example, with height 1280, a key at (50,545,190,685) becomes
 				// (595,50,735,190).
-				l1[i][0] = resolutionHeight - y1 - (l0[i][3] - l0[i][1]);
-				l1[i][1] = x1;
-				l1[i][2] = resolutionHeight - y1 - 0;
-				l1[i][3] = x1 + l0[i][2] - l0[i][0];
+				rotated[i][0] = resolutionHeight - y1 - (portrait[i][3] - portrait[i][1]);
+				rotated[i][1] = x1;
+				rotated[i][2] = resolutionHeight - y1 - 0;
+				rotated[i][3] = x1 + portrait[i][2] - portrait[i][0];
 			}
 			break;
 			
 		case Surface.ROTATION_180:		// portrait-reverse
 			Log.d(TAG, "ROTATION_180");
 			
-			for (int i = 0; i < l1.length; i++) {
-				int x1 = l0[i][0];
-				int y1 = l0[i][1];
+			for (int i = 0; i < rotated.length; i++) {
+				int x1 = portrait[i][0];
+				int y1 = portrait[i][1];
 				// For example, on 720x1280 the key (50,545,190,685) becomes (530,595,670,735).
-				l1[i][0] = resolutionWidth  - x1 - (l0[i][2] - l0[i][0]);
-				l1[i][1] = resolutionHeight - y1 - (l0[i][3] - l0[i][1]);
-				l1[i][2] = resolutionWidth  - x1 - 0;
-				l1[i][3] = resolutionHeight - y1 - 0;
+				rotated[i][0] = resolutionWidth  - x1 - (portrait[i][2] - portrait[i][0]);
+				rotated[i][1] = resolutionHeight - y1 - (portrait[i][3] - portrait[i][1]);
+				rotated[i][2] = resolutionWidth  - x1 - 0;
+				rotated[i][3] = resolutionHeight - y1 - 0;
 			}
 			break;
 		case Surface.ROTATION_270:		// landscape-reverse
 			Log.d(TAG, "ROTATION_270");
 			
-			for (int i = 0; i < l1.length; i++) {
-				int x1 = l0[i][0];
-				int y1 = l0[i][1];
-				l1[i][0] = y1;
-				l1[i][1] = resolutionWidth  - x1 - (l0[i][2] - l0[i][0]);
-				l1[i][2] = y1 + l0[i][3] - l0[i][1];
-				l1[i][3] = resolutionWidth  - x1 - 0;
+			for (int i = 0; i < rotated.length; i++) {
+				int x1 = portrait[i][0];
+				int y1 = portrait[i][1];
+				rotated[i][0] = y1;
+				rotated[i][1] = resolutionWidth  - x1 - (portrait[i][2] - portrait[i][0]);
+				rotated[i][2] = y1 + portrait[i][3] - portrait[i][1];
+				rotated[i][3] = resolutionWidth  - x1 - 0;
 			}
 			break;
 		}
-		return l1;
+		return rotated;
 	}
 	/**
 	 *	Show the virtual PIN PAD on a new Relative Layout
