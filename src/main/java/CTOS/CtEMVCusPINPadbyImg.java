@@ -1458,8 +1458,8 @@ public class CtEMVCusPINPadbyImg {
 				
 				int x_cnt = 0, y_cnt = 0;
 				int x_interval = 0, y_interval = 0;
-				// An offset of 0 keeps that axis fixed. A count of 1 makes tmp % 1 zero and avoids
-				// dividing by zero.
+				// An offset of 0 keeps that axis fixed. A count of 1 makes randomValue % 1 zero and
+				// avoids dividing by zero.
 				if( movingRange.Xoffset == 0 ){
 					x_cnt = 1;
 				} else{
@@ -1476,7 +1476,7 @@ public class CtEMVCusPINPadbyImg {
 				Random rand = new Random();
 
 				// Get random x, y with fixed pattern
-				int tmp = rand.nextInt(65535);
+				int randomValue = rand.nextInt(65535);
 				
 				for (int i = 0; i < PINPadLocation.length; i++) {
 					for (int j = 0; j < 4; j = j + 1) {
@@ -1485,9 +1485,9 @@ public class CtEMVCusPINPadbyImg {
 							// adds Xtop plus a whole number of Xoffset steps. For example, Xtop 0,
 							// Xbottom 720, layoutWidth 620 and Xoffset 20 give room 100, x_cnt 5
 							// and shifts 0, 20, ..., 80.
-							PINPadLocation[i][j] = PINPadLocation[i][j] - iXoffset + movingRange.Xoffset * (tmp % x_cnt ) + movingRange.Xtop;
+							PINPadLocation[i][j] = PINPadLocation[i][j] - iXoffset + movingRange.Xoffset * (randomValue % x_cnt ) + movingRange.Xtop;
 						} else {
-							PINPadLocation[i][j] = PINPadLocation[i][j] - iYoffset + movingRange.Yoffset * (tmp % y_cnt ) + movingRange.Ytop;
+							PINPadLocation[i][j] = PINPadLocation[i][j] - iYoffset + movingRange.Yoffset * (randomValue % y_cnt ) + movingRange.Ytop;
 						}
 					}
 				}
