@@ -1350,7 +1350,7 @@ public class CtEMVManualEntry {
 			@Override
 			public int eventShowPAN(final byte[] serialData) {
 				Log.d(TAG, "onShowPAN >>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-				byte b = 0;
+				byte count = 0;
 				try {
 					// A null array is only logged; the index below then throws, and the exception
 					// is caught.
@@ -1359,8 +1359,8 @@ public class CtEMVManualEntry {
 					}
 
 					// event value follows the 4-byte header
-					b = serialData[4];
-					manetyEvent.onShowPAN(b);
+					count = serialData[4];
+					manetyEvent.onShowPAN(count);
 					ManulEtyTool.Debugger.addHex(TAG, "internalCB onShowPAN Out : ", serialData, 5);
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
@@ -1372,14 +1372,14 @@ public class CtEMVManualEntry {
 			@Override
 			public int eventShowEXP(final byte[] serialData) {
 				Log.d(TAG, "onShowEXP >>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-				byte b = 0;
+				byte count = 0;
 				try {
 					if (serialData == null) {
 						Log.d(TAG, "serialData is Null !!!!!!!!!!!");
 					}
 
-					b = serialData[4];
-					manetyEvent.onShowEXP(b);
+					count = serialData[4];
+					manetyEvent.onShowEXP(count);
 					ManulEtyTool.Debugger.addHex(TAG, "internalCB onShowEXP Out : ", serialData, 5);
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
@@ -1390,15 +1390,15 @@ public class CtEMVManualEntry {
 			@Override
 			public int eventShowCSC(final byte[] serialData) {
 				Log.d(TAG, "onShowCSC >>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-				byte b = 0;
+				byte count = 0;
 				
 				try {
 					if (serialData == null) {
 						Log.d(TAG, "serialData is Null !!!!!!!!!!!");
 					}
 
-					b = serialData[4];
-					manetyEvent.onShowCSC(b);
+					count = serialData[4];
+					manetyEvent.onShowCSC(count);
 					ManulEtyTool.Debugger.addHex(TAG, "internalCB onShowCSC Out : ", serialData, 5);
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
@@ -1409,14 +1409,14 @@ public class CtEMVManualEntry {
 			@Override
 			public int eventShowADR(final byte[] serialData) {
 				Log.d(TAG, "onShowADR >>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-				byte b = 0;
+				byte count = 0;
 				try {
 					if (serialData == null) {
 						Log.d(TAG, "serialData is Null !!!!!!!!!!!");
 					}
 
-					b = serialData[4];
-					manetyEvent.onShowADR(b);
+					count = serialData[4];
+					manetyEvent.onShowADR(count);
 					ManulEtyTool.Debugger.addHex(TAG, "internalCB onShowADR Out : ", serialData, 5);
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
@@ -1427,14 +1427,14 @@ public class CtEMVManualEntry {
 			@Override
 			public int eventShowZIP(final byte[] serialData) {
 				Log.d(TAG, "onShowZIP >>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-				byte b = 0;
+				byte count = 0;
 				try {
 					if (serialData == null) {
 						Log.d(TAG, "serialData is Null !!!!!!!!!!!");
 					}
 
-					b = serialData[4];
-					manetyEvent.onShowZIP(b);
+					count = serialData[4];
+					manetyEvent.onShowZIP(count);
 					ManulEtyTool.Debugger.addHex(TAG, "internalCB onShowZIP Out : ", serialData, 5);
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
