@@ -736,8 +736,8 @@ public class CtEMVCL {
                 //TransResult
                 ret.transResult = 0;
                 // transResult is big-endian. Example: bytes 01 02 give 258.
-                ret.transResult += (((int)0x000000FF & (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(data[outIdx])) << 8); outIdx++;
-                ret.transResult += (((int)0x000000FF & (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(data[outIdx])) << 0); outIdx++;
+                ret.transResult += ((0x000000FF & EMVCLTool.UnsignedConverter.unsignedByteToInt(data[outIdx])) << 8); outIdx++;
+                ret.transResult += ((0x000000FF & EMVCLTool.UnsignedConverter.unsignedByteToInt(data[outIdx])) << 0); outIdx++;
 
                 ret.cvmAnalysis = data[outIdx]; outIdx++;
                 // ret.cvmResults needs room for 3 bytes and ret.visaAOSA for 6. A shorter array
@@ -792,7 +792,7 @@ public class CtEMVCL {
 
 				// Body layout: start (1 byte), tagNum (2), transactionDataLen (4), then the
 				// transaction data.
-				sbyBuf[Body_Offset + 0]	= (byte) actData.start;
+				sbyBuf[Body_Offset + 0]	= actData.start;
 
 				// Only the low 16 bits of tagNum go out, high byte first.
 				sbyTmp = actData.tagNum;
@@ -1109,11 +1109,11 @@ public class CtEMVCL {
 				sbyBuf[Body_Offset + 3] = (byte) sbyTmp;
 				Body_Offset += 4;
 
-				sbyBuf[Body_Offset + 0] = (byte) Action;
+				sbyBuf[Body_Offset + 0] = Action;
 				Body_Offset += 1;
 
 				// AID
-				sbyBuf[Body_Offset + 0] = (byte) setTagData.aidLen;
+				sbyBuf[Body_Offset + 0] = setTagData.aidLen;
 				Body_Offset += 1;
 				if (setTagData.aidLen > 0 ) {
 					System.arraycopy(setTagData.aid, 0, sbyBuf, Body_Offset, setTagData.aidLen);
@@ -1121,7 +1121,7 @@ public class CtEMVCL {
 				}
 
 				// Kernel Id
-				sbyBuf[Body_Offset + 0] = (byte) setTagData.kernelIdLen;
+				sbyBuf[Body_Offset + 0] = setTagData.kernelIdLen;
 				Body_Offset += 1;
 				if (setTagData.kernelIdLen > 0 ) {
 					System.arraycopy(setTagData.kernelId, 0, sbyBuf, Body_Offset, setTagData.kernelIdLen);
@@ -1129,7 +1129,7 @@ public class CtEMVCL {
 				}
 
 				// Transaction Type
-				sbyBuf[Body_Offset + 0] = (byte) setTagData.transactionType;
+				sbyBuf[Body_Offset + 0] = setTagData.transactionType;
 				Body_Offset += 1;
 
 				sbyTmp = setTagData.tagDataLen;
@@ -1204,7 +1204,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidSetTagData, Rtn", sbyLen);
 				int Body_Offset = 4;
 
 				// AID
-				sbyBuf[Body_Offset + 0] = (byte) getTagData.aidLen;
+				sbyBuf[Body_Offset + 0] = getTagData.aidLen;
 				Body_Offset += 1;
 				if (getTagData.aidLen > 0 ) {
 					System.arraycopy(getTagData.aid, 0, sbyBuf, Body_Offset, getTagData.aidLen);
@@ -1212,7 +1212,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidSetTagData, Rtn", sbyLen);
 				}
 
 				// Kernel Id
-				sbyBuf[Body_Offset + 0] = (byte) getTagData.kernelIdLen;
+				sbyBuf[Body_Offset + 0] = getTagData.kernelIdLen;
 				Body_Offset += 1;
 				if (getTagData.kernelIdLen > 0 ) {
 					System.arraycopy(getTagData.kernelId, 0, sbyBuf, Body_Offset, getTagData.kernelIdLen);
@@ -1222,7 +1222,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.aidLen", getTagData.aidLe
 EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.kernelIdLen", getTagData.kernelIdLen);
 
 				// Transaction Type
-				sbyBuf[Body_Offset + 0] = (byte) getTagData.transactionType;
+				sbyBuf[Body_Offset + 0] = getTagData.transactionType;
 				Body_Offset += 1;
 
 				// The request carries tagDataLen but no tag bytes.
@@ -1367,17 +1367,17 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 					// Each entry is an AID length byte, the AID, a kernel id length byte, the
 					// kernel id, and a transaction type byte.
-					aidList.aidLen[i] = (byte) sbyBuf[Body_Offset];
+					aidList.aidLen[i] = sbyBuf[Body_Offset];
 					Body_Offset += 1;
 					System.arraycopy( sbyBuf, Body_Offset, aidList.aid[i], 0, aidList.aidLen[i]);
 					Body_Offset += aidList.aidLen[i];
 
-					aidList.kernelIdLen[i] = (byte) sbyBuf[Body_Offset];
+					aidList.kernelIdLen[i] = sbyBuf[Body_Offset];
 					Body_Offset += 1;
 					System.arraycopy( sbyBuf, Body_Offset, aidList.kernelId[i], 0, aidList.kernelIdLen[i]);
 					Body_Offset += aidList.kernelIdLen[i];
 
-					aidList.transactionType[i] = (byte) sbyBuf[Body_Offset];
+					aidList.transactionType[i] = sbyBuf[Body_Offset];
 					Body_Offset += 1;
 				}
 			}
@@ -1412,9 +1412,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				System.arraycopy( aid, 0, sbyBuf, Body_Offset, 5);
 				Body_Offset += 5;
 
-				sbyBuf[Body_Offset + 0] = (byte) capk.action; 			// Action
+				sbyBuf[Body_Offset + 0] = capk.action; 			// Action
 				Body_Offset += 1;
-				sbyBuf[Body_Offset + 0] = (byte) capk.index; 			// Index
+				sbyBuf[Body_Offset + 0] = capk.index; 			// Index
 				Body_Offset += 1;
 
 				sbyTmp = 0x00;
@@ -1518,7 +1518,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				System.arraycopy( aid, 0, sbyBuf, Body_Offset, 5);
 				Body_Offset += 5;
 
-				sbyBuf[Body_Offset + 0] = (byte) CAIndex; 	// CA Index
+				sbyBuf[Body_Offset + 0] = CAIndex; 	// CA Index
 				Body_Offset += 1;
 
 				Body_Len = Body_Offset - 4;
@@ -1553,11 +1553,11 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				// After the header, the reply mirrors the setCapk request without the AID: action,
 				// index, 4-byte modulusLen, modulus, 4-byte exponentLen, exponent, 20-byte hash.
 				capk.action = 0x00;
-				capk.action = (byte) sbyBuf[Body_Offset + 0];
+				capk.action = sbyBuf[Body_Offset + 0];
 				Body_Offset += 1;
 
 				capk.index = 0x00;
-				capk.index = (byte) sbyBuf[Body_Offset + 0];
+				capk.index = sbyBuf[Body_Offset + 0];
 				Body_Offset += 1;
 
 				capk.modulusLen = 0;
@@ -2189,15 +2189,15 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 rcData.track1Len = writeBuffer[nOff++];
                 if(rcData.track1Len > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, rcData.track1Data, 0, (int)rcData.track1Len);
-                    nOff += (int)rcData.track1Len;
+                	System.arraycopy(writeBuffer, nOff, rcData.track1Data, 0, rcData.track1Len);
+                    nOff += rcData.track1Len;
                 }
                 
                 rcData.track2Len = writeBuffer[nOff++];
                 if(rcData.track2Len > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, rcData.track2Data, 0, (int)rcData.track2Len);
-                    nOff += (int)rcData.track2Len;
+                	System.arraycopy(writeBuffer, nOff, rcData.track2Data, 0, rcData.track2Len);
+                    nOff += rcData.track2Len;
                 }
                 
                 // Four unsigned big-endian bytes, e.g. 00 00 01 04 gives 260.
@@ -2210,8 +2210,8 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 {
                 	// chipData must be at least chipDataLen long; otherwise the copy throws after
                 	// the earlier fields are already set.
-                	System.arraycopy(writeBuffer, nOff, rcData.chipData, 0, (int)rcData.chipDataLen);
-                    nOff += (int)rcData.chipDataLen;
+                	System.arraycopy(writeBuffer, nOff, rcData.chipData, 0, rcData.chipDataLen);
+                    nOff += rcData.chipDataLen;
                 }
                 
 
@@ -2222,8 +2222,8 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 +	(EMVCLTool.UnsignedConverter.unsignedByteToInt(writeBuffer[nOff++]) << 0);
                 if(rcData.additionalDataLen > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, rcData.additionalData, 0, (int)rcData.additionalDataLen);
-                    nOff += (int)rcData.additionalDataLen;
+                	System.arraycopy(writeBuffer, nOff, rcData.additionalData, 0, rcData.additionalDataLen);
+                    nOff += rcData.additionalDataLen;
                 }
             }
         	catch(Exception e)
@@ -2268,7 +2268,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         	    {
         	    	// op1Data must hold op1Len bytes and the whole request must fit in 8192.
         	    	// Otherwise this throws before the service is called and -1 is returned.
-        	    	System.arraycopy(op1Data, 0, writeBuffer, nOff, (int)op1Len);
+        	    	System.arraycopy(op1Data, 0, writeBuffer, nOff, op1Len);
         		    nOff += op1Len;
         	    }
                 
@@ -2281,7 +2281,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         	    
         	    if(op2Len > 0)
         	    {
-        	    	System.arraycopy(op2Data, 0, writeBuffer, nOff, (int)op2Len);
+        	    	System.arraycopy(op2Data, 0, writeBuffer, nOff, op2Len);
         		    nOff += op2Len;
         	    }
                 
@@ -2313,15 +2313,15 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 rcData.track1Len = writeBuffer[nOff++];
                 if(rcData.track1Len > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, rcData.track1Data, 0, (int)rcData.track1Len);
-                    nOff += (int)rcData.track1Len;
+                	System.arraycopy(writeBuffer, nOff, rcData.track1Data, 0, rcData.track1Len);
+                    nOff += rcData.track1Len;
                 }
                 
                 rcData.track2Len = writeBuffer[nOff++];
                 if(rcData.track2Len > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, rcData.track2Data, 0, (int)rcData.track2Len);
-                    nOff += (int)rcData.track2Len;
+                	System.arraycopy(writeBuffer, nOff, rcData.track2Data, 0, rcData.track2Len);
+                    nOff += rcData.track2Len;
                 }
                 
                 
@@ -2332,8 +2332,8 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 +	(EMVCLTool.UnsignedConverter.unsignedByteToInt(writeBuffer[nOff++]) << 0);
                 if(rcData.chipDataLen > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, rcData.chipData, 0, (int)rcData.chipDataLen);
-                    nOff += (int)rcData.chipDataLen;
+                	System.arraycopy(writeBuffer, nOff, rcData.chipData, 0, rcData.chipDataLen);
+                    nOff += rcData.chipDataLen;
                 }
                 
 
@@ -2344,8 +2344,8 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 +	(EMVCLTool.UnsignedConverter.unsignedByteToInt(writeBuffer[nOff++]) << 0);
                 if(rcData.additionalDataLen > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, rcData.additionalData, 0, (int)rcData.additionalDataLen);
-                    nOff += (int)rcData.additionalDataLen;
+                	System.arraycopy(writeBuffer, nOff, rcData.additionalData, 0, rcData.additionalDataLen);
+                    nOff += rcData.additionalDataLen;
                 }
                 
             }
@@ -2387,7 +2387,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 writeBuffer[nOff++] = (byte)(detectedTxnData.transactionDataLen);
                 if(detectedTxnData.transactionDataLen > 0)
                 {
-                    System.arraycopy(detectedTxnData.transactionData, 0, writeBuffer, nOff, (int)detectedTxnData.transactionDataLen);
+                    System.arraycopy(detectedTxnData.transactionData, 0, writeBuffer, nOff, detectedTxnData.transactionDataLen);
                     nOff += detectedTxnData.transactionDataLen;
                 }
                 
@@ -2427,8 +2427,8 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 detectedTxnData.selectedAidLen = writeBuffer[nOff++];
                 if(detectedTxnData.selectedAidLen > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, detectedTxnData.selectedAid, 0, (int)detectedTxnData.selectedAidLen);
-                    nOff += (int)detectedTxnData.selectedAidLen;
+                	System.arraycopy(writeBuffer, nOff, detectedTxnData.selectedAid, 0, detectedTxnData.selectedAidLen);
+                    nOff += detectedTxnData.selectedAidLen;
                 }
                 
                 detectedTxnData.selectAidRspLen =
@@ -2438,7 +2438,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 +	(EMVCLTool.UnsignedConverter.unsignedByteToInt(writeBuffer[nOff++]) << 0);
                 if(detectedTxnData.selectAidRspLen > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, detectedTxnData.selectAidRsp, 0, (int)detectedTxnData.selectAidRspLen);
+                	System.arraycopy(writeBuffer, nOff, detectedTxnData.selectAidRsp, 0, detectedTxnData.selectAidRspLen);
                     nOff += detectedTxnData.selectAidRspLen;
                 }
                 
@@ -2449,8 +2449,8 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 +	(EMVCLTool.UnsignedConverter.unsignedByteToInt(writeBuffer[nOff++]) << 0);
                 if(detectedTxnData.selectPpseRspLen > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, detectedTxnData.selectPpseRsp, 0, (int)detectedTxnData.selectPpseRspLen);
-                    nOff += (int)detectedTxnData.selectPpseRspLen;
+                	System.arraycopy(writeBuffer, nOff, detectedTxnData.selectPpseRsp, 0, detectedTxnData.selectPpseRspLen);
+                    nOff += detectedTxnData.selectPpseRspLen;
                 }
             }
         	catch(Exception e)
@@ -2534,14 +2534,14 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 {
                     // Data starts after all four headers, so this block always begins at offset
                     // 20, and the tag block at 20 + transactionDataLen.
-                    System.arraycopy(cardData.transactionData, 0, writeBuffer, nOff, (int)cardData.transactionDataLen);
+                    System.arraycopy(cardData.transactionData, 0, writeBuffer, nOff, cardData.transactionDataLen);
                     nOff += cardData.transactionDataLen;
                 }
 
                 //Requested card tags
                 if(cardData.requestedCardTagLen > 0)
                 {
-                    System.arraycopy(cardData.requestedCardTag, 0, writeBuffer, nOff, (int)cardData.requestedCardTagLen);
+                    System.arraycopy(cardData.requestedCardTag, 0, writeBuffer, nOff, cardData.requestedCardTagLen);
                     nOff += cardData.requestedCardTagLen;
                 }
 
@@ -2591,25 +2591,25 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 // at least as long as its length, or the copy throws.
                 if(cardData.selectedAidLen > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, cardData.selectedAid, 0, (int)cardData.selectedAidLen);
+                	System.arraycopy(writeBuffer, nOff, cardData.selectedAid, 0, cardData.selectedAidLen);
                     nOff += cardData.selectedAidLen;
                 }
 
                 if(cardData.selectAidRspLen > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, cardData.selectAidRsp, 0, (int)cardData.selectAidRspLen);
+                	System.arraycopy(writeBuffer, nOff, cardData.selectAidRsp, 0, cardData.selectAidRspLen);
                     nOff += cardData.selectAidRspLen;
                 }
 
                 if(cardData.selectPpseRspLen > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, cardData.selectPpseRsp, 0, (int)cardData.selectPpseRspLen);
+                	System.arraycopy(writeBuffer, nOff, cardData.selectPpseRsp, 0, cardData.selectPpseRspLen);
                     nOff += cardData.selectPpseRspLen;
                 }
 
                 if(cardData.gotCardDataLen > 0)
                 {
-                	System.arraycopy(writeBuffer, nOff, cardData.gotCardData, 0, (int)cardData.gotCardDataLen);
+                	System.arraycopy(writeBuffer, nOff, cardData.gotCardData, 0, cardData.gotCardDataLen);
                     nOff += cardData.gotCardDataLen;
                 }
             }
@@ -2991,19 +2991,19 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
               secureDataInfo.ICV,
               0,
               pBuf,
-              (int) iAddr + Idx,
-              (int) (secureDataInfo.ICVLen));
+              iAddr + Idx,
+              secureDataInfo.ICVLen);
           Idx += secureDataInfo.ICVLen;
         }
 
         pBuf[iAddr + Idx++] = secureDataInfo.SKLen;
         if (secureDataInfo.SKLen > 0) {
           System.arraycopy(
-              (Object) secureDataInfo.SK,
+              secureDataInfo.SK,
               0,
-              (Object) pBuf,
-              (int) iAddr + Idx,
-              (int) (secureDataInfo.SKLen));
+              pBuf,
+              iAddr + Idx,
+              secureDataInfo.SKLen);
           Idx += secureDataInfo.SKLen;
         }
 
@@ -3039,8 +3039,8 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 secureDataInfo.macICV,
                 0,
                 pBuf,
-                (int) iAddr + Idx,
-                (int) (secureDataInfo.macICVLen));
+                iAddr + Idx,
+                secureDataInfo.macICVLen);
             Idx += secureDataInfo.macICVLen;
           }
 
@@ -3050,23 +3050,23 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         }
 
         // header length counts everything after the first four bytes
-        HeadLen[i = (int) 0] = (byte) (Idx + 8 >> 24);
+        HeadLen[i = 0] = (byte) (Idx + 8 >> 24);
         pBuf[i + 0] = HeadLen[i];
-        HeadLen[i += (int) 1] = (byte) (Idx + 8 >> 16);
+        HeadLen[i += 1] = (byte) (Idx + 8 >> 16);
         pBuf[i + 0] = HeadLen[i];
-        HeadLen[i += (int) 1] = (byte) (Idx + 8 >> 8);
+        HeadLen[i += 1] = (byte) (Idx + 8 >> 8);
         pBuf[i + 0] = HeadLen[i];
-        HeadLen[i += (int) 1] = (byte) (Idx + 8 >> 0);
+        HeadLen[i += 1] = (byte) (Idx + 8 >> 0);
         pBuf[i + 0] = HeadLen[i];
 
         // The data length is the payload size Idx alone, without the 12-byte prefix.
-        DataLen[i = (int) 0] = (byte) (Idx >> 24);
+        DataLen[i = 0] = (byte) (Idx >> 24);
         pBuf[i + 8] = DataLen[i];
-        DataLen[i += (int) 1] = (byte) (Idx >> 16);
+        DataLen[i += 1] = (byte) (Idx >> 16);
         pBuf[i + 8] = DataLen[i];
-        DataLen[i += (int) 1] = (byte) (Idx >> 8);
+        DataLen[i += 1] = (byte) (Idx >> 8);
         pBuf[i + 8] = DataLen[i];
-        DataLen[i += (int) 1] = (byte) (Idx >> 0);
+        DataLen[i += 1] = (byte) (Idx >> 0);
         pBuf[i + 8] = DataLen[i];
 
         // If mService is null, this throws NullPointerException before Rtn changes, so -1 is
@@ -3086,10 +3086,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
         // Reply bytes 4–7 hold the reply length. Zero, or a value with the top bit set, means
         // there is no return code, and 0 is returned.
-        DataLen[i = (int) 0] = pBuf[4 + i];
-        DataLen[i += (int) 1] = pBuf[4 + i];
-        DataLen[i += (int) 1] = pBuf[4 + i];
-        DataLen[i += (int) 1] = pBuf[4 + i];
+        DataLen[i = 0] = pBuf[4 + i];
+        DataLen[i += 1] = pBuf[4 + i];
+        DataLen[i += 1] = pBuf[4 + i];
+        DataLen[i += 1] = pBuf[4 + i];
 
         i =
             (EMVCLTool.UnsignedConverter.unsignedByteToInt(DataLen[0]) << 24)
@@ -3175,7 +3175,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         Idx = 0;
 
         // The payload is the index byte, a four-byte length, then the card number bytes.
-        pBuf[iAddr + Idx++] = (byte) index;
+        pBuf[iAddr + Idx++] = index;
 
         pBuf[iAddr + Idx++] = (byte) (CardNumLength >> 24);
         pBuf[iAddr + Idx++] = (byte) (CardNumLength >> 16);
@@ -3186,28 +3186,28 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         // A length of zero or less sends no number bytes.
         if (CardNumLength > 0) {
           System.arraycopy(
-              (Object) CardNum, 0, (Object) pBuf, (int) iAddr + Idx, (int) (CardNumLength));
+              CardNum, 0, pBuf, iAddr + Idx, CardNumLength);
           Idx += CardNumLength;
         }
 
         // header length counts everything after the first four bytes
-        HeadLen[i = (int) 0] = (byte) (Idx + 8 >> 24);
+        HeadLen[i = 0] = (byte) (Idx + 8 >> 24);
         pBuf[i + 0] = HeadLen[i];
-        HeadLen[i += (int) 1] = (byte) (Idx + 8 >> 16);
+        HeadLen[i += 1] = (byte) (Idx + 8 >> 16);
         pBuf[i + 0] = HeadLen[i];
-        HeadLen[i += (int) 1] = (byte) (Idx + 8 >> 8);
+        HeadLen[i += 1] = (byte) (Idx + 8 >> 8);
         pBuf[i + 0] = HeadLen[i];
-        HeadLen[i += (int) 1] = (byte) (Idx + 8 >> 0);
+        HeadLen[i += 1] = (byte) (Idx + 8 >> 0);
         pBuf[i + 0] = HeadLen[i];
 
         // data length: index byte, length field and the card number
-        DataLen[i = (int) 0] = (byte) (CardNumLength + 5 >> 24);
+        DataLen[i = 0] = (byte) (CardNumLength + 5 >> 24);
         pBuf[i + 8] = DataLen[i];
-        DataLen[i += (int) 1] = (byte) (CardNumLength + 5 >> 16);
+        DataLen[i += 1] = (byte) (CardNumLength + 5 >> 16);
         pBuf[i + 8] = DataLen[i];
-        DataLen[i += (int) 1] = (byte) (CardNumLength + 5 >> 8);
+        DataLen[i += 1] = (byte) (CardNumLength + 5 >> 8);
         pBuf[i + 8] = DataLen[i];
-        DataLen[i += (int) 1] = (byte) (CardNumLength + 5 >> 0);
+        DataLen[i += 1] = (byte) (CardNumLength + 5 >> 0);
         pBuf[i + 8] = DataLen[i];
 
         // The reply is decoded the same way as in secureDataEncryptInfoSet.
@@ -3223,10 +3223,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
           return Rtn;
         }
 
-        DataLen[i = (int) 0] = pBuf[4 + i];
-        DataLen[i += (int) 1] = pBuf[4 + i];
-        DataLen[i += (int) 1] = pBuf[4 + i];
-        DataLen[i += (int) 1] = pBuf[4 + i];
+        DataLen[i = 0] = pBuf[4 + i];
+        DataLen[i += 1] = pBuf[4 + i];
+        DataLen[i += 1] = pBuf[4 + i];
+        DataLen[i += 1] = pBuf[4 + i];
 
         i =
             (EMVCLTool.UnsignedConverter.unsignedByteToInt(DataLen[0]) << 24)
@@ -3340,10 +3340,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
           return Rtn;
         }
 
-        DataLen[i = (int) 0] = pBuf[4 + i];
-        DataLen[i += (int) 1] = pBuf[4 + i];
-        DataLen[i += (int) 1] = pBuf[4 + i];
-        DataLen[i += (int) 1] = pBuf[4 + i];
+        DataLen[i = 0] = pBuf[4 + i];
+        DataLen[i += 1] = pBuf[4 + i];
+        DataLen[i += 1] = pBuf[4 + i];
+        DataLen[i += 1] = pBuf[4 + i];
 
         i =
             (EMVCLTool.UnsignedConverter.unsignedByteToInt(DataLen[0]) << 24)
@@ -3474,7 +3474,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 nReturn_Len += (EMVCLTool.UnsignedConverter.unsignedByteToInt(abInBuf[6]) << 8);
                 nReturn_Len += (EMVCLTool.UnsignedConverter.unsignedByteToInt(abInBuf[7]) << 0);           
                 // An empty or negative length ends here with nReturn, which is 0 at this point.
-                if((int)nReturn_Len <= 0 ) return nReturn;
+                if(nReturn_Len <= 0 ) return nReturn;
                 // Byte 10 gives the width in bytes of the result value, which starts at byte 11 in
                 // big-endian order.
                 sbParamLengthBufLen = abInBuf[10];
@@ -3586,7 +3586,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 nReturn_Len += (EMVCLTool.UnsignedConverter.unsignedByteToInt(abInBuf[6]) << 8);
                 nReturn_Len += (EMVCLTool.UnsignedConverter.unsignedByteToInt(abInBuf[7]) << 0);          
             
-                if((int)nReturn_Len <= 0 ) return nReturn;
+                if(nReturn_Len <= 0 ) return nReturn;
                 sbParamLengthBufLen = abInBuf[10];
             } catch (Exception e) {
                 MyReturn = nReturn;
@@ -3687,7 +3687,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 nReturn_Len += (EMVCLTool.UnsignedConverter.unsignedByteToInt(abInBuf[6]) << 8);
                 nReturn_Len += (EMVCLTool.UnsignedConverter.unsignedByteToInt(abInBuf[7]) << 0);           
             
-                if((int)nReturn_Len <= 0 ) return nReturn;
+                if(nReturn_Len <= 0 ) return nReturn;
                 sbParamLengthBufLen = abInBuf[10];
             } catch (Exception e) {
                 MyReturn = nReturn;
@@ -3787,7 +3787,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 nReturn_Len += (EMVCLTool.UnsignedConverter.unsignedByteToInt(abInBuf[5]) << 16);
                 nReturn_Len += (EMVCLTool.UnsignedConverter.unsignedByteToInt(abInBuf[6]) << 8);
                 nReturn_Len += (EMVCLTool.UnsignedConverter.unsignedByteToInt(abInBuf[7]) << 0);          
-                if((int)nReturn_Len <= 0 ) return nReturn;
+                if(nReturn_Len <= 0 ) return nReturn;
                 sbParamLengthBufLen = abInBuf[10];
             } catch (Exception e) {
                 MyReturn = nReturn;
@@ -3889,7 +3889,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 nReturn_Len += (EMVCLTool.UnsignedConverter.unsignedByteToInt(abInBuf[7]) << 0);          
                 // An empty or negative reply length returns 0 here, the same value as a zero-width
                 // result.
-                if((int)nReturn_Len <= 0 ) return nReturn;
+                if(nReturn_Len <= 0 ) return nReturn;
                 sbParamLengthBufLen = abInBuf[10];
             } catch (Exception e) {
                 MyReturn = nReturn;
@@ -3975,10 +3975,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				rtn = mService.serviceDispatch(byteBuf);
 				try
 				{
-					int returnCode = (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[3]);
-					returnCode += (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[2])<<8;
-					returnCode += (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[1])<<16;
-					returnCode += (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[0])<<24;
+					int returnCode = EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[3]);
+					returnCode += EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[2])<<8;
+					returnCode += EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[1])<<16;
+					returnCode += EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[0])<<24;
 					// A nonzero dispatch result is returned as is and the reply is not read.
 					if(rtn != 0)
 					{
@@ -3988,10 +3988,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 					{
 						int totalLen = 0;
 						// Bytes 4..7 hold a big-endian reply length. If it is zero, rtn stays 0.
-						totalLen = (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[7])<<0;
-						totalLen += (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[6])<<8;
-						totalLen += (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[5])<<16;
-						totalLen += (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[4])<<24;
+						totalLen = EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[7])<<0;
+						totalLen += EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[6])<<8;
+						totalLen += EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[5])<<16;
+						totalLen += EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[4])<<24;
 						if(totalLen > 0)
 						{
 							returnCode = 0;
@@ -4003,22 +4003,22 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 								// A one-byte code is sign-extended, so 0xFF gives -1. Longer codes
 								// are read unsigned and big-endian.
 								case 1:
-									returnCode = (int)byteBuf[11];
+									returnCode = byteBuf[11];
 									break;
 								case 2:
-									returnCode = (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[11])<<8;
-									returnCode += (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[12])<<0;
+									returnCode = EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[11])<<8;
+									returnCode += EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[12])<<0;
 									break;
 								case 3:
-									returnCode = (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[11])<<16;
-									returnCode += (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[12])<<8;
-									returnCode += (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[13])<<0;
+									returnCode = EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[11])<<16;
+									returnCode += EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[12])<<8;
+									returnCode += EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[13])<<0;
 									break;
 								case 4:
-									returnCode = (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[11])<<24;
-									returnCode += (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[12])<<16;
-									returnCode += (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[13])<<8;
-									returnCode += (int)EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[14])<<0;
+									returnCode = EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[11])<<24;
+									returnCode += EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[12])<<16;
+									returnCode += EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[13])<<8;
+									returnCode += EMVCLTool.UnsignedConverter.unsignedByteToInt(byteBuf[14])<<0;
 									break;
 								// An unknown length leaves returnCode at 0, so the call reports 0.
 								default:
@@ -4103,10 +4103,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				// The payload starts with a 4-byte big-endian length. For example, 00 00 00 0A
 				// copies the next 10 bytes. A length with the top bit set is negative, so it is
 				// only logged and nothing is copied.
-				capkIdList.dataLen += (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++])<<24;
-				capkIdList.dataLen += (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++])<<16;
-				capkIdList.dataLen += (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++])<<8;
-				capkIdList.dataLen += (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++])<<0;
+				capkIdList.dataLen += EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++])<<24;
+				capkIdList.dataLen += EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++])<<16;
+				capkIdList.dataLen += EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++])<<8;
+				capkIdList.dataLen += EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++])<<0;
 
 				if (capkIdList.dataLen > 0) {
 
@@ -4194,10 +4194,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				if (dataCurrent == true) {
 					acqCandidateNum = 0;
 					// The candidate count is a 4-byte big-endian value.
-					acqCandidateNum += (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 24;
-					acqCandidateNum += (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 16;
-					acqCandidateNum += (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 8;
-					acqCandidateNum += (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 0;
+					acqCandidateNum += EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 24;
+					acqCandidateNum += EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 16;
+					acqCandidateNum += EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 8;
+					acqCandidateNum += EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 0;
 				}
 
 			}
@@ -4296,20 +4296,20 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 					// and the TLV, then a 1-byte length and bytes each for aid, pan and
 					// issuerCountryCode.
 					dataTotalLen = 0;
-					dataTotalLen += (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 24;
-					dataTotalLen += (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 16;
-					dataTotalLen += (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 8;
-					dataTotalLen += (int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 0;
+					dataTotalLen += EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 24;
+					dataTotalLen += EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 16;
+					dataTotalLen += EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 8;
+					dataTotalLen += EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 0;
 
 					EMVCLTool.Debugger.addInt("EMVCLClass", "dataTotalLen", dataTotalLen);
 
 					if (acq[idx].tlv == null)
 						acq[idx].tlv = new EMVCLByteBufData();
 					acq[idx].tlv.dataLen = 0;
-					acq[idx].tlv.dataLen += ((int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 24);
-					acq[idx].tlv.dataLen += ((int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 16);
-					acq[idx].tlv.dataLen += ((int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 8);
-					acq[idx].tlv.dataLen += ((int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 0);
+					acq[idx].tlv.dataLen += (EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 24);
+					acq[idx].tlv.dataLen += (EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 16);
+					acq[idx].tlv.dataLen += (EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 8);
+					acq[idx].tlv.dataLen += (EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 0);
 					EMVCLTool.Debugger.addInt("EMVCLClass", "acq[i].tlv.dataLen", acq[idx].tlv.dataLen);
 					// Unlike listAllCapkId, each field always gets a new buffer of exactly dataLen
 					// bytes.
@@ -4321,7 +4321,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 						acq[idx].aid = new EMVCLByteBufData();
 					acq[idx].aid.dataLen = 0;
 					// A one-byte length limits each of these fields to 255 bytes.
-					acq[idx].aid.dataLen += ((int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 0);
+					acq[idx].aid.dataLen += (EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 0);
 					EMVCLTool.Debugger.addInt("EMVCLClass", "acq[i].aid.dataLen", acq[idx].aid.dataLen);
 					acq[idx].aid.dataBuf = new byte[acq[idx].aid.dataLen];
 					System.arraycopy(srvcPkt, idxTmp, acq[idx].aid.dataBuf, 0, acq[idx].aid.dataLen);
@@ -4330,7 +4330,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 					if (acq[idx].pan == null)
 						acq[idx].pan = new EMVCLByteBufData();
 					acq[idx].pan.dataLen = 0;
-					acq[idx].pan.dataLen += ((int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 0);
+					acq[idx].pan.dataLen += (EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 0);
 					EMVCLTool.Debugger.addInt("EMVCLClass", "acq[i].pan.dataLen", acq[idx].pan.dataLen);
 					acq[idx].pan.dataBuf = new byte[acq[idx].pan.dataLen];
 					System.arraycopy(srvcPkt, idxTmp, acq[idx].pan.dataBuf, 0, acq[idx].pan.dataLen);
@@ -4339,7 +4339,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 					if (acq[idx].issuerCountryCode == null)
 						acq[idx].issuerCountryCode = new EMVCLByteBufData();
 					acq[idx].issuerCountryCode.dataLen = 0;
-					acq[idx].issuerCountryCode.dataLen += ((int) EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 0);
+					acq[idx].issuerCountryCode.dataLen += (EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 0);
 					EMVCLTool.Debugger.addInt("EMVCLClass", "acq[i].issuerCountryCode.dataLen", acq[idx].issuerCountryCode.dataLen);
 					acq[idx].issuerCountryCode.dataBuf = new byte[acq[idx].issuerCountryCode.dataLen];
 					System.arraycopy(srvcPkt, idxTmp, acq[idx].issuerCountryCode.dataBuf, 0, acq[idx].issuerCountryCode.dataLen);
@@ -5010,7 +5010,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 			try{
 				// The payload is just this one byte.
-				input[0]= (byte) behavior;
+				input[0]= behavior;
 				intRtn= pack.pack(0x1615, input, 1);
 
 				if(intRtn==0){
@@ -5289,11 +5289,11 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             		// Example: a 7-byte AID with a 1-byte kernel id takes 1+7+1+1 = 10 bytes.
             		// Entries that run past the 8192-byte buffer throw, which maps to the step-1
             		// code.
-            		Req_buffers[nIndex++] = (byte)( stDefAIDKenrel.aidLen[i] );
+            		Req_buffers[nIndex++] = stDefAIDKenrel.aidLen[i];
                     System.arraycopy( stDefAIDKenrel.aid[i], 0, Req_buffers, nIndex, stDefAIDKenrel.aidLen[i] );
                     nIndex = nIndex + stDefAIDKenrel.aidLen[i];
                     bKernelIdLen = stDefAIDKenrel.kernelIdLen[i];
-                    Req_buffers[nIndex++] = (byte)( bKernelIdLen );
+                    Req_buffers[nIndex++] = bKernelIdLen;
                     System.arraycopy( stDefAIDKenrel.kernelId[i], 0, Req_buffers, nIndex, bKernelIdLen );
                     nIndex = nIndex + bKernelIdLen;                    
                 }
@@ -5881,7 +5881,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                     // arrives negative.
                     Tone = (short) ( ( EMVCLTool.UnsignedConverter.unsignedByteToInt(serialData[offset++]) << 8)  + 0);
                     Tone += (short) ( EMVCLTool.UnsignedConverter.unsignedByteToInt(serialData[offset++]) << 0);
-                    EMVCLTool.Debugger.addInt("EMVCLClass", "tone", (int) Tone);
+                    EMVCLTool.Debugger.addInt("EMVCLClass", "tone", Tone);
                     int Rtn = internalEventAudioIndication.eventEMVCLAudioIndication(Tone);
                                                            
                     EMVCLTool.Debugger.addInt("EMVCLClass", "internalCB eventEMVCLAudioIndication, Rtn", Rtn);        
@@ -9475,10 +9475,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                     final int LENPARAM = 4;
                     // This is the big-endian count of bytes after the 4-byte header, and the debug
                     // dump covers the header plus that count.
-                    int iInLen = (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[0])) << 24)
-                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[1])) << 16)
-                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[2])) << 8)
-                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[3])) << 0);
+                    int iInLen = (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[0]) << 24)
+                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[1]) << 16)
+                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[2]) << 8)
+                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[3]) << 0);
                     EMVCLTool.Debugger.addHex("EMVCLClass", "internalCB eventEMVCLCB_Fun_040 In", buf, iInLen + LENPARAM);
 
                     //接受数据的解析
@@ -9486,15 +9486,15 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                     // The request fields at bytes 6..13 are read here, before bytes 6..7 are
                     // overwritten by the reply below. Moving the reply writes above this point
                     // would read back the reply instead of the request.
-                    int iRtnCaller = (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 0])) << 24)
-                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 1])) << 16)
-                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 2])) << 8)
-                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 3])) << 0);
+                    int iRtnCaller = (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 0]) << 24)
+                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 1]) << 16)
+                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 2]) << 8)
+                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 3]) << 0);
                     back += LENPARAM;
-                    int iRtnUid = (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 0])) << 24)
-                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 1])) << 16)
-                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 2])) << 8)
-                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 3])) << 0);
+                    int iRtnUid = (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 0]) << 24)
+                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 1]) << 16)
+                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 2]) << 8)
+                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[back + 3]) << 0);
 
                     int iReturnCode = 61680;
                     EMVCLTool.Debugger.addInt("EMVCLClass", "internalCB eventEMVCLCB_Fun_040, Rtn", iReturnCode);
@@ -9508,8 +9508,8 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                     // above leave untouched. A length over 64, the size of applabel, makes
                     // arraycopy throw, and the catch then returns 0 with bytes 4..7 already
                     // rewritten.
-                    int iDataLen = (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[8])) << 8)
-                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[9])) << 0);
+                    int iDataLen = (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[8]) << 8)
+                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[9]) << 0);
                     System.arraycopy(applabel, 0, buf, 10, iDataLen);
                     int iTotalLen = 10 + iDataLen;
                     //数据包长度包头
@@ -10360,10 +10360,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             int ret = 234946563;
             try {
                 //数据包总长度
-                int iPackLen = (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[0]))<<24)
-                        + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[1]))<<16)
-                        + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[2]))<<8)
-                        + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[3]))<<0);
+                int iPackLen = (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[0])<<24)
+                        + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[1])<<16)
+                        + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[2])<<8)
+                        + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[3])<<0);
 
                 int iReturnCode = sub_threadid;
                 int iDataIndex = 8;
@@ -10371,10 +10371,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 int iDataLen;
                 if(iReturnCode == 0) {
                     if(iPackLen != 0) {
-                        iDataLen = (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[4]))<<24)
-                                + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[5]))<<16)
-                                + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[6]))<<8)
-                                + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[7]))<<0);
+                        iDataLen = (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[4])<<24)
+                                + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[5])<<16)
+                                + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[6])<<8)
+                                + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[7])<<0);
                         // The data length must be exactly 4 less than the packet length, because
                         // the packet length also counts the 4 data-length bytes.
                         if(iDataLen + 4 != iPackLen) {
@@ -10402,21 +10402,21 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                                     iDataIndex = 12;
                                     break;
                                 case 2:
-                                    iReturnCode = (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[11]))<<8)
-                                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[12]))<<0);
+                                    iReturnCode = (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[11])<<8)
+                                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[12])<<0);
                                     iDataIndex = 13;
                                     break;
                                 case 3:
-                                    iReturnCode = (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[11]))<<16)
-                                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[12]))<<8)
-                                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[13]))<<0);
+                                    iReturnCode = (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[11])<<16)
+                                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[12])<<8)
+                                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[13])<<0);
                                     iDataIndex = 14;
                                     break;
                                 case 4:
-                                    iReturnCode = (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[11]))<<24)
-                                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[12]))<<16)
-                                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[13]))<<8)
-                                            + (((int)EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[14]))<<0);
+                                    iReturnCode = (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[11])<<24)
+                                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[12])<<16)
+                                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[13])<<8)
+                                            + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[14])<<0);
                                     iDataIndex = 15;
                                     break;
                                 default:
