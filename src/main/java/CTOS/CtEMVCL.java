@@ -1615,20 +1615,20 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         	EMVCLTool.Debugger.c_addStr("EMVCLClass", "setCAPKEx");
         	byte[] temp = new byte[8192];
 			SrvcDispatchPacker request = new SrvcDispatchPacker();
-			int temp_code = 234946561, cnt = 0, i = 0;
+			int temp_code = d_JAR_ERR_FUN_NOT_PERFORM, cnt = 0, i = 0;
 			int result = 0;
 			boolean error = false;
 			int errStep = 0;
 			try {
 				if(count <= 0 || key == null) {
-					return -1610612489;
+					return d_EMVCL_RC_INVALID_PARAM;
 				}
 				// Every entry is checked before anything is sent, so a null key rejects the whole
 				// call rather than part of it. If count exceeds key.length, the exception is
 				// caught with errStep still 0, and the initial code is returned.
 				for(i = 0; i < count; i ++) {
 					if(key[i] == null) {
-						return -1610612489;
+						return d_EMVCL_RC_INVALID_PARAM;
 					}
 				}
 
@@ -1702,9 +1702,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			}
 			if(error) {
 				if(errStep == 1) 
-					temp_code = 234946562;
+					temp_code = d_JAR_ERR_PACK_DATA_ERROR;
 				else if(errStep == 2) 
-					temp_code = 234946563;
+					temp_code = d_JAR_ERR_UNPACK_DATA_ERROR;
 			}
 			return temp_code;
         }
@@ -4059,7 +4059,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			// 1: failure while packing or dispatching, 2: failure while unpacking the reply
 			int failStage = 1;
 			int idxTmp = 0;
-			int rtn = 234946561;
+			int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 			byte[] srvcPkt = new byte[8192];
 
 			boolean dataCurrent = false;
@@ -4139,9 +4139,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				String errMsg = ex.toString();
 				Log.d("EMVCLClass", errMsg);
 				if (failStage == 1)
-					rtn = 234946562;
+					rtn = d_JAR_ERR_PACK_DATA_ERROR;
 				else
-					rtn = 234946563;
+					rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 			}
 			return rtn;
 		}
@@ -4154,7 +4154,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		{
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "performCardAcquisition(DP)");
 
-			int rtn = 234946561;
+			int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 			byte[] srvcPkt = new byte[8192];
 
 			boolean dataCurrent = false;
@@ -4206,9 +4206,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				String errMsg = ex.toString();
 				Log.d("EMVCLClass", errMsg);
 				if (failStage == 1)
-					rtn = 234946562;
+					rtn = d_JAR_ERR_PACK_DATA_ERROR;
 				else
-					rtn = 234946563;
+					rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 			}
 			return rtn;
 		}
@@ -4230,7 +4230,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		{
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "getCardAcquisitionAppData(DP)");
 
-			int rtn = 234946561;
+			int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 
 			int idxTmp = 0;
 
@@ -4352,9 +4352,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 					// An exception for one candidate is recorded and the loop moves on to the next
 					// one.
 					if (failStage == 1)
-						rtn = 234946562;
+						rtn = d_JAR_ERR_PACK_DATA_ERROR;
 					else
-						rtn = 234946563;
+						rtn = d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 			return rtn;
@@ -4376,7 +4376,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		{
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "setConfigurationFile"+ "(DP)");
 
-			int intRtn= 0x0E010001;
+			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
 			int totalNumRead= 0, numRead;
@@ -4394,7 +4394,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				digester.reset();
 				// Returns before handleUItype runs.
 				if(input==null){
-					return 0x0E010002;
+					return d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				while(blnLoop){
 					iPackLen= 0;
@@ -4493,10 +4493,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			}catch(Exception ex){
 				Log.d("EMVCLClass", ex.toString());
 				if(iErrStage==1){
-					intRtn= 0x0E010002;
+					intRtn= d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if(iErrStage==2){
-					intRtn= 0x0E010003;
+					intRtn= d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 				try{ input.close(); }catch(Exception ignored){ }
 			}
@@ -4512,7 +4512,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		{
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "setConfiguration"+ "(DP)");
 
-			int intRtn= 0x0E010001;
+			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
 			byte[] input= new byte[8192];
@@ -4521,7 +4521,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			if(filename!=null){
 				// Both an empty name and a null name give 0x0E020001, and neither reaches
 				// handleUItype.
-				if(filename.length()== 0) return 0x0E020001;
+				if(filename.length()== 0) return d_JAR_ERR_BUF_NULL;
 
 				try{
 					System.arraycopy(filename.getBytes(), 0, input, 0, filename.getBytes().length);
@@ -4551,14 +4551,14 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				}catch(Exception ex){
 					Log.d("EMVCLClass", ex.toString());
 					if(iErrStage==1){
-						intRtn= 0x0E010002;
+						intRtn= d_JAR_ERR_PACK_DATA_ERROR;
 					}
 					else if(iErrStage==2){
-						intRtn= 0x0E010003;
+						intRtn= d_JAR_ERR_UNPACK_DATA_ERROR;
 					}
 				}
 			}else{
-				return 0x0E020001;
+				return d_JAR_ERR_BUF_NULL;
 			}
 
 			handleUItype();
@@ -4575,7 +4575,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		{
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "setConfigurationEx"+ "(DP)");
 
-			int intRtn= 0x0E010001;
+			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
 			byte[] input= new byte[8192];
@@ -4585,7 +4585,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			try{
 				if(data.configFilename==null|| data.configFilename.length()== 0){
 					// Returns before handleUItype runs.
-					return 0x0E020001;
+					return d_JAR_ERR_BUF_NULL;
 				}
 
 				input[iIndex++]= (byte)(data.version>>24);
@@ -4625,10 +4625,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			}catch(Exception ex){
 				Log.d("EMVCLClass", ex.toString());
 				if(iErrStage==1){
-					intRtn= 0x0E010002;
+					intRtn= d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if(iErrStage==2){
-					intRtn= 0x0E010003;
+					intRtn= d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 
@@ -4641,7 +4641,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		{
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "delConfigurationFileAll"+ "(DP)");
 
-			int intRtn= 0x0E010001;
+			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
 			byte[] input= new byte[8192];
@@ -4672,10 +4672,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			}catch(Exception ex){
 				Log.d("EMVCLClass", ex.toString());
 				if(iErrStage==1){
-					intRtn= 0x0E010002;
+					intRtn= d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if(iErrStage==2){
-					intRtn= 0x0E010003;
+					intRtn= d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 
@@ -4686,14 +4686,14 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		{
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "delConfigurationFile"+ "(DP)");
 
-			int intRtn= 0x0E010001;
+			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
 			byte[] input= new byte[8192];
 			SrvcDispatchPacker pack= new SrvcDispatchPacker();
 
 			if(filename!=null){
-				if(filename.length()== 0) return 0x0E020001;
+				if(filename.length()== 0) return d_JAR_ERR_BUF_NULL;
 
 				try{
 					System.arraycopy(filename.getBytes(), 0, input, 0, filename.getBytes().length);
@@ -4723,14 +4723,14 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				}catch(Exception ex){
 					Log.d("EMVCLClass", ex.toString());
 					if(iErrStage==1){
-						intRtn= 0x0E010002;
+						intRtn= d_JAR_ERR_PACK_DATA_ERROR;
 					}
 					else if(iErrStage==2){
-						intRtn= 0x0E010003;
+						intRtn= d_JAR_ERR_UNPACK_DATA_ERROR;
 					}
 				}
 			}else{
-				return 0x0E020001;
+				return d_JAR_ERR_BUF_NULL;
 			}
 
 			return intRtn;
@@ -4740,7 +4740,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		{
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "resetWDBPath"+ "(DP)");
 
-			int intRtn= 0x0E010001;
+			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
 			byte[] input= new byte[8192];
@@ -4771,10 +4771,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			}catch(Exception ex){
 				Log.d("EMVCLClass", ex.toString());
 				if(iErrStage==1){
-					intRtn= 0x0E010002;
+					intRtn= d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if(iErrStage==2){
-					intRtn= 0x0E010003;
+					intRtn= d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 
@@ -4785,7 +4785,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		{
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "getKernelCoreVer"+ "(DP)");
 
-			int intRtn= 0x0E010001;
+			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
 			byte[] input= new byte[8192];
@@ -4854,10 +4854,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			}catch(Exception ex){
 				Log.d("EMVCLClass", ex.toString());
 				if(iErrStage==1){
-					intRtn= 0x0E010002;
+					intRtn= d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if(iErrStage==2){
-					intRtn= 0x0E010003;
+					intRtn= d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 
@@ -4868,7 +4868,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		{
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "changeWDBPath"+ "(DP)");
 
-			int intRtn= 0x0E010001;
+			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
 			byte[] input= new byte[8192];
@@ -4914,10 +4914,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			}catch(Exception ex){
 				Log.d("EMVCLClass", ex.toString());
 				if(iErrStage==1){
-					intRtn= 0x0E010002;
+					intRtn= d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if(iErrStage==2){
-					intRtn= 0x0E010003;
+					intRtn= d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 
@@ -4928,7 +4928,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		{
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "getWDBPath"+ "(DP)");
 
-			int intRtn= 0x0E010001;
+			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
 			byte[] input= new byte[8192];
@@ -4983,10 +4983,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			}catch(Exception ex){
 				Log.d("EMVCLClass", ex.toString());
 				if(iErrStage==1){
-					intRtn= 0x0E010002;
+					intRtn= d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if(iErrStage==2){
-					intRtn= 0x0E010003;
+					intRtn= d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 
@@ -5002,7 +5002,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		{
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "setReadyToReadBehavior"+ "(DP)");
 
-			int intRtn= 0x0E010001;
+			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
 			byte[] input= new byte[8192];
@@ -5034,10 +5034,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			}catch(Exception ex){
 				Log.d("EMVCLClass", ex.toString());
 				if(iErrStage==1){
-					intRtn= 0x0E010002;
+					intRtn= d_JAR_ERR_PACK_DATA_ERROR;
 				}
 				else if(iErrStage==2){
-					intRtn= 0x0E010003;
+					intRtn= d_JAR_ERR_UNPACK_DATA_ERROR;
 				}
 			}
 
@@ -5062,7 +5062,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             
             // This value is always replaced by pack's result unless pack itself throws, in which
             // case the catch overrides it.
-            int Rtn = 234946561;
+            int Rtn = d_JAR_ERR_FUN_NOT_PERFORM;
             int iStep = 1;  // 1: pack and dispatch, 2: unpack
             try
             {
@@ -5108,9 +5108,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
                 // Step 1 covers pack and dispatch, and step 2 covers unpack.
                 if (iStep == 1) 
-                    Rtn = 234946562; 
+                    Rtn = d_JAR_ERR_PACK_DATA_ERROR; 
                 else if (iStep == 2) 
-                    Rtn = 234946563; 
+                    Rtn = d_JAR_ERR_UNPACK_DATA_ERROR; 
             } 
 
             return Rtn;                    
@@ -5214,7 +5214,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             byte[] Req_buffers = new byte[8192];
             SrvcDispatchPacker spacker = new SrvcDispatchPacker();
             
-            int Rtn = 234946561;
+            int Rtn = d_JAR_ERR_FUN_NOT_PERFORM;
             int iStep = 1;  // 1: pack and dispatch, 2: unpack
             try
             {
@@ -5246,9 +5246,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 Log.d("EMVCLClass", e.toString());       
 
                 if (iStep == 1) 
-                    Rtn = 234946562; 
+                    Rtn = d_JAR_ERR_PACK_DATA_ERROR; 
                 else if (iStep == 2) 
-                    Rtn = 234946563; 
+                    Rtn = d_JAR_ERR_UNPACK_DATA_ERROR; 
             } 
 
             return Rtn;                    
@@ -5266,7 +5266,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             byte[] Req_buffers = new byte[8192];
             SrvcDispatchPacker spacker = new SrvcDispatchPacker();
             
-            int Rtn = 234946561;
+            int Rtn = d_JAR_ERR_FUN_NOT_PERFORM;
             // Starts at 0, so a null stDefAIDKenrel throws before step 1 and matches neither
             // exception branch. The call then returns the initial Rtn value.
             int iStep = 0;  // 1: pack and dispatch, 2: unpack
@@ -5276,7 +5276,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             	// packed.
             	if (stDefAIDKenrel.aidNum == 0 && Mode != 2)
             	{
-            		return -1610612489;
+            		return d_EMVCL_RC_INVALID_PARAM;
             	}
             	iStep = 1;
             	int nIndex = 4;
@@ -5331,9 +5331,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 Log.d("EMVCLClass", e.toString());       
 
                 if (iStep == 1) 
-                    Rtn = 234946562; 
+                    Rtn = d_JAR_ERR_PACK_DATA_ERROR; 
                 else if (iStep == 2) 
-                    Rtn = 234946563; 
+                    Rtn = d_JAR_ERR_UNPACK_DATA_ERROR; 
             } 
 
             return Rtn;                    
@@ -10324,7 +10324,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 return 0;
             } catch (Exception e) {
                 Log.d(TAG, e.toString());
-                return 234946562;
+                return d_JAR_ERR_PACK_DATA_ERROR;
             }
         }
 
@@ -10334,9 +10334,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         private int outDataLength;
         private boolean isUnpack = false;
         public int getReturnCode() {
-            // unpack also returns 234946563 when it fails, so before any successful unpack both
-            // read the same value.
-            return (isUnpack) ?  (outReturnCode) : 234946563;
+            // unpack also returns d_JAR_ERR_UNPACK_DATA_ERROR when it fails, so before any
+            // successful unpack both read the same value.
+            return (isUnpack) ?  (outReturnCode) : d_JAR_ERR_UNPACK_DATA_ERROR;
         }
         public int getReturnCodeLen() {
             return (isUnpack) ?  (outRtnLength) : 0;
@@ -10353,11 +10353,11 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
          * two bytes not interpreted here, [10] return-code width, then the return code and the
          * payload. A nonzero sub_threadid is taken as the result as it is, and nothing past the
          * header is parsed. Returns 0 once the fields are stored, whatever the return code. It
-         * returns 234946563 only if reading buf throws, and then the previous fields stay in
-         * place.
+         * returns d_JAR_ERR_UNPACK_DATA_ERROR only if reading buf throws, and then the previous
+         * fields stay in place.
          */
         public int unpack(int sub_threadid, byte[] buf) {
-            int ret = 234946563;
+            int ret = d_JAR_ERR_UNPACK_DATA_ERROR;
             try {
                 //数据包总长度
                 int iPackLen = (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[0])<<24)
@@ -10381,11 +10381,11 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                             // On this branch the index stays 8, and outDataLength is still
                             // computed from the header's data length.
                             iRtnLength = 0;
-                            iReturnCode = 234946565;
+                            iReturnCode = d_JAR_ERR_RSP_DATA_LEN_ERROR;
                         }
                         else if(iDataLen < 3) {
                             iRtnLength = 0;
-                            iReturnCode = 234946566;
+                            iReturnCode = d_JAR_ERR_RSP_DATA_FORMAT_INCORRECT;
                         }
                         else {
                             //返回值的字节数，之后为返回值
@@ -10421,15 +10421,15 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                                     break;
                                 default:
                                     iDataIndex = 11 + iRtnLength;
-                                    iReturnCode = 234946566;
+                                    iReturnCode = d_JAR_ERR_RSP_DATA_FORMAT_INCORRECT;
                                     break;
                             }
                         }
                     }
                     else {
                         iRtnLength = 0;
-                        iReturnCode = 234946564;
-                        // An empty packet gets index 4, zero payload and code 234946564.
+                        iReturnCode = d_JAR_ERR_RSP_DATA_MISSING;
+                        // An empty packet gets index 4, zero payload and code d_JAR_ERR_RSP_DATA_MISSING.
                         iDataIndex = 4;
                         iDataLen = 0;
                     }
