@@ -1672,7 +1672,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 					temp[4] = (byte) (i >> 8);
 					temp[5] = (byte) i;
 					
-					temp_code = request.pack(5652, temp, pos);
+					temp_code = request.pack(d_CMD_EMVCL_SET_CAPK_EX, temp, pos);
 					if(temp_code==0) {
 						if(request.getPackLen() > 0) {
 							// The packed frame overwrites temp, and serviceDispatch replies into
@@ -3427,7 +3427,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 abInBuf[6] = (byte)0x16;
                 // The cast keeps only the low 8 bits, so byte 7 carries 0x04 and the command bytes
                 // go out as 00 00 16 04.
-                abInBuf[7] = (byte)0x1604;
+                abInBuf[7] = (byte) d_CMD_EMVCL_SECURE_DATA_MASK_SET;
                 
                 abInBuf[8] = (byte)0x00;
                 abInBuf[9] = (byte)0x00;
@@ -3546,7 +3546,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 abInBuf[4] = (byte)0x00;
                 abInBuf[5] = (byte)0x00;
                 abInBuf[6] = (byte)0x16;
-                abInBuf[7] = (byte)0x1604;
+                abInBuf[7] = (byte) d_CMD_EMVCL_SECURE_DATA_MASK_SET;
                 
                 abInBuf[8] = (byte)0x00;
                 abInBuf[9] = (byte)0x00;
@@ -3648,7 +3648,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 abInBuf[4] = (byte)0x00;
                 abInBuf[5] = (byte)0x00;
                 abInBuf[6] = (byte)0x16;
-                abInBuf[7] = (byte)0x1604;
+                abInBuf[7] = (byte) d_CMD_EMVCL_SECURE_DATA_MASK_SET;
                 
                 abInBuf[8] = (byte)0x00;
                 abInBuf[9] = (byte)0x00;
@@ -3749,7 +3749,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 abInBuf[4] = (byte)0x00;
                 abInBuf[5] = (byte)0x00;
                 abInBuf[6] = (byte)0x16;
-                abInBuf[7] = (byte)0x1604;
+                abInBuf[7] = (byte) d_CMD_EMVCL_SECURE_DATA_MASK_SET;
                 
                 abInBuf[8] = (byte)0x00;
                 abInBuf[9] = (byte)0x00;
@@ -3852,7 +3852,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 abInBuf[6] = (byte)0x16;
                 // As in the mask methods, the cast leaves 0x08 in byte 7, giving command bytes 00
                 // 00 16 08.
-                abInBuf[7] = (byte)0x1608;
+                abInBuf[7] = (byte) d_CMD_EMVCL_GET_LAST_ERROR;
                 
                 abInBuf[8] = (byte)0x00;
                 abInBuf[9] = (byte)0x00;
@@ -3961,8 +3961,8 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				byteBuf = new byte[8192];
 				byteBuf[4] = 0;
 				byteBuf[5] = 0;
-				byteBuf[6] = (byte) (5641 >> 8);
-				byteBuf[7] = (byte) 5641;
+				byteBuf[6] = (byte) (d_CMD_EMVCL_DETECT_CARD >> 8);
+				byteBuf[7] = (byte) d_CMD_EMVCL_DETECT_CARD;
 				byteBuf[0] = 0;
 				byteBuf[1] = 0;
 				byteBuf[2] = 0;
@@ -4070,7 +4070,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 			try
 			{
-				rtn = srvcDispPktPack.pack(5639, srvcPkt, 0);
+				rtn = srvcDispPktPack.pack(d_CMD_EMVCL_LIST_ALL_CAPKID, srvcPkt, 0);
 				if (rtn == 0)
 				{
 					if (srvcDispPktPack.getPackLen() > 0) {
@@ -4168,7 +4168,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 			try
 			{
-				rtn = srvcDispPktPack.pack(5642, srvcPkt, 0);
+				rtn = srvcDispPktPack.pack(d_CMD_EMVCL_PERFORM_CARD_ACQUISITION, srvcPkt, 0);
 				if (rtn == 0)
 				{
 					if (srvcDispPktPack.getPackLen() > 0) {
@@ -4264,7 +4264,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 					// The 6 parameter bytes are passed in, and the packed request is copied back
 					// over srvcPkt from offset 0. For example, idx 3 is sent as 00 03.
-					rtn = srvcDispPktPack.pack(5644, srvcPkt, 6);
+					rtn = srvcDispPktPack.pack(d_CMD_EMVCL_SEL_CARD_ACQUISITION, srvcPkt, 6);
 					if (rtn == 0)
 					{
 						if (srvcDispPktPack.getPackLen() > 0) {
@@ -4461,7 +4461,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 					System.arraycopy(buffer, 0, readBuf, iPackLen, bufLen);
 					iPackLen+= bufLen;
 
-					intRtn= packer.pack(0x1722, readBuf, iPackLen);
+					intRtn= packer.pack(d_CMD_EMVCL_SET_CONFIGURATION_FILE, readBuf, iPackLen);
 
 					if(intRtn==0){
 						if(packer.getPackLen()> 0){
@@ -4529,7 +4529,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 					input[filename.getBytes().length]= 0x00;
 					// The payload is the name plus one zero byte, so the length is name length +
 					// 1.
-					intRtn= pack.pack(0x160D, input, filename.getBytes().length+1);
+					intRtn= pack.pack(d_CMD_EMVCL_SET_CONFIGURATION, input, filename.getBytes().length+1);
 
 					if(intRtn==0){
 						if(pack.getPackLen()> 0){
@@ -4602,7 +4602,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 				input[iIndex++]= data.action;
 
-				intRtn= pack.pack(0x160E, input, iIndex);
+				intRtn= pack.pack(d_CMD_EMVCL_SET_CONFIGURATION_EX, input, iIndex);
 
 				if(intRtn==0){
 					if(pack.getPackLen()> 0){
@@ -4649,7 +4649,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 			try{
 				// The command has no payload, so the length is 0.
-				intRtn= pack.pack(0x1723, input, 0);
+				intRtn= pack.pack(d_CMD_EMVCL_DEL_CONFIGURATION_FILE_ALL, input, 0);
 
 				if(intRtn==0){
 					if(pack.getPackLen()> 0){
@@ -4701,7 +4701,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 					input[filename.getBytes().length]= 0x00;
 					// Same name framing as setConfigurationINTERNAL: name bytes followed by one
 					// zero byte.
-					intRtn= pack.pack(0x1724, input, filename.getBytes().length+1);
+					intRtn= pack.pack(d_CMD_EMVCL_DEL_CONFIGURATION_FILE, input, filename.getBytes().length+1);
 
 					if(intRtn==0){
 						if(pack.getPackLen()> 0){
@@ -4748,7 +4748,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 			try{
 				// The command has no payload, so the length is 0.
-				intRtn= pack.pack(0x1613, input, 0);
+				intRtn= pack.pack(d_CMD_EMVCL_RESET_WDB_PATH, input, 0);
 
 				if(intRtn==0){
 					if(pack.getPackLen()> 0){
@@ -4816,7 +4816,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				input[iTotalLen++]= (byte)(tmpLen>>8); // buffer length
 			    input[iTotalLen++]= (byte)(0x80); // buffer length
 
-				intRtn= pack.pack(0x1610, input, iTotalLen);
+				intRtn= pack.pack(d_CMD_EMVCL_GET_KERNEL_CORE_VERSION, input, iTotalLen);
 
 				if(intRtn==0){
 					if(pack.getPackLen()> 0){
@@ -4891,7 +4891,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 					iIndex+= iPathLen;
 				}
 
-				intRtn= pack.pack(0x1611, input, iIndex);
+				intRtn= pack.pack(d_CMD_EMVCL_CHANGE_WDB_PATH, input, iIndex);
 
 				if(intRtn==0){
 					if(pack.getPackLen()> 0){
@@ -4948,7 +4948,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				input[iIndex++]= (byte)(iBufLen>>8);
 				input[iIndex++]= (byte)(iBufLen>>0);
 
-				intRtn= pack.pack(0x1612, input, iIndex);
+				intRtn= pack.pack(d_CMD_EMVCL_GET_WDB_PATH, input, iIndex);
 
 				if(intRtn==0){
 					if(pack.getPackLen()> 0){
@@ -5011,7 +5011,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			try{
 				// The payload is just this one byte.
 				input[0]= behavior;
-				intRtn= pack.pack(0x1615, input, 1);
+				intRtn= pack.pack(d_CMD_EMVCL_SET_READY_TO_READ_BEHAVIOR, input, 1);
 
 				if(intRtn==0){
 					if(pack.getPackLen()> 0){
@@ -5074,7 +5074,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 Req_buffers[2] = (byte)(DelayTime_ms >> 8);
                 Req_buffers[3] = (byte)(DelayTime_ms >> 0);
 
-                Rtn = spacker.pack(5654, Req_buffers, 4);  
+                Rtn = spacker.pack(d_CMD_EMVCL_SECURE_DATA_INPUT_FOR_ONLINE_PIN, Req_buffers, 4);  
 
                 if (Rtn == 0 && spacker.getPackLen() > 0)
                 {
@@ -5218,7 +5218,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             int iStep = 1;  // 1: pack and dispatch, 2: unpack
             try
             {
-                Rtn = spacker.pack(5669, Req_buffers, 0);  
+                Rtn = spacker.pack(d_CMD_EMVCL_CANCEL_OFFLINE_PIN, Req_buffers, 0);  
 
                 if (Rtn == 0 && spacker.getPackLen() > 0)
                 {
@@ -5304,7 +5304,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 Req_buffers[2] = (byte)((nIndex- 4) >> 8);
                 Req_buffers[3] = (byte)((nIndex- 4) >> 0);
                
-                Rtn = spacker.pack(5671, Req_buffers, nIndex);    
+                Rtn = spacker.pack(d_CMD_EMVCL_AID_SET_DEF_KERNEL_ID, Req_buffers, nIndex);    
                 if (Rtn == 0 && spacker.getPackLen() > 0)
                 {
                     System.arraycopy(spacker.getPackBuf(),   0, Req_buffers, 0, spacker.getPackLen());  
