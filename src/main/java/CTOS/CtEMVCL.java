@@ -602,7 +602,7 @@ public class CtEMVCL {
             if (transLog == 1 && port == (byte) 0xF4)
             {
                 EMVCLTool.Debugger.addStr("EMVCLClass","Port : 0xF4");
-                int regRet = specialEventRegister((byte) 15, new EMVCLTool());
+                int regRet = specialEventRegister(d_EMVCL_EVENTID_DEBUG_MSG, new EMVCLTool());
                 if (regRet != 0)
                 {
                     EMVCLTool.Debugger.addInt("EMVCLClass","Reg Port 0xF4 Err", regRet);
@@ -2644,7 +2644,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			switch (eventID)
 			{
 	        	
-                case (byte)0xC0:
+                case d_EMVCL_EVENTID_CANCEL_TRANSACTION:
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_CANCEL_TRANSACTION");
                     flag = event instanceof IEventEMVCLCancelTransaction;
                     if (flag)
@@ -2653,7 +2653,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                     }
                     break;  
                     
-                case (byte)0xC1:
+                case d_EMVCL_EVENTID_SHOW_MESSAGE:
                     EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_SHOW_MESSAGE");
                     flag = event instanceof IEventEMVCLShowMessage;
                     if (flag)
@@ -2663,7 +2663,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                     break;
                     
                     
-                case (byte)0xC2:
+                case d_EMVCL_EVENTID_SHOW_VIRTUAL_PIN_EX:
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_SHOW_VIRTUAL_PIN_EX");
                     flag = event instanceof IEventEMVCLShowVirtualPIN;
                     if (flag)
@@ -2674,134 +2674,134 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                     // sent as 0x18, while a local 0x18 is sent as 0x13. When adding or changing a
                     // case, check the target byte against the other cases, not against the local
                     // case labels.
-                    eventID = 0x18;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_008;
                     break;  
                     
-                case (byte)0x17:
+                case d_EMVCL_EVENTID_GET_PIN_DONE:
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_GET_PIN_DONE");
                     flag = event instanceof IEventEMVCLGetPINDone;
                     if (flag) {
                     	internalEventGetPINDone = (IEventEMVCLGetPINDone)event;
                     }
-                    eventID = 0x12;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_002;
                     break;
                     
-                case (byte)0x20:
+                case d_EMVCL_EVENTID_EXCEPTION_FILE_CHECK:
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_EXCEPTION_FILE_CHECK");
                     flag = event instanceof IEventEMVCLExceptionFileCheck;
                     if (flag) {
                     	internalEventExceptionFileCheck = (IEventEMVCLExceptionFileCheck)event;
                     }
-                    eventID = 0x29;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_025;
                     break;
 
-                case (byte)0x16:
+                case d_EMVCL_EVENTID_SHOW_PIN_DIGIT:
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_SHOW_PIN_DIGIT");
                     flag = event instanceof IEventEMVCLShowPINDigit;
                     if (flag) {
                     	internalEventShowPINDigit = (IEventEMVCLShowPINDigit)event;
                     }
-                    eventID = 0x11;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_001;
                     break;
                     
-                case (byte)0x21:
+                case d_EMVCL_EVENTID_AID_KERNEL_ID_COMBINATION_CONFIRM:
                 	
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_AID_KERNEL_ID_COMBINATION_CONFIRM");
                     flag = event instanceof IEventEMVCLAIDKenrelIDCombinationConfirm;
                     if (flag) {
                     	internalEMVCLAIDKenrelIDCombinationConfirm = (IEventEMVCLAIDKenrelIDCombinationConfirm)event;
                     }
-                    eventID = 0x2B;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_027;
                     break;
                     
-                case (byte)0x1F:
+                case d_EMVCL_EVENTID_PROC_STATE:
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_PROC_STATE");
                     flag = event instanceof IEventEMVCLProcState;
                     if (flag) {
                     	internalEventProcState = (IEventEMVCLProcState)event;
                     }
-                    eventID = 0x1B;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_011;
                     break;
                     
-                case (byte)0x1E:
+                case d_EMVCL_EVENTID_OUTPUT_CARD_APDU:
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_OUTPUT_CARD_APDU");
                     flag = event instanceof IEventEMVCLOutputCardApdu;
                     if (flag) {
                     	internalEventOutputCardApdu = (IEventEMVCLOutputCardApdu)event;
                     }
-                    eventID = 0x1A;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_010;
                     break;
 
-                case (byte)0x1D:
+                case d_EMVCL_EVENTID_APP_LIST_V4:
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_APP_LIST_V4");
                     flag = event instanceof IEventEMVCLAppListV4;
                     if (flag) {
                     	internalEventAppListV4 = (IEventEMVCLAppListV4)event;
                     }
-                    eventID = 0x1E;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_014;
                     break;
                     
-                case (byte)0x15:
+                case d_EMVCL_EVENTID_APP_LIST_V3:
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_APP_LIST_V3");
                     flag = event instanceof IEventEMVCLAppListV3;
                     if (flag) {
                     	internalEventAppListV3 = (IEventEMVCLAppListV3)event;
                     }
-                    eventID = 0x21;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_017;
                     break;               
                     
-                case (byte)0x18:
+                case d_EMVCL_EVENTID_SHOW_PIN_BYPASS:
                     EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_SHOW_PIN_BYPASS");
                     flag = event instanceof IEventEMVCLShowPinBypass;
                     if (flag)
                     {
                     	internalEventShowPinBypass = (IEventEMVCLShowPinBypass)event;
                     }
-                    eventID = 0x13;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_003;
                     break;   
                     
-                case (byte)0x19:
+                case d_EMVCL_EVENTID_PIN_BYPASS:
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_PIN_BYPASS");
                     flag = event instanceof IEventEMVCLPinBypass;
                     if (flag) {
                     	internalEventPinBypass = (IEventEMVCLPinBypass)event;
                     }
-                    eventID = 0x14;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_004;
                     break;
                     
-                case (byte)0x1A:
+                case d_EMVCL_EVENTID_CANCEL_PIN_CONFIRM:
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_CANCEL_PIN_CONFIRM");
                     flag = event instanceof IEventEMVCLCancelPinConfirm;
                     if (flag)
                     {
                     	internaleventCancelPinConfirm = (IEventEMVCLCancelPinConfirm)event;
                     }
-                    eventID = 0x15;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_005;
                     break;
                     
-                case (byte)0x1B:
+                case d_EMVCL_EVENTID_OFFLINE_PIN_VERIFY_RESULT:
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_OFFLINE_PIN_VERIFY_RESULT");
                     flag = event instanceof IEventEMVCLOfflinePinVerifyResult;
                     if (flag)
                     {
                     	internalEventOfflinePinVerifyResult =(IEventEMVCLOfflinePinVerifyResult)event;
                     }
-                    eventID = 0x19;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_009;
                     break;
                     
-                case (byte)0x1C:
+                case EVENT_EMVCL_PIN_TRY_COUNTER:
                 	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg EVENT_EMVCL_PIN_TRY_COUNTER");
                     flag = event instanceof IEventEMVCLPinTryCounter;
                     if (flag)
                     {
                     	internalEventPinTryCounter = (IEventEMVCLPinTryCounter)event;
                     }
-                    eventID = 0x17;
+                    eventID = d_EMVCL_EVENTID_CB_FUN_007;
                     break;
 	        	
 			// Sent to the service under its own ID. The same holds for 0xC0, 0xC1, 0x04, 0x0F and
 			// 0x10, which leave eventID untouched.
-			case (byte)0x01:
+			case d_EMVCL_EVENTID_LED_PIC_SHOW:
 				EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_LED_PIC_SHOW");
 				flag = event instanceof IEventEMVCLLEDPicShow;
 				if(flag) {
@@ -2814,7 +2814,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				}
 				break;	
 				
-			case (byte)0x04:
+			case d_EMVCL_EVENTID_AUDIO_INDICATION:
 				EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_AUDIO_INDICATION");
 				flag = event instanceof IEventEMVCLAudioIndication;
 				if(flag) {
@@ -2822,34 +2822,34 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				}
 				break;	
 				
-			case (byte)0x05:
+			case d_EMVCL_EVENTID_NON_EMV_CARD:
 				EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_NON_EMV_CARD");
 				flag = event instanceof IEventEMVCLNonEMVCard;
 				if(flag) {
 					internalEventNonEMVCard = (IEventEMVCLNonEMVCard) event;
 				}
-				eventID = 0x22;
+				eventID = d_EMVCL_EVENTID_CB_FUN_018;
 				break;
 				
-			case (byte)0x0D:
+			case d_EMVCL_EVENTID_CPB_ONL_PIN:
 				EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_CPB_ONL_PIN");
 				flag = event instanceof IEventEMVCLCPBOnlPin;
 				if(flag) {
 					internalEventCPBOnlPin = (IEventEMVCLCPBOnlPin) event;
 				}
-				eventID = 0x20;
+				eventID = d_EMVCL_EVENTID_CB_FUN_016;
 				break;
 				
-			case (byte)0x0C:
+			case d_EMVCL_EVENTID_PRE_NON_EMV_CARD:
 				EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_PRE_NON_EMV_CARD");
 				flag = event instanceof IEventEMVCLPreNonEMVCard;
 				if(flag) {
 					internalEventPreNonEMVCard = (IEventEMVCLPreNonEMVCard) event;
 				}
-				eventID = 0x23;
+				eventID = d_EMVCL_EVENTID_CB_FUN_019;
 				break;
 		
-			case (byte)0x0F:
+			case d_EMVCL_EVENTID_DEBUG_MSG:
 				EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_DEBUG_MSG");
 				flag = event instanceof IEventEMVCLDebugMsg;
 				if(flag) {
@@ -2857,7 +2857,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				}
 				break;
 		
-			case (byte)0x10:
+			case d_EMVCL_EVENTID_RMR_DATA_EXCHANGE:
 				EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_RMR_DATA_EXCHANGE");
 				flag = event instanceof IEventEMVCLRMRDataExchange;
 				if(flag) {
@@ -2865,21 +2865,21 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				}
 				break;
 
-			case (byte)0x12:
+			case d_EMVCL_EVENTID_AEF_ONL_PIN:
 				EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_AEF_ONL_PIN");
 				flag = event instanceof IEventEMVCLAEFOnlinePIN;
 				if(flag) {
 					internalEventAEFOnlPin = (IEventEMVCLAEFOnlinePIN) event;
 				}
-				eventID = 0x25;
+				eventID = d_EMVCL_EVENTID_CB_FUN_021;
 				break;
 
-	        case (byte)0x07:
+	        case d_EMVCL_EVENTID_APP_LIST_V2:
 	        	EMVCLTool.Debugger.addStr("EMVCLClass", "Reg d_EMVCL_EVENTID_APP_LIST_V2");
 	            flag = event instanceof IEventEMVCLAppListV2;
 	            if(flag)
 	            	internalEventAppListV2 = (IEventEMVCLAppListV2)event;
-	        	eventID = 0x24;
+	        	eventID = d_EMVCL_EVENTID_CB_FUN_020;
                 break;
                 
 	        default:
