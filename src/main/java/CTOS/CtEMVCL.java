@@ -4052,7 +4052,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		 * Fills the caller's capkIdList. dataLen is cleared first, so any early return reports no
 		 * data.
 		 */
-		public final int listAllCapkIdNTERNAL(EMVCLByteBufData capkIdList)
+		public final int listAllCapkIdINTERNAL(EMVCLByteBufData capkIdList)
 		{
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "listAllCapkId(DP)");
 
@@ -4062,7 +4062,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 			byte[] srvcPkt = new byte[8192];
 
-			boolean dataCurrent = false;
+			boolean isData = false;
 
 			SrvcDispatchPacker srvcDispPktPack = new SrvcDispatchPacker();
 
@@ -4090,13 +4090,13 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 						rtn = srvcDispPktPack.getReturnCode();
 						if (srvcDispPktPack.getDataLen() > 0) {
 							idxTmp = srvcDispPktPack.getDataIndex();
-							dataCurrent  = true;
+							isData  = true;
 						}
 					}
 				}
 
 				// With no payload, the service return code is returned and dataLen stays 0.
-				if (dataCurrent == false)
+				if (isData == false)
 					return rtn;
 
 				capkIdList.dataLen = 0;
@@ -4157,7 +4157,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
 			byte[] srvcPkt = new byte[8192];
 
-			boolean dataCurrent = false;
+			boolean isData = false;
 			int idxTmp = 0;
 
 			SrvcDispatchPacker srvcDispPktPack = new SrvcDispatchPacker();
@@ -4186,12 +4186,12 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 						rtn = srvcDispPktPack.getReturnCode();
 						if (srvcDispPktPack.getDataLen() > 0) {
 							idxTmp = srvcDispPktPack.getDataIndex();
-							dataCurrent  = true;
+							isData  = true;
 						}
 					}
 				}
 
-				if (dataCurrent == true) {
+				if (isData == true) {
 					acqCandidateNum = 0;
 					// The candidate count is a 4-byte big-endian value.
 					acqCandidateNum += EMVCLTool.UnsignedConverter.unsignedByteToInt(srvcPkt[idxTmp++]) << 24;
@@ -5392,7 +5392,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         	/**
         	 * One idle cycle is 4800 ms off plus 200 ms on, which is one blink every 5 s.
         	 */
-        	private int eruLedIdle_OnDuration = 200;        		// Number of ms it lasts inside each Idle cycle 
+        	private int eurLedIdle_OnDuration = 200;        		// Number of ms it lasts inside each Idle cycle 
         	private int eurLedIdle_OffDuration = 4800;          // Number of ms it lasts inside each Idle cycle    
         	 
         	/**
@@ -5454,7 +5454,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
     				    		 			return;
     									else
     									setClessLED((byte)(8),(byte)(8));  
-    									Thread.sleep(eruLedIdle_OnDuration);
+    									Thread.sleep(eurLedIdle_OnDuration);
     									if (!isEurLedIdle)
     		    				    	return;
     									else
@@ -5654,9 +5654,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 	int i = 0;
                 	// The header is read as unsigned big-endian and is used only to size the debug
                 	// dump.
-                	int KernelIdLen = (UnsignedConverter.unsignedByteToInt(serialData[i+0]) << 24) + (UnsignedConverter.unsignedByteToInt(serialData[i+1]) << 16) + (UnsignedConverter.unsignedByteToInt(serialData[i+2]) << 8) + (UnsignedConverter.unsignedByteToInt(serialData[i+3]) << 0);
+                	int DataCount = (UnsignedConverter.unsignedByteToInt(serialData[i+0]) << 24) + (UnsignedConverter.unsignedByteToInt(serialData[i+1]) << 16) + (UnsignedConverter.unsignedByteToInt(serialData[i+2]) << 8) + (UnsignedConverter.unsignedByteToInt(serialData[i+3]) << 0);
                     i = i + 4; 					
-                    Debugger.addHex("EMVCLClass", "internalCB eventEMVCLCancelTransaction In", serialData, KernelIdLen + i);
+                    Debugger.addHex("EMVCLClass", "internalCB eventEMVCLCancelTransaction In", serialData, DataCount + i);
                                       
                     // The reply replaces the request payload with two bytes: 00 00 when the
                     // handler returns 0, otherwise 00 01. For example, the full reply is 00 00 00
@@ -5697,9 +5697,9 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 	EMVCLUIReqData uiData = new EMVCLUIReqData();
                 	byte[] msg= new byte[8];  // message data buffer, 8 bytes
                 	int i = 0;
-                	int KernelIdLen = (UnsignedConverter.unsignedByteToInt(serialData[i+0]) << 24) + (UnsignedConverter.unsignedByteToInt(serialData[i+1]) << 16) + (UnsignedConverter.unsignedByteToInt(serialData[i+2]) << 8) + (UnsignedConverter.unsignedByteToInt(serialData[i+3]) << 0);
+                	int DataCount = (UnsignedConverter.unsignedByteToInt(serialData[i+0]) << 24) + (UnsignedConverter.unsignedByteToInt(serialData[i+1]) << 16) + (UnsignedConverter.unsignedByteToInt(serialData[i+2]) << 8) + (UnsignedConverter.unsignedByteToInt(serialData[i+3]) << 0);
                     i = i + 4; 
-                    Debugger.addHex("EMVCLClass", "internalCB eventEMVCLShowMessage In", serialData, KernelIdLen + i);
+                    Debugger.addHex("EMVCLClass", "internalCB eventEMVCLShowMessage In", serialData, DataCount + i);
                     
                     // msg holds 8 bytes, so a length over 8, or over 127 (negative as a byte),
                     // throws. The callback then returns 0 without calling the handler.
@@ -9905,7 +9905,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 	}
 	
 	public final int listAllCAPKId(EMVCLByteBufData emvclByteBufData) {
-		return emvcl.listAllCapkIdNTERNAL(emvclByteBufData);
+		return emvcl.listAllCapkIdINTERNAL(emvclByteBufData);
 	}
 	
 	public final int setParameter(final EMVCLParameterData emvclParameterData) {
@@ -10351,12 +10351,12 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         /**
          * Parses a reply laid out as [0..3] length after the header, [4..7] data length, [8..9]
          * two bytes not interpreted here, [10] return-code width, then the return code and the
-         * payload. A nonzero sub_threadid is taken as the result as it is, and nothing past the
+         * payload. A nonzero dispatchRtn is taken as the result as it is, and nothing past the
          * header is parsed. Returns 0 once the fields are stored, whatever the return code. It
          * returns d_JAR_ERR_UNPACK_DATA_ERROR only if reading buf throws, and then the previous
          * fields stay in place.
          */
-        public int unpack(int sub_threadid, byte[] buf) {
+        public int unpack(int dispatchRtn, byte[] buf) {
             int ret = d_JAR_ERR_UNPACK_DATA_ERROR;
             try {
                 //数据包总长度
@@ -10365,7 +10365,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                         + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[2])<<8)
                         + (EMVCLTool.UnsignedConverter.unsignedByteToInt(buf[3])<<0);
 
-                int iReturnCode = sub_threadid;
+                int iReturnCode = dispatchRtn;
                 int iDataIndex = 8;
                 byte iRtnLength;
                 int iDataLen;
