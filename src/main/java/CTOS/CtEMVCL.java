@@ -9870,8 +9870,8 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		return emvcl.stopIdleClessLEDBehavior();
 	}
 	
-	public final int aidSetTagData(byte kernelId, final EMVCLAidSetTagData emvclAidSetTagData) {
-		return emvcl.aidSetTagData(kernelId, emvclAidSetTagData);
+	public final int aidSetTagData(byte action, final EMVCLAidSetTagData emvclAidSetTagData) {
+		return emvcl.aidSetTagData(action, emvclAidSetTagData);
 	}
 	
 	public final int aidGetTagData(final EMVCLAidGetTagData emvclAidGetTagData) {
@@ -9912,8 +9912,8 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		return emvcl.setParameter(emvclParameterData);
 	}
 	
-	public final int getParameter(final int changeFlag, final EMVCLParameterData emvclParameterData) {
-		return emvcl.getParameter(changeFlag, emvclParameterData);
+	public final int getParameter(final int index, final EMVCLParameterData emvclParameterData) {
+		return emvcl.getParameter(index, emvclParameterData);
 	}
 	
 	public final int setUIType(final EMVCLUIType emvclUIType) {
@@ -9952,7 +9952,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		return emvcl.getCardData(getCardData);
 	}
 
-	public final int specialEventRegister(final byte eventID, final ISpecialEvent _emvclEvenIfc) {
+	public final int specialEventRegister(final byte eventID, final ISpecialEvent event) {
 		// The debug message event cannot be registered here
 		if (eventID == d_EMVCL_EVENTID_DEBUG_MSG) {
 			// This is -251658241, not any constant in this class. The registration is rejected
@@ -9960,7 +9960,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			return -0xF000001;
 		}
 		
-		return emvcl.specialEventRegister(eventID, _emvclEvenIfc);
+		return emvcl.specialEventRegister(eventID, event);
 	}
 
 
