@@ -542,7 +542,7 @@ public class CtEMVCL {
         {
             EMVCLTool.Debugger.c_addStr("EMVCLClass","initialize");
             int nRet = -1;
-            byte[] data = new byte[8192];
+            byte[] data = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             // A failed lookup in the constructor is retried here with the shorter 11-attempt
             // limit.
             if(mCBService == null)
@@ -611,7 +611,7 @@ public class CtEMVCL {
                 }
             }
 
-            byte[] data = new byte[8192];
+            byte[] data = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             int nRet = -1;
 
             try
@@ -652,7 +652,7 @@ public class CtEMVCL {
             EMVCLTool.Debugger.c_addStr("EMVCLClass","analyzeTransactionEx");
 
             int nRet = -1;
-            byte[] data = new byte[8192];
+            byte[] data = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             int inLen = 0;
             int inIdx = 0;
             int outIdx = 0;
@@ -781,7 +781,7 @@ public class CtEMVCL {
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "startTransactionEx");
 			byte[]		 sbyBuf;
 			int		 sbyLen, sbyTmp;
-			sbyBuf = new byte[8192];
+			sbyBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			sbyLen = -1;
 
 			try {
@@ -923,7 +923,7 @@ public class CtEMVCL {
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "showContactlessSymbol");
 			byte[]		 sbyBuf;
 			int		 sbyLen, sbyTmp;
-			sbyBuf = new byte[8192];
+			sbyBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			sbyLen = -1;
 
 			try {
@@ -964,7 +964,7 @@ public class CtEMVCL {
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "showVirtualLed");
 			byte[]		 sbyBuf;
 			int		 sbyLen, sbyTmp;
-			sbyBuf = new byte[8192];
+			sbyBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			sbyLen = -1;
 
 			try {
@@ -1014,7 +1014,7 @@ public class CtEMVCL {
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "startIdleLedBehavior");
 			byte[]		 sbyBuf;
 			int		 sbyLen, sbyTmp;
-			sbyBuf = new byte[8192];
+			sbyBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			sbyLen = -1;
 
 			try {
@@ -1054,7 +1054,7 @@ public class CtEMVCL {
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "stopIdleLedBehavior");
 			byte[]		 sbyBuf;
 			int		 sbyLen, sbyTmp;
-			sbyBuf = new byte[8192];
+			sbyBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			sbyLen = -1;
 
 			try {
@@ -1094,7 +1094,7 @@ public class CtEMVCL {
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "aidSetTagData");
 			byte[]		 sbyBuf;
 			int		 sbyLen, sbyTmp;
-			sbyBuf = new byte[8192];
+			sbyBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			sbyLen = -1;
 
 			try {
@@ -1175,7 +1175,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidSetTagData, Rtn", sbyLen);
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "aidSetTagData2");
 			byte[]		 sbyBuf;
 			int		 sbyLen;
-			sbyBuf = new byte[8192];
+			sbyBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			sbyLen = -1;
 
 			try {
@@ -1196,7 +1196,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidSetTagData, Rtn", sbyLen);
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "aidGetTagData");
 			byte[]		 sbyBuf;
 			int		 sbyLen, sbyTmp;
-			sbyBuf = new byte[8192];
+			sbyBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			sbyLen = -1;
 
 			try {
@@ -1296,7 +1296,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "aidGetCombinationList");
 			byte[]		 sbyBuf;
 			int		 sbyLen, sbyTmp;
-			sbyBuf = new byte[8192];
+			sbyBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			sbyLen = -1;
 
 			try {
@@ -1393,7 +1393,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "setCapk");
 			byte[]		 sbyBuf;
 			int		 sbyLen, sbyTmp;
-			sbyBuf = new byte[8192];
+			sbyBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			sbyLen = -1;
 			try {
 				int Body_Len = 0;
@@ -1478,7 +1478,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			EMVCLTool.Debugger.addStr("EMVCLClass", "setCapk2");
 			byte[]		 sbyBuf;
 			int		 sbyLen;
-			sbyBuf = new byte[8192];
+			sbyBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			sbyLen = -1;
 
 			try {
@@ -1501,7 +1501,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "getCapk");
 			byte[]		 sbyBuf;
 			int		 sbyLen, sbyTmp;
-			sbyBuf = new byte[8192];
+			sbyBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			sbyLen = -1;
 			try {
 				int Body_Len = 0;
@@ -1613,7 +1613,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 		// sends them to the service and unpacks the replies.
         public final int setCAPKEx(int count, EMVCLCAPublicKeyEx[] key) {
         	EMVCLTool.Debugger.c_addStr("EMVCLClass", "setCAPKEx");
-        	byte[] temp = new byte[8192];
+        	byte[] temp = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			SrvcDispatchPacker request = new SrvcDispatchPacker();
 			int temp_code = d_JAR_ERR_FUN_NOT_PERFORM, cnt = 0, i = 0;
 			int result = 0;
@@ -1710,7 +1710,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         }
         public final int setParameter(EMVCLParameterData data) {
         	EMVCLTool.Debugger.c_addStr("EMVCLClass", "setParameter");
-        	byte[] temp = new byte[8192];
+        	byte[] temp = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int temp_code = 0, i = 0;
 			int offset = 0;
 			try {
@@ -1760,7 +1760,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         }
         public final int setParameter(byte[] data) {
         	EMVCLTool.Debugger.addStr("EMVCLClass", "setParameter2");
-        	byte[] temp = new byte[8192];
+        	byte[] temp = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int temp_code = 0;
 			try {
 				// The caller supplies the complete frame, including its 4-byte length header.
@@ -1789,7 +1789,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         		data.data[0][0] = UItypeData.type;
         		return 0;
         	}
-        	byte[] temp = new byte[8192];
+        	byte[] temp = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int temp_code = -1, i = 0;
 			int offset = 0;
 			try {
@@ -1853,7 +1853,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         }
         public final int setUiType(EMVCLUIType data) {
         	EMVCLTool.Debugger.c_addStr("EMVCLClass", "setUiType");
-        	byte[] temp = new byte[8192];
+        	byte[] temp = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int temp_code = 0;
 			try {
 				// The payload is one byte, so the length header is fixed at 1.
@@ -1881,7 +1881,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         }
         public final int setNormalUiType() {
         	EMVCLTool.Debugger.c_addStr("EMVCLClass", "setNormalUiType");
-        	byte[] temp = new byte[8192];
+        	byte[] temp = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int temp_code = 0;
 			try {
 				// Sends UI type 0. Unlike setUiType, this does not call handleUItype.
@@ -1904,7 +1904,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         }
         public final int getUiType(EMVCLUIType data) {
         	EMVCLTool.Debugger.c_addStr("EMVCLClass", "getUiType");
-        	byte[] temp = new byte[8192];
+        	byte[] temp = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int temp_code = -1, i = 0;
 			try {
 				// An empty request has a zero length header. The reply is written back into temp.
@@ -1943,7 +1943,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         
         public final int visaSetCapability(EMVCLSchemeData data1, EMVCLSchemeData data2) {
         	EMVCLTool.Debugger.c_addStr("EMVCLClass", "visaSetCapability");
-        	byte[] temp = new byte[8192];
+        	byte[] temp = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int temp_code = -1, i = 0;
 			int offset = 0, j = 0;
 			try {
@@ -1991,7 +1991,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         
         public final int visaGetCapability(EMVCLSchemeData data) {
         	EMVCLTool.Debugger.c_addStr("EMVCLClass", "visaGetCapability");
-        	byte[] temp = new byte[8192];
+        	byte[] temp = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int temp_code = -1, i = 0;
 			int offset = 0, j = 0;
 			try {
@@ -2037,7 +2037,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         
         public final int setDateTime(byte[] dateTime) {
         	EMVCLTool.Debugger.c_addStr("EMVCLClass", "setDateTime");
-        	byte[] temp = new byte[8192];
+        	byte[] temp = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int temp_code = 0;
 			int offset = 0;
 			try {
@@ -2064,7 +2064,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         
         public final int getDateTime(byte[] dateTime) {
         	EMVCLTool.Debugger.c_addStr("EMVCLClass", "getDateTime");
-        	byte[] temp = new byte[8192];
+        	byte[] temp = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int temp_code = -1, i = 0;
 			try {
 				
@@ -2096,7 +2096,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         
         public final int initTransactionEx(short parameter, byte[] buf, int len) {
         	EMVCLTool.Debugger.c_addStr("EMVCLClass", "initTransactionEx");
-        	byte[] temp = new byte[8192];
+        	byte[] temp = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int temp_code = -1;
 			int offset = 0;
 			try {
@@ -2155,7 +2155,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			
             // 8192 bytes bounds both request and reply. A reply field running past the end throws
             // and is only logged.
-            byte[] writeBuffer = new byte[8192];
+            byte[] writeBuffer = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 		    int nOff = 0;
 		    
 		    try
@@ -2245,7 +2245,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int response = -1;
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "completeEx");
 			
-		    byte[] writeBuffer = new byte[8192];
+		    byte[] writeBuffer = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 		    // the first 4 bytes carry the length of the rest
 		    int nOff = 4;
 	        
@@ -2371,7 +2371,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             int response = -1;
             EMVCLTool.Debugger.c_addStr("EMVCLClass", "detectTransactionEx");
 			
-            byte[] writeBuffer = new byte[8192];
+            byte[] writeBuffer = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             // the first 4 bytes carry the length of the rest
 		    int nOff = 4;
 		    
@@ -2469,7 +2469,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             int response = -1;
             EMVCLTool.Debugger.c_addStr("EMVCLClass", "cancelTransaction");
         	
-            byte[] writeBuffer = new byte[8192];
+            byte[] writeBuffer = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 
 			try
         	{
@@ -2503,7 +2503,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             int response = -1;
             EMVCLTool.Debugger.c_addStr("EMVCLClass", "getCardData");
 
-            byte[] writeBuffer = new byte[8192];
+            byte[] writeBuffer = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             // the first 4 bytes carry the length of the rest
             int nOff = 4;
 
@@ -2637,7 +2637,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "specialEventRegister");
             // Java zero-fills the buffer, so every byte after index 5 goes to the service as 0.
-            byte[] send = new byte[8192];			
+            byte[] send = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];			
             EMVCLTool.Debugger.addInt("EMVCLClass", "eventID", eventID);
             
             // Some event IDs are mapped to a different ID before being sent to the service
@@ -2943,7 +2943,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
       int Rtn = -1;
       // Only 8180 bytes fit after the 12-byte prefix. A longer payload throws
       // ArrayIndexOutOfBoundsException, and the method returns -1.
-      byte[] pBuf = new byte[8192];
+      byte[] pBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
       int Idx = 0;
       int SvcID;
       final int iAddr = 12;
@@ -3156,7 +3156,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
       // stays -1 when the request cannot be built or dispatched
       int Rtn = -1;
-      byte[] pBuf = new byte[8192];
+      byte[] pBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
       int Idx = 0;
       int SvcID;
       final int iAddr = 12;
@@ -3286,7 +3286,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
       // stays -1 when the request cannot be built or dispatched
       int Rtn = -1;
-      byte[] pBuf = new byte[8192];
+      byte[] pBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
       int Idx = 0;
       int SvcID;
       final int iAddr = 12;
@@ -3410,7 +3410,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             int nReturn = 0;
             int MyReturn = 0;
             // Fresh per call; the decoding below reads no further than index 14.
-            byte[] abInBuf = new byte[8192];
+            byte[] abInBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             
             try {
                 /* Packet Head */
@@ -3533,7 +3533,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             EMVCLTool.Debugger.c_addStr("EMVCLClass","maskPANDigits13To16(DP)");
             int nReturn = 0;
             int MyReturn = 0;
-            byte[] abInBuf = new byte[8192];
+            byte[] abInBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             
             try {
                 /* Packet Head */
@@ -3635,7 +3635,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             EMVCLTool.Debugger.c_addStr("EMVCLClass","maskEXPDigits1To4(DP)");
             int nReturn = 0;
             int MyReturn = 0;
-            byte[] abInBuf = new byte[8192];
+            byte[] abInBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             
             try {
                 /* Packet Head */
@@ -3736,7 +3736,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             EMVCLTool.Debugger.c_addStr("EMVCLClass","maskCSCDigits1To3(DP)");
             int nReturn = 0;
             int MyReturn = 0;
-            byte[] abInBuf = new byte[8192];
+            byte[] abInBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             
             try {
                 /* Packet Head */
@@ -3836,7 +3836,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
             EMVCLTool.Debugger.c_addStr("EMVCLClass","getLastError(DP)");
             int nReturn = 0;
             int MyReturn = 0;
-            byte[] abInBuf = new byte[8192];
+            byte[] abInBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             
             try {
                 /* Packet Head */
@@ -3958,7 +3958,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			try
 			{
 				// request header for the detect-card service call
-				byteBuf = new byte[8192];
+				byteBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 				byteBuf[4] = 0;
 				byteBuf[5] = 0;
 				byteBuf[6] = (byte) (d_CMD_EMVCL_DETECT_CARD >> 8);
@@ -4060,7 +4060,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int failStage = 1;
 			int idxTmp = 0;
 			int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
-			byte[] srvcPkt = new byte[8192];
+			byte[] srvcPkt = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 
 			boolean isData = false;
 
@@ -4155,7 +4155,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			EMVCLTool.Debugger.c_addStr("EMVCLClass", "performCardAcquisition(DP)");
 
 			int rtn = d_JAR_ERR_FUN_NOT_PERFORM;
-			byte[] srvcPkt = new byte[8192];
+			byte[] srvcPkt = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 
 			boolean isData = false;
 			int idxTmp = 0;
@@ -4244,7 +4244,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 				// A fresh buffer per candidate keeps bytes from the previous reply out of this
 				// one.
-				byte[] srvcPkt = new byte[8192];
+				byte[] srvcPkt = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 				SrvcDispatchPacker srvcDispPktPack = new SrvcDispatchPacker();
 
 				// 1: failure while packing or dispatching, 2: failure while unpacking the reply
@@ -4385,7 +4385,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int bufLen;
 			int iSendCounter= 0;
 			int iPackLen;
-			byte[] readBuf= new byte[8192];
+			byte[] readBuf= new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			final byte[] buffer= new byte[1500];
 			final SrvcDispatchPacker packer= new SrvcDispatchPacker();
 
@@ -4515,7 +4515,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
-			byte[] input= new byte[8192];
+			byte[] input= new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			SrvcDispatchPacker pack= new SrvcDispatchPacker();
 
 			if(filename!=null){
@@ -4578,7 +4578,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
-			byte[] input= new byte[8192];
+			byte[] input= new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int iIndex= 0;
 			SrvcDispatchPacker pack= new SrvcDispatchPacker();
 
@@ -4644,7 +4644,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
-			byte[] input= new byte[8192];
+			byte[] input= new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			SrvcDispatchPacker pack= new SrvcDispatchPacker();
 
 			try{
@@ -4689,7 +4689,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
-			byte[] input= new byte[8192];
+			byte[] input= new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			SrvcDispatchPacker pack= new SrvcDispatchPacker();
 
 			if(filename!=null){
@@ -4743,7 +4743,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
-			byte[] input= new byte[8192];
+			byte[] input= new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			SrvcDispatchPacker pack= new SrvcDispatchPacker();
 
 			try{
@@ -4788,7 +4788,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
-			byte[] input= new byte[8192];
+			byte[] input= new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			SrvcDispatchPacker pack= new SrvcDispatchPacker();
 
 			try{
@@ -4871,7 +4871,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
-			byte[] input= new byte[8192];
+			byte[] input= new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int iIndex= 0;
 			SrvcDispatchPacker pack= new SrvcDispatchPacker();
 
@@ -4931,7 +4931,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
-			byte[] input= new byte[8192];
+			byte[] input= new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			int iIndex= 0;
 			SrvcDispatchPacker pack= new SrvcDispatchPacker();
 
@@ -5005,7 +5005,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int intRtn= d_JAR_ERR_FUN_NOT_PERFORM;
 			// 1: failure while packing or dispatching, 2: failure once unpacking has started
 			int iErrStage= 1;
-			byte[] input= new byte[8192];
+			byte[] input= new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 			SrvcDispatchPacker pack= new SrvcDispatchPacker();
 
 			try{
@@ -5057,7 +5057,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         public final int secureDataInputForOnlinePinINTERNAL(int DelayTime_ms)
         {
             Debugger.c_addStr("EMVCLClass", "secureDataInputForOnlinePinINTERNAL(DP)");
-            byte[] Req_buffers = new byte[8192];
+            byte[] Req_buffers = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             SrvcDispatchPacker spacker = new SrvcDispatchPacker();
             
             // This value is always replaced by pack's result unless pack itself throws, in which
@@ -5126,7 +5126,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         public final int offlinePin(EMVCLGetPinFuncPara stGetPinFuncPara)
         {
         	Debugger.c_addStr("EMVCLClass", "offlinePin");
-            byte[] Req_buffers = new byte[8192];      
+            byte[] Req_buffers = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];      
                         
             // Stays -1 if an exception occurs before the service call returns.
             int Rtn = -1;
@@ -5211,7 +5211,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         public final int cancelOfflinePinINTERNAL()
         {
             Debugger.c_addStr("EMVCLClass", "cancelOfflinePinINTERNAL(DP)");
-            byte[] Req_buffers = new byte[8192];
+            byte[] Req_buffers = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             SrvcDispatchPacker spacker = new SrvcDispatchPacker();
             
             int Rtn = d_JAR_ERR_FUN_NOT_PERFORM;
@@ -5263,7 +5263,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         public final int setDefAIDKenrel(byte Mode, EMVCLDefAIDKenrel stDefAIDKenrel)
         {
             Debugger.c_addStr("EMVCLClass", "setDefAIDKenrel");
-            byte[] Req_buffers = new byte[8192];
+            byte[] Req_buffers = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
             SrvcDispatchPacker spacker = new SrvcDispatchPacker();
             
             int Rtn = d_JAR_ERR_FUN_NOT_PERFORM;
@@ -10264,7 +10264,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
          * There is one buffer per packer, so each pack overwrites the previous packet; read
          * getPackBuf before packing again.
          */
-        private byte[] inPackBuf = new byte[1024*8];
+        private byte[] inPackBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
         private int inPackBufLength;
         private boolean isPack = false;
         public byte[] getPackBuf() {
