@@ -1885,7 +1885,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			int temp_code = 0;
 			try {
 				// Sends UI type 0. Unlike setUiType, this does not call handleUItype.
-				temp[4] = 0;
+				temp[4] = ClessLed.UI_TYPE_NORMAL;
 				
 				temp[0] = 0;
 				temp[1] = 0;
@@ -2946,7 +2946,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
       byte[] pBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
       int Idx = 0;
       int SvcID;
-      final int iAddr = 12;
+      final int iAddr = d_SERIAL_BUF_START_INDEX_FOR_INPUT_DATA;
       byte[] HeadLen = new byte[4];
       byte[] DataLen = new byte[4];
       int i;
@@ -3159,7 +3159,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
       byte[] pBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
       int Idx = 0;
       int SvcID;
-      final int iAddr = 12;
+      final int iAddr = d_SERIAL_BUF_START_INDEX_FOR_INPUT_DATA;
       byte[] HeadLen = new byte[4];
       byte[] DataLen = new byte[4];
       int i;
@@ -3289,7 +3289,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
       byte[] pBuf = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
       int Idx = 0;
       int SvcID;
-      final int iAddr = 12;
+      final int iAddr = d_SERIAL_BUF_START_INDEX_FOR_INPUT_DATA;
       byte[] HeadLen = new byte[4];
       byte[] DataLen = new byte[4];
       int i;
@@ -3438,7 +3438,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 
                 /* Parameter */
                 /* Para 1: byte sbMask */
-                abInBuf[12] = 1;
+                abInBuf[12] = d_TYPE_MASK_PAN_1_TO_6;
                 // Byte 12 is the only request byte that differs between the four mask methods (1,
                 // 2, 3, 4). Byte 13 is 1, ahead of the one-byte sbMask at byte 14.
                 abInBuf[13] = 1;
@@ -3555,7 +3555,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 
                 /* Parameter */
                 /* Para 1: byte sbMask */
-                abInBuf[12] = 2;
+                abInBuf[12] = d_TYPE_MASK_PAN_13_TO_16;
                 abInBuf[13] = 1;
                 abInBuf[14] = sbMask;
                 
@@ -3657,7 +3657,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 
                 /* Parameter */
                 /* Para 1: byte sbMask */
-                abInBuf[12] = 3;
+                abInBuf[12] = d_TYPE_MASK_EXP;
                 abInBuf[13] = 1;
                 abInBuf[14] = sbMask;
                 
@@ -3758,7 +3758,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                 
                 /* Parameter */
                 /* Para 1: byte sbMask */
-                abInBuf[12] = 4;
+                abInBuf[12] = d_TYPE_MASK_CSC;
                 abInBuf[13] = 1;
                 abInBuf[14] = sbMask;
                 
@@ -5364,7 +5364,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         public final void handleUItype()
         {
         	getUiType(UItypeData);
-        	if (UItypeData.type == 1)
+        	if (UItypeData.type == ClessLed.UI_TYPE_EUROPE)
         	{
         		setNormalUiType();
         	}
@@ -5422,7 +5422,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
         	
     		public void startIdleClessLEDBehavior()
     		{
-    			if (UItypeData.type == 1)
+    			if (UItypeData.type == UI_TYPE_EUROPE)
     			{
     				// Prevents a second idle thread while one is running.
     				if (!isEurLedIdle)
@@ -5546,7 +5546,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			 */
 			public int ConvertEMVCLLEDPicShow(byte bStatus, byte bMask)
 			{        		           
-        		if (UItypeData.type == 1)
+        		if (UItypeData.type == UI_TYPE_EUROPE)
         		{
     				int currentStatus = getClessLedStatus(bStatus,bMask); 
     				if (currentStatus == LED_STATUS_READY_TO_READ)
