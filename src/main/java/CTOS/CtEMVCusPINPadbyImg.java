@@ -363,63 +363,62 @@ public class CtEMVCusPINPadbyImg {
 					tableLayout.setLayoutParams(rlp);
 					tableLayout.setGravity(gravity);
 					
-					// colum counts the 4 table rows and row counts the 3 cells in each. The slot
-					// index is colum*3 + row, from 0 to 11.
-					for (int colum = 0; colum < 4; colum++) {
+					// 4 table rows of 3 cells each; the slot index row*3 + column runs from 0 to 11.
+					for (int row = 0; row < 4; row++) {
 						TableRow tableRow = new TableRow(activity);
 						tableRow.setGravity(gravity);
-						for (int row = 0; row < 3; row++) {
+						for (int column = 0; column < 3; column++) {
 							TableRow.LayoutParams params   = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 							params.setMargins(0, 0, 0, 0);
 							AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f); 
 							// Keys fade in one after another: slot 0 at once, slot 11 over 3300
 							// ms.
-							anim.setDuration((colum*3 + row) * 300);
+							anim.setDuration((row*3 + column) * 300);
 							GradientDrawable buttonShape = new GradientDrawable();
-							if (PINPadBody[ colum * 3 + row ] == VKBD_ENTER_btn) {
+							if (PINPadBody[ row * 3 + column ] == VKBD_ENTER_btn) {
 								// Enter and Cancel get a coloured oval only outside KMS_1. Clear
 								// never gets a background.
 								if (VPPMode != d_PINPAD_STYLE_KMS_1) {
 									buttonShape.setColor(0xFF94CE9C);
 									buttonShape.setStroke(3, 0xFF444444);
 									buttonShape.setShape(buttonShape.OVAL);
-									textView[ colum * 3 + row ].setBackground(buttonShape);
+									textView[ row * 3 + column ].setBackground(buttonShape);
 								}
-								textView[ colum * 3 + row ].setLayoutParams(params);
-								textView[ colum * 3 + row ].setText(new String("Enter"));
-								textView[ colum * 3 + row ].setTextSize(25);
+								textView[ row * 3 + column ].setLayoutParams(params);
+								textView[ row * 3 + column ].setText(new String("Enter"));
+								textView[ row * 3 + column ].setTextSize(25);
 							} 
-							else if (PINPadBody[ colum * 3 + row ] == VKBD_CLEAR_btn) {
-								textView[ colum * 3 + row ].setLayoutParams(params);
-								textView[ colum * 3 + row ].setText(new String("Clear"));
-								textView[ colum * 3 + row ].setTextSize(25);
+							else if (PINPadBody[ row * 3 + column ] == VKBD_CLEAR_btn) {
+								textView[ row * 3 + column ].setLayoutParams(params);
+								textView[ row * 3 + column ].setText(new String("Clear"));
+								textView[ row * 3 + column ].setTextSize(25);
 							}
-							else if (PINPadBody[ colum * 3 + row ] == VKBD_CANCEL_btn) {
+							else if (PINPadBody[ row * 3 + column ] == VKBD_CANCEL_btn) {
 								if (VPPMode != d_PINPAD_STYLE_KMS_1) {
 									buttonShape.setColor(0xFFDF6668);
 									buttonShape.setStroke(3, 0xFF444444);
 									buttonShape.setShape(buttonShape.OVAL);
-									textView[ colum * 3 + row ].setBackground(buttonShape);
+									textView[ row * 3 + column ].setBackground(buttonShape);
 								}
-								textView[ colum * 3 + row ].setLayoutParams(params);
-								textView[ colum * 3 + row ].setText(new String("Cancel"));
-								textView[ colum * 3 + row ].setTextSize(20);
+								textView[ row * 3 + column ].setLayoutParams(params);
+								textView[ row * 3 + column ].setText(new String("Cancel"));
+								textView[ row * 3 + column ].setTextSize(20);
 							}
 							else {
 								buttonShape.setColor(Color.WHITE);
 								buttonShape.setStroke(3, 0xFF444444);
 								buttonShape.setShape(buttonShape.OVAL);
-								textView[ colum * 3 + row ].setLayoutParams(params);
-								textView[ colum * 3 + row ].setText(new String(new byte[] {PINPadBody[ colum * 3 + row ]}));
-								textView[ colum * 3 + row ].setTextSize(35);
-								textView[ colum * 3 + row ].setBackground(buttonShape);
+								textView[ row * 3 + column ].setLayoutParams(params);
+								textView[ row * 3 + column ].setText(new String(new byte[] {PINPadBody[ row * 3 + column ]}));
+								textView[ row * 3 + column ].setTextSize(35);
+								textView[ row * 3 + column ].setBackground(buttonShape);
 							}
-							textView[ colum * 3 + row ].setGravity(Gravity.CENTER);
-							textView[ colum * 3 + row ].setTextColor(Color.DKGRAY);
-							textView[ colum * 3 + row ].setHeight(140);
-							textView[ colum * 3 + row ].setWidth(140);
-							textView[ colum * 3 + row ].setAnimation(anim);
-							tableRow.addView(textView[ colum * 3 + row ]);
+							textView[ row * 3 + column ].setGravity(Gravity.CENTER);
+							textView[ row * 3 + column ].setTextColor(Color.DKGRAY);
+							textView[ row * 3 + column ].setHeight(140);
+							textView[ row * 3 + column ].setWidth(140);
+							textView[ row * 3 + column ].setAnimation(anim);
+							tableRow.addView(textView[ row * 3 + column ]);
 						}
 						tableLayout.addView(tableRow);
 					}
