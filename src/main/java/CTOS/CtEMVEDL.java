@@ -478,12 +478,12 @@ public class CtEMVEDL {
 		 * Looks the binder up by name through ServiceManager.getService, called by reflection. The
 		 * loop runs mServiceFindTime + 1 times and sleeps 3 s after every miss. A missing service
 		 * therefore blocks for about 41 × 3 = 123 s on the first lookup, and 11 × 3 = 33 s when
-		 * reset is nonzero. If every try fails, mService stays null.
+		 * mode is nonzero. If every try fails, mService stays null.
 		 */
-		private void getAPIService(int reset){
+		private void getAPIService(int mode){
 			IBinder mIBinder = null;
 			int mServiceFindTime = 40;
-			if(reset!=0){
+			if(mode!=0){
 				mServiceFindTime = 10;
 			}
 			for(int i=0; i<=mServiceFindTime; i++){
@@ -530,7 +530,7 @@ public class CtEMVEDL {
 			EMVEDLTool.Debugger.c_addStr(TAG, "edl.initialize");
 			int mStep = 1;
 			try {
-				// Only initialize retries the lookup, and it uses the shorter reset count. If the
+				// Only initialize retries the lookup, and it uses the shorter count of mode 1. If the
 				// lookup still fails, the dispatch below throws, and with mStep at 1 the result is
 				// d_JAR_ERR_PACK_DATA_ERROR.
 				if(mService==null) {

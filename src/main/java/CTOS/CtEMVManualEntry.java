@@ -213,10 +213,10 @@ public class CtEMVManualEntry {
 			maskEXPDigits1To4 = 0;
 		}
 
-		private void getAPIService(int longWaitMode) {
+		private void getAPIService(int mode) {
 			// A nonzero mode allows 10 retries and mode 0 allows 40. Each failed lookup sleeps 3
 			// s, so mode 0 can block for 41 * 3 = 123 s and mode 1 for 33 s.
-			int mAPIServiceTryTimes = longWaitMode != 0 ? 10 : 40; 
+			int mAPIServiceTryTimes = mode != 0 ? 10 : 40; 
 			IBinder binder = null;
 			for (int i = 0; i == 0 || (binder == null && i <= mAPIServiceTryTimes); i++) {
 				if (i == 0)
@@ -254,8 +254,8 @@ public class CtEMVManualEntry {
 			Log.d(TAG, "Find EMV_APIService Fail");
 		}
 
-		private void getCallbackService(int longWaitMode) {
-			int mCallbackServiceTryTimes = longWaitMode != 0 ? 10 : 40; 
+		private void getCallbackService(int mode) {
+			int mCallbackServiceTryTimes = mode != 0 ? 10 : 40; 
 			IBinder binder = null;
 			for (int i = 0; i == 0 || (binder == null && i <= mCallbackServiceTryTimes); i++) {
 				if (i == 0)
