@@ -950,7 +950,7 @@ public class CtEMVMSR {
         public final EMVMSRMaskedTracks getMaskedTracks() {
 
             Log.d(TAG, "\u001B[093m getMaskedTracks \u001B[0m");
-            int encryptTrackIndex = 0;
+            int maskedTrackIndex = 0;
             byte[] cmdOut = new byte[d_SERIAL_DATA_BUF_MAX_SIZE];
 
             int rtn = -1;
@@ -977,24 +977,24 @@ public class CtEMVMSR {
                     // track1 mask data Length
                     maskedTracks.track1maskedDataLen = 0;
                     maskedTracks.track1maskedDataLen = maskedTracks.track1maskedDataLen
-                            + (UnsignedConverter.unsignedByteToInt(cmdOut[encryptTrackIndex + 4]) << 24);
+                            + (UnsignedConverter.unsignedByteToInt(cmdOut[maskedTrackIndex + 4]) << 24);
 
                     maskedTracks.track1maskedDataLen = maskedTracks.track1maskedDataLen
-                            + (UnsignedConverter.unsignedByteToInt(cmdOut[encryptTrackIndex + 5]) << 16);
+                            + (UnsignedConverter.unsignedByteToInt(cmdOut[maskedTrackIndex + 5]) << 16);
                     maskedTracks.track1maskedDataLen = maskedTracks.track1maskedDataLen
-                            + (UnsignedConverter.unsignedByteToInt(cmdOut[encryptTrackIndex + 6]) << 8);
+                            + (UnsignedConverter.unsignedByteToInt(cmdOut[maskedTrackIndex + 6]) << 8);
                     maskedTracks.track1maskedDataLen = maskedTracks.track1maskedDataLen
-                            + (UnsignedConverter.unsignedByteToInt(cmdOut[encryptTrackIndex + 7]) << 0);
+                            + (UnsignedConverter.unsignedByteToInt(cmdOut[maskedTrackIndex + 7]) << 0);
                     // Track 1 data starts at byte 8, right after its length at the fixed offsets
                     // 4..7.
-                    encryptTrackIndex = d_SERIAL_BUF_START_INDEX_FOR_CMD_ID + 4;
+                    maskedTrackIndex = d_SERIAL_BUF_START_INDEX_FOR_CMD_ID + 4;
                     // A zero length consumes no bytes and leaves that data array as the new object
                     // set it, and the next length follows immediately.
                     if (maskedTracks.track1maskedDataLen > 0) {
                         maskedTracks.track1maskedData = new byte[maskedTracks.track1maskedDataLen];
-                        System.arraycopy(cmdOut, encryptTrackIndex, maskedTracks.track1maskedData, 0,
+                        System.arraycopy(cmdOut, maskedTrackIndex, maskedTracks.track1maskedData, 0,
                                 maskedTracks.track1maskedDataLen);
-                        encryptTrackIndex += maskedTracks.track1maskedDataLen;
+                        maskedTrackIndex += maskedTracks.track1maskedDataLen;
                         Debugger.addHex(TAG, "track1 masked Data : ", maskedTracks.track1maskedData, maskedTracks.track1maskedDataLen);
                     }
                     // *********************************************************
@@ -1003,22 +1003,22 @@ public class CtEMVMSR {
                     // track2 masked Data Length
                     maskedTracks.track2maskedDataLen = 0;
                     maskedTracks.track2maskedDataLen = maskedTracks.track2maskedDataLen
-                            + (UnsignedConverter.unsignedByteToInt(cmdOut[encryptTrackIndex]) << 24);
-                    encryptTrackIndex++;
+                            + (UnsignedConverter.unsignedByteToInt(cmdOut[maskedTrackIndex]) << 24);
+                    maskedTrackIndex++;
                     maskedTracks.track2maskedDataLen = maskedTracks.track2maskedDataLen
-                            + (UnsignedConverter.unsignedByteToInt(cmdOut[encryptTrackIndex]) << 16);
-                    encryptTrackIndex++;
+                            + (UnsignedConverter.unsignedByteToInt(cmdOut[maskedTrackIndex]) << 16);
+                    maskedTrackIndex++;
                     maskedTracks.track2maskedDataLen = maskedTracks.track2maskedDataLen
-                            + (UnsignedConverter.unsignedByteToInt(cmdOut[encryptTrackIndex]) << 8);
-                    encryptTrackIndex++;
+                            + (UnsignedConverter.unsignedByteToInt(cmdOut[maskedTrackIndex]) << 8);
+                    maskedTrackIndex++;
                     maskedTracks.track2maskedDataLen = maskedTracks.track2maskedDataLen
-                            + (UnsignedConverter.unsignedByteToInt(cmdOut[encryptTrackIndex]) << 0);
-                    encryptTrackIndex++;
+                            + (UnsignedConverter.unsignedByteToInt(cmdOut[maskedTrackIndex]) << 0);
+                    maskedTrackIndex++;
                     if (maskedTracks.track2maskedDataLen > 0) {
                         maskedTracks.track2maskedData = new byte[maskedTracks.track2maskedDataLen];
-                        System.arraycopy(cmdOut, encryptTrackIndex, maskedTracks.track2maskedData, 0,
+                        System.arraycopy(cmdOut, maskedTrackIndex, maskedTracks.track2maskedData, 0,
                                 maskedTracks.track2maskedDataLen);
-                        encryptTrackIndex += maskedTracks.track2maskedDataLen;
+                        maskedTrackIndex += maskedTracks.track2maskedDataLen;
                         Debugger.addHex(TAG, "track2 masked Data : ", maskedTracks.track2maskedData, maskedTracks.track2maskedDataLen);
                     }
                     // *********************************************************
@@ -1027,22 +1027,22 @@ public class CtEMVMSR {
                     // track3 masked Data Length
                     maskedTracks.track3maskedDataLen = 0;
                     maskedTracks.track3maskedDataLen = maskedTracks.track3maskedDataLen
-                            + (UnsignedConverter.unsignedByteToInt(cmdOut[encryptTrackIndex]) << 24);
-                    encryptTrackIndex++;
+                            + (UnsignedConverter.unsignedByteToInt(cmdOut[maskedTrackIndex]) << 24);
+                    maskedTrackIndex++;
                     maskedTracks.track3maskedDataLen = maskedTracks.track3maskedDataLen
-                            + (UnsignedConverter.unsignedByteToInt(cmdOut[encryptTrackIndex]) << 16);
-                    encryptTrackIndex++;
+                            + (UnsignedConverter.unsignedByteToInt(cmdOut[maskedTrackIndex]) << 16);
+                    maskedTrackIndex++;
                     maskedTracks.track3maskedDataLen = maskedTracks.track3maskedDataLen
-                            + (UnsignedConverter.unsignedByteToInt(cmdOut[encryptTrackIndex]) << 8);
-                    encryptTrackIndex++;
+                            + (UnsignedConverter.unsignedByteToInt(cmdOut[maskedTrackIndex]) << 8);
+                    maskedTrackIndex++;
                     maskedTracks.track3maskedDataLen = maskedTracks.track3maskedDataLen
-                            + (UnsignedConverter.unsignedByteToInt(cmdOut[encryptTrackIndex]) << 0);
-                    encryptTrackIndex++;
+                            + (UnsignedConverter.unsignedByteToInt(cmdOut[maskedTrackIndex]) << 0);
+                    maskedTrackIndex++;
                     if (maskedTracks.track3maskedDataLen > 0) {
                         maskedTracks.track3maskedData = new byte[maskedTracks.track3maskedDataLen];
-                        System.arraycopy(cmdOut, encryptTrackIndex, maskedTracks.track3maskedData, 0,
+                        System.arraycopy(cmdOut, maskedTrackIndex, maskedTracks.track3maskedData, 0,
                                 maskedTracks.track3maskedDataLen);
-                        encryptTrackIndex += maskedTracks.track3maskedDataLen;
+                        maskedTrackIndex += maskedTracks.track3maskedDataLen;
                         Debugger.addHex(TAG, "track3 masked Data : ", maskedTracks.track3maskedData, maskedTracks.track3maskedDataLen);
                     }
                     return maskedTracks;
