@@ -244,11 +244,11 @@ public class CtEMVCusPINPadbyImg {
         	            // Only the 13 visible views are measured. Rows 13..15 keep their
         	            // placeholder values.
         	            for (int i = 0; i < 13; i++) {
-        	                int[] location1 = new int[2];
+        	                int[] keyOnScreen = new int[2];
         	
-                            textView[i].getLocationOnScreen(location1);
-        	                int x = location1[0];
-        	                int y = location1[1];
+                            textView[i].getLocationOnScreen(keyOnScreen);
+        	                int x = keyOnScreen[0];
+        	                int y = keyOnScreen[1];
         	
                             Log.d(TAG, "VPINPAD, " + String.format("locationOrigin(X,Y,W,H) : %4d, %4d, %4d, %4d", x, y, textView[i].getWidth(), textView[i].getHeight()));
         	                int w = textView[i].getWidth();
@@ -1891,7 +1891,7 @@ public class CtEMVCusPINPadbyImg {
 			}
 		}
 		
-		int[] location0 = new int[2];
+		int[] layoutOnScreen = new int[2];
 
 		for (int i=0; i<16; i++) {
 			Log.d(TAG, String.format("loca16x5 %4d %4d %4d %4d %4c", loc16x5[i][0], loc16x5[i][1],loc16x5[i][2],loc16x5[i][3], (char)(loc16x5[i][4] & 0xFF)));
@@ -1909,19 +1909,19 @@ public class CtEMVCusPINPadbyImg {
 			}
 		}
 		
-		relativeLayout.getLocationOnScreen(location0);
-            Log.d(TAG, "getloca x_" + location0[0] + " y_" + location0[1] + " w_" + relativeLayout.getWidth() + " h_" + relativeLayout.getHeight());
+		relativeLayout.getLocationOnScreen(layoutOnScreen);
+            Log.d(TAG, "getloca x_" + layoutOnScreen[0] + " y_" + layoutOnScreen[1] + " w_" + relativeLayout.getWidth() + " h_" + relativeLayout.getHeight());
 		
 		for (int i=0; i<16; i++) {
-			int[] location1 = new int[2];
-			imageView[i].getLocationOnScreen(location1);
+			int[] keyOnScreen = new int[2];
+			imageView[i].getLocationOnScreen(keyOnScreen);
 
 			// Moves the rectangle to the image view's real screen position and keeps its size. For
 			// example, (50,545,190,685) with the view at (50,593) becomes (50,593,190,733).
-			loc16x5[i][0+2] += location1[0] - loc16x5[i][0+0];
-			loc16x5[i][1+2] += location1[1] - loc16x5[i][1+0];
-			loc16x5[i][0+0] =  location1[0];
-			loc16x5[i][1+0] =  location1[1];
+			loc16x5[i][0+2] += keyOnScreen[0] - loc16x5[i][0+0];
+			loc16x5[i][1+2] += keyOnScreen[1] - loc16x5[i][1+0];
+			loc16x5[i][0+0] =  keyOnScreen[0];
+			loc16x5[i][1+0] =  keyOnScreen[1];
 
 			Log.d(TAG, String.format("getloca %4d %4d %4d %4d %4c", loc16x5[i][0], loc16x5[i][1],loc16x5[i][2],loc16x5[i][3], (char)(loc16x5[i][4] & 0xFF)));
 		}
