@@ -443,10 +443,10 @@ public class CtEMVCusPINPadbyImg {
 					textView[12].setTextColor(Color.GRAY);
 					textView[12].setHeight(70);
 					textView[12].setWidth(140);
-					AlphaAnimation anim2 = new AlphaAnimation(0.0f, 1.0f); 
+					AlphaAnimation labelAnim = new AlphaAnimation(0.0f, 1.0f); 
 					// 12 * 300 = 3600 ms, so the label appears after the table keys.
-					anim2.setDuration(12 * 300);
-					textView[12].startAnimation(anim2);
+					labelAnim.setDuration(12 * 300);
+					textView[12].startAnimation(labelAnim);
 					
 					relativeLayout.addView(tableLayout);
 					relativeLayout.addView(textView[12]);
