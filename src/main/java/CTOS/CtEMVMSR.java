@@ -796,7 +796,7 @@ public class CtEMVMSR {
                         bufStartIndex = bufStartIndex + encrytpInfo.macICVLen;
                     }
                     // isMacKsnFixed
-                    cmdOut[bufStartIndex] = (byte) (encrytpInfo.macIsKSNFixed);
+                    cmdOut[bufStartIndex] = encrytpInfo.macIsKSNFixed;
                     bufStartIndex++;
                     // MacDerivedKeyUsage
                     cmdOut[bufStartIndex] = (byte) (encrytpInfo.macDerivedKeyUsage & 0xFF);

@@ -457,13 +457,12 @@ public class CtEMVManualEntry {
 									
 				buff[CMDLen++] = 1;// fixedLen
 				
-				// The MAC fields are sent only from version 3 on. Each cast keeps just the low 8
-				// bits.
+				// The MAC fields are sent only from version 3 on.
 				if (encryptInfo.version >= 3) {
-					buff[CMDLen++] = (byte)encryptInfo.derivedKeyUsage;
-					buff[CMDLen++] = (byte)encryptInfo.derivedKeyType;
+					buff[CMDLen++] = encryptInfo.derivedKeyUsage;
+					buff[CMDLen++] = encryptInfo.derivedKeyType;
 					
-					buff[CMDLen++] = (byte) (encryptInfo.macPara);
+					buff[CMDLen++] = encryptInfo.macPara;
 					buff[CMDLen++] = (byte) (encryptInfo.macCipherKeySet >> 24);
 					buff[CMDLen++] = (byte) (encryptInfo.macCipherKeySet >> 16);
 					buff[CMDLen++] = (byte) (encryptInfo.macCipherKeySet >>  8);
@@ -474,16 +473,16 @@ public class CtEMVManualEntry {
 					buff[CMDLen++] = (byte) (encryptInfo.macCipherKeyIndex >>  8);
 					buff[CMDLen++] = (byte) (encryptInfo.macCipherKeyIndex >>  0);
 					
-					buff[CMDLen++] = (byte) (encryptInfo.macCipherMethod);
-					buff[CMDLen++] = (byte) (encryptInfo.macICVLen);
+					buff[CMDLen++] = encryptInfo.macCipherMethod;
+					buff[CMDLen++] = encryptInfo.macICVLen;
 					if (encryptInfo.macICVLen > 0) {
 						System.arraycopy(encryptInfo.macICV, 0, buff, CMDLen, encryptInfo.macICVLen);
 						CMDLen += encryptInfo.macICVLen;
 					}
 					
-					buff[CMDLen++] = (byte) (encryptInfo.macIsKSNFixed);
-					buff[CMDLen++] = (byte) (encryptInfo.macDerivedKeyUsage);
-					buff[CMDLen++] = (byte) (encryptInfo.macDerivedKeyType);
+					buff[CMDLen++] = encryptInfo.macIsKSNFixed;
+					buff[CMDLen++] = encryptInfo.macDerivedKeyUsage;
+					buff[CMDLen++] = encryptInfo.macDerivedKeyType;
 					
 				}
 				
