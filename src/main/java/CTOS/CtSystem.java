@@ -102,12 +102,12 @@ public class CtSystem {
     }
 
     /**
-     * Runs cmd with fname as its only argument in /system/bin/, with stderr merged into stdout. On
+     * Runs cmd with arg as its only argument in /system/bin/, with stderr merged into stdout. On
      * any failure, whatever was read so far, or "", is returned instead of an exception.
      */
-    private static String command(String cmd, String fname) {
+    private static String command(String cmd, String arg) {
         String output = "";
-        String[] args = {cmd, fname};
+        String[] args = {cmd, arg};
         try {
           ProcessBuilder pb = new ProcessBuilder(args);
           pb.directory(new File("/system/bin/"));
