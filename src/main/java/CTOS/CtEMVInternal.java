@@ -175,14 +175,14 @@ public class CtEMVInternal {
             }
 
             i = d_SERIAL_BUF_START_INDEX_FOR_OUTPUT_DATA_LEN;
-            rtnCode = 0;
-            rtnCode |= (EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]) << 24);
-            rtnCode |= (EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]) << 16);
-            rtnCode |= (EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]) << 8);
-            rtnCode |= (EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]) << 0);
+            len = 0;
+            len |= (EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]) << 24);
+            len |= (EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]) << 16);
+            len |= (EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]) << 8);
+            len |= (EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]) << 0);
             
             // An output length of zero or less means no payload, and the method returns null.
-            if (rtnCode <= 0){
+            if (len <= 0){
                 return null;
             }
 
