@@ -343,7 +343,7 @@ public class CtEMVInternal {
     //Regard setDebug as a special function, it will use api directly.
     public final short setDebug(byte s1, byte s2) {
         Log.d(TAG, "\033[093m "+"setDebug"+" \033[0m");
-        int arraySize=0;
+        int i=0;
         int rtnCode=0;
         int len;
         try {
@@ -359,9 +359,9 @@ public class CtEMVInternal {
             rtnCode = mService.setDebug(serialDataBuf);
                 
             //then, read the returned length
-            arraySize=0;
+            i=0;
             for(int ii=0;ii<4;ii++){
-                EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[arraySize++]);
+                EMVITool.UnsignedConverter.unsignedByteToInt(serialDataBuf[i++]);
             }
         } catch (Exception exception) {
             Log.d(TAG, exception.toString());
