@@ -363,37 +363,37 @@ public class CtEMVEDL {
 					//	return code length (signed byte)
 					//--------------------------------------
 					int intReturnCode = 0;
-					int rspLength = 0;
+					int retCodeLen = 0;
 					// The return code length sits at offset 10, after the 4-byte total, the 4-byte
 					// response length and the two bytes at offsets 8 and 9. It is read as a signed
 					// byte, so any value above 0x7F is negative and ends in the format error
 					// below.
 					dataIndex = d_SERIAL_BUF_START_INDEX_FOR_CMD_ID + 6;
-					rspLength = outPackBuf[dataIndex++];
+					retCodeLen = outPackBuf[dataIndex++];
 					//-----------------------------------------
 					//	return code
 					//-----------------------------------------
-					if(rspLength == 0) {
+					if(retCodeLen == 0) {
 						intReturnCode = 0;
-					}else if(rspLength == 1){
+					}else if(retCodeLen == 1){
 						// A one-byte return code is sign-extended, so 0xFF gives -1. The two- and
 						// three-byte forms are unsigned big-endian, and a four-byte code with its
 						// top bit set comes out negative.
 						intReturnCode = outPackBuf[dataIndex++];
-					}else if(rspLength == 2){
+					}else if(retCodeLen == 2){
 						intReturnCode += (EMVEDLTool.UnsignedConverter.unsignedByteToInt(outPackBuf[dataIndex++]) << 8);
 						intReturnCode += EMVEDLTool.UnsignedConverter.unsignedByteToInt(outPackBuf[dataIndex++]);
-					}else if(rspLength == 3){
+					}else if(retCodeLen == 3){
 						intReturnCode += (EMVEDLTool.UnsignedConverter.unsignedByteToInt(outPackBuf[dataIndex++]) << 16);
 						intReturnCode += (EMVEDLTool.UnsignedConverter.unsignedByteToInt(outPackBuf[dataIndex++]) << 8);
 						intReturnCode += EMVEDLTool.UnsignedConverter.unsignedByteToInt(outPackBuf[dataIndex++]);
-					}else if (rspLength == 4) {
+					}else if (retCodeLen == 4) {
 						intReturnCode += (EMVEDLTool.UnsignedConverter.unsignedByteToInt(outPackBuf[dataIndex++]) << 24);
 						intReturnCode += (EMVEDLTool.UnsignedConverter.unsignedByteToInt(outPackBuf[dataIndex++]) << 16);
 						intReturnCode += (EMVEDLTool.UnsignedConverter.unsignedByteToInt(outPackBuf[dataIndex++]) << 8);
 						intReturnCode += EMVEDLTool.UnsignedConverter.unsignedByteToInt(outPackBuf[dataIndex++]);
 					}else {
-						dataIndex += rspLength;
+						dataIndex += retCodeLen;
 						intRtn = d_JAR_ERR_RSP_DATA_FORMAT_INCORRECT;
 						break;
 					}
@@ -404,7 +404,7 @@ public class CtEMVEDL {
 					// - (4 + 3 + 2) = 4 data bytes, starting at offset 13. A negative result,
 					// where the return code is longer than the response allows, is clamped to
 					// zero.
-					int unpackDataLength = totalLengthRtn - (d_SERIAL_BUF_START_INDEX_FOR_OUTPUT_DATA_LEN+ 3 + rspLength);
+					int unpackDataLength = totalLengthRtn - (d_SERIAL_BUF_START_INDEX_FOR_OUTPUT_DATA_LEN+ 3 + retCodeLen);
 					if (unpackDataLength > 0) {
 						outDataLength = unpackDataLength;
 					}else {
@@ -416,7 +416,7 @@ public class CtEMVEDL {
 					//--------------------------------------
 					outDataIndex = dataIndex;
 					outReturnCode = intReturnCode;
-					outRtnLength = rspLength;
+					outRtnLength = retCodeLen;
 					isUnpack = true;
 					// A nonzero service return code becomes the result of unpack itself. Callers
 					// only read the data when this is 0.
