@@ -2935,8 +2935,6 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
     // 加密info set
     public final int secureDataEncryptInfoSet(EMVCLSecureDataInfo secureDataInfo) {
-      String TAG = "EMVCLClass";
-
       EMVCLTool.Debugger.c_addStr(TAG, "secureDataEncryptInfoSet(DP)");
 
       // stays -1 when the request cannot be built or dispatched
@@ -3150,8 +3148,6 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
     // 白名單set
     public final int whitelistSet(byte index, byte[] CardNum, int CardNumLength) {
-      String TAG = "EMVCLClass";
-
       EMVCLTool.Debugger.c_addStr(TAG, "whitelistSet(DP)");
 
       // stays -1 when the request cannot be built or dispatched
@@ -3280,8 +3276,6 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
     // 用於設定遮罩字元
     public final int setMaskChar(byte maskChar) {
-      String TAG = "EMVCLClass";
-
       EMVCLTool.Debugger.c_addStr(TAG, "setMaskChar(DP)");
 
       // stays -1 when the request cannot be built or dispatched
@@ -4033,14 +4027,12 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				}
 				catch(Exception ex)
 				{
-					String errMsg = ex.toString();
-					Log.d("EMVCLClass", errMsg);
+					Log.d("EMVCLClass", ex.toString());
 				}
 			}
 			catch(Exception ex)
 			{
-				String errMsg = ex.toString();
-				Log.d("EMVCLClass", errMsg);
+				Log.d("EMVCLClass", ex.toString());
 				// Only a failure before parsing gives -1. A parsing failure in the inner handler
 				// keeps rtn.
 				rtn = -1;
@@ -4136,8 +4128,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			}
 			catch(Exception ex)
 			{
-				String errMsg = ex.toString();
-				Log.d("EMVCLClass", errMsg);
+				Log.d("EMVCLClass", ex.toString());
 				if (failStage == 1)
 					rtn = d_JAR_ERR_PACK_DATA_ERROR;
 				else
@@ -4203,8 +4194,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 			}
 			catch(Exception ex)
 			{
-				String errMsg = ex.toString();
-				Log.d("EMVCLClass", errMsg);
+				Log.d("EMVCLClass", ex.toString());
 				if (failStage == 1)
 					rtn = d_JAR_ERR_PACK_DATA_ERROR;
 				else
@@ -4347,8 +4337,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 				}
 				catch(Exception ex)
 				{
-					String errMsg = ex.toString();
-					Log.d("EMVCLClass", errMsg);
+					Log.d("EMVCLClass", ex.toString());
 					// An exception for one candidate is recorded and the loop moves on to the next
 					// one.
 					if (failStage == 1)
