@@ -178,7 +178,7 @@ public class CtEMVCL {
 		private static final String TAG = "EMVCLClass";
 		
 		static final String SERVICE_NAME = "android.binder.emvcl";
-		static final String SERVICE_EMVCLCALLBACK_NAME_NAME = "android.binder.emvclcallback";
+		static final String SERVICE_EMVCLCALLBACK_NAME = "android.binder.emvclcallback";
 
 
 
@@ -423,7 +423,7 @@ public class CtEMVCL {
                     Method method1 = clazz.getMethod("getService", new Class[]{String.class});
                     // A null result means the name is not registered yet. A reflection failure is
                     // logged and treated the same way, as a failed attempt.
-                    Object iBinder = method1.invoke(obj, new String("android.binder.emvcl"));
+                    Object iBinder = method1.invoke(obj, SERVICE_NAME);
                     //iBinder is object of IBinder, if not null means find the service
                     ibinder = (IBinder)iBinder;
                } catch (Exception e) {
@@ -493,7 +493,7 @@ public class CtEMVCL {
                 try {
                     Class clazz = Class.forName("android.os.ServiceManager");
                     Method method1 = clazz.getMethod("getService", new Class[]{String.class});
-                    Object iBinder = method1.invoke(obj, new String("android.binder.emvclcallback"));
+                    Object iBinder = method1.invoke(obj, SERVICE_EMVCLCALLBACK_NAME);
                     //iBinder is object of IBinder, if not null means find the service
                     ibinder = (IBinder)iBinder;
                } catch (Exception e) {
