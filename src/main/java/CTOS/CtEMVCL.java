@@ -319,7 +319,7 @@ public class CtEMVCL {
         private IEventEMVCLGetPINDone                   internalEventGetPINDone = null;
         private IEventEMVCLShowPinBypass                internalEventShowPinBypass = null;
         private IEventEMVCLPinBypass                    internalEventPinBypass = null;
-        private IEventEMVCLCancelPinConfirm             internaleventCancelPinConfirm = null;
+        private IEventEMVCLCancelPinConfirm             internalEventCancelPinConfirm = null;
         private IEventEMVCLOfflinePinVerifyResult       internalEventOfflinePinVerifyResult = null;
         private IEventEMVCLPinTryCounter                internalEventPinTryCounter = null;
         /**
@@ -2774,7 +2774,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                     flag = event instanceof IEventEMVCLCancelPinConfirm;
                     if (flag)
                     {
-                    	internaleventCancelPinConfirm = (IEventEMVCLCancelPinConfirm)event;
+                    	internalEventCancelPinConfirm = (IEventEMVCLCancelPinConfirm)event;
                     }
                     eventID = d_EMVCL_EVENTID_CB_FUN_005;
                     break;
@@ -6080,23 +6080,23 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
                     // CT do not need INputData/OutData, fixed value
                     int msgLen = 3;
-                    int singIndex = 4;
+                    int outIndex = 4;
                     
                     // Reply: empty input length, then output length 3 and bytes AA AA 00.
-                    serialData[singIndex++] = 0x00; //InData
-                    serialData[singIndex++] = 0x00; 
+                    serialData[outIndex++] = 0x00; //InData
+                    serialData[outIndex++] = 0x00; 
                     
                     OutData[0] = (byte) 0xAA;
                     OutData[1] = (byte) 0xAA; 
                     OutData[2] = 0;
                     
-                    serialData[singIndex++] = (byte) (msgLen >> 8); //OutData
-                    serialData[singIndex++] = (byte) (msgLen >> 0); 
+                    serialData[outIndex++] = (byte) (msgLen >> 8); //OutData
+                    serialData[outIndex++] = (byte) (msgLen >> 0); 
 
                     // copy the reply only if it fits the caller's maximum size
                     if(msgLen <= OutDataMaxSize) {
-                    	System.arraycopy(OutData, 0, serialData, singIndex, msgLen);
-                    	singIndex += msgLen;
+                    	System.arraycopy(OutData, 0, serialData, outIndex, msgLen);
+                    	outIndex += msgLen;
                     }
                     else {
                     	EMVCLTool.Debugger.addInt("EMVCLClass", "internalCB eventShowPinDigit OutBuf Overflow, MaxSize", OutDataMaxSize);
@@ -6111,7 +6111,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                    
 	                // The header covers everything after itself: 7 bytes normally (2 + 2 + 3), 4
 	                // when the output was dropped.
-	                int lengthByte = singIndex;
+	                int lengthByte = outIndex;
 	
 	                int length2;                
 	            	length2 = lengthByte - 4;
@@ -6185,22 +6185,22 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
                     // CT do not need INputData/OutData, fixed value
                     int msgLen = 3;
-                    int singIndex = 4;
+                    int outIndex = 4;
 
-                    serialData[singIndex++] = 0x00; //InData
-                    serialData[singIndex++] = 0x00;
+                    serialData[outIndex++] = 0x00; //InData
+                    serialData[outIndex++] = 0x00;
 
                     OutData[0] = (byte) 0xAA;
                     OutData[1] = (byte) 0xAA;
                     OutData[2] = 0;
 
-                    serialData[singIndex++] = (byte) (msgLen >> 8); //OutData
-                    serialData[singIndex++] = (byte) (msgLen >> 0);
+                    serialData[outIndex++] = (byte) (msgLen >> 8); //OutData
+                    serialData[outIndex++] = (byte) (msgLen >> 0);
 
                     // copy the reply only if it fits the caller's maximum size
                     if(msgLen <= OutDataMaxSize) {
-                        System.arraycopy(OutData, 0, serialData, singIndex, msgLen);
-                        singIndex += msgLen;
+                        System.arraycopy(OutData, 0, serialData, outIndex, msgLen);
+                        outIndex += msgLen;
                     }
                     else {
                         EMVCLTool.Debugger.addInt("EMVCLClass", "internalCB eventShowPinBypass OutBuf Overflow, MaxSize", OutDataMaxSize);
@@ -6213,7 +6213,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
                     // The header is 7 normally, 4 when the caller allows fewer than 3 output
                     // bytes.
-                    int lengthByte = singIndex;
+                    int lengthByte = outIndex;
 
                     int length2;
                     length2 = lengthByte - 4;
@@ -6286,10 +6286,10 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
                     // CT do not need INputData/OutData, fixed value
                     int msgLen = 3+2;
-                    int singIndex = 4;
+                    int outIndex = 4;
 
-                    serialData[singIndex++] = 0x00; //InData
-                    serialData[singIndex++] = 0x00;
+                    serialData[outIndex++] = 0x00; //InData
+                    serialData[outIndex++] = 0x00;
 
                     // Five output bytes; only the low 16 bits of RtnOfflinePIN fit, so 0x0102 is
                     // sent as 01 02.
@@ -6300,13 +6300,13 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                     OutData[index++] = (byte)(RtnOfflinePIN >> 8);
                     OutData[index++] = (byte)(RtnOfflinePIN >> 0);
 
-                    serialData[singIndex++] = (byte) (msgLen >> 8); //OutData
-                    serialData[singIndex++] = (byte) (msgLen >> 0);
+                    serialData[outIndex++] = (byte) (msgLen >> 8); //OutData
+                    serialData[outIndex++] = (byte) (msgLen >> 0);
 
                     // copy the reply only if it fits the caller's maximum size
                     if(msgLen <= OutDataMaxSize) {
-                        System.arraycopy(OutData, 0, serialData, singIndex, msgLen);
-                        singIndex += msgLen;
+                        System.arraycopy(OutData, 0, serialData, outIndex, msgLen);
+                        outIndex += msgLen;
                     }
                     else {
                         EMVCLTool.Debugger.addInt("EMVCLClass", "internalCB eventGetPINDone OutBuf Overflow, MaxSize", OutDataMaxSize);
@@ -6320,7 +6320,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
 
 
                     // The header is 9 normally (2 + 2 + 5), 4 when the output was dropped.
-                    int lengthByte = singIndex;
+                    int lengthByte = outIndex;
 
                     int length2;
                     length2 = lengthByte - 4;
@@ -6513,7 +6513,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                     EMVCLTool.Debugger.addInt("EMVCLClass", "internalCB , OutDataMaxSize(2B)", i1Len2);
 
                     /* Bypass AP if NULL */
-                    if (internaleventCancelPinConfirm == null) {
+                    if (internalEventCancelPinConfirm == null) {
                         // With no handler, no worker is started and action 2 is returned directly.
                         EMVCLTool.Debugger.addStr("EMVCLClass","eventCancelPinConfirm, Err! internaleventCancelPinConfirm Null");
                         bPActionCode = 2;
@@ -6545,7 +6545,7 @@ EMVCLTool.Debugger.addInt("EMVCLClass", "aidGetTagData.tagDataLen", getTagData.t
                                         EMVCLTool.Debugger.addStr("EMVCLClass", "eventCancelPinConfirm, Go AP. (Thread id:" + Thread.currentThread().getId() + ", SN:" + intThreadSNBack + ")");
                                         // bPStatus is always 0 here, because this thread is
                                         // created only in the NEW_CALL case.
-                                        byte bPinCANCEL = internaleventCancelPinConfirm.eventCancelPinConfirm(bPStatus);
+                                        byte bPinCANCEL = internalEventCancelPinConfirm.eventCancelPinConfirm(bPStatus);
                                         EMVCLTool.Debugger.addInt("EMVCLClass", "eventCancelPinConfirm, Exit AP Return Action(Thread id:" + Thread.currentThread().getId() + ", SN:" + intThreadSNBack + ")", bPinCANCEL);
 
                                         // Only 1 and 2 are passed on. Any other value from the
